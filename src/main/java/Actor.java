@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A level actor built from one fixed-size record in Engine.actorData. mode selects how it is
+ * A level actor built from one fixed-size record in Host.spriteData. mode selects how it is
  * drawn: 0 from pre-split frames, 1 from the ws tables, 2 from the set2 tables, and 3 from a set
  * chosen by gridCol.
  */
@@ -217,7 +217,7 @@ public final class Actor {
 	public Actor(int gridCol, int gridRow, boolean preload) {
 		this.state = 0;
 		this.animState = 0;
-		// Durations per state number, in the units of Engine.frameTime.
+		// Durations per state number, in the units of Host.frameDelay.
 		this.stateDurations = new int[] {0, 400, 800, 800, 9999999, 800, 5000, 1000};
 		this.pathIndex = 0;
 		this.spriteIndex = 0;
@@ -227,7 +227,7 @@ public final class Actor {
 		this.gridCol = gridCol;
 		this.gridRow = gridRow;
 		// each actor record starts after a 2-byte header
-		this.readPos = 2 + this.gridCol * Engine.actorRecordSize;
+		this.readPos = 2 + this.gridCol * Host.keyCode;
 		// The record is read in a fixed order totalling 44 bytes. The order is one skipped byte,
 		// mode, four big-endian shorts and the frame size. Then come two skipped bytes,
 		// attackSpeed, the boss flag, the hit box and three 8-byte names.
@@ -261,33 +261,33 @@ public final class Actor {
 		this.label = this.readName();
 		this.spriteName = this.readName();
 		// A sprite named in the level's own pack uses that pack; otherwise the shared pack.
-		if (Engine.localPack != null && Engine.localPack.indexOf(this.spritePath) >= 0) {
-			this.sheet = Engine.localPack;
+		if (Host.pack != null && Host.pack.findIndex(this.spritePath) >= 0) {
+			this.sheet = Host.pack;
 		} else {
-			this.sheet = Engine.sharedPack;
+			this.sheet = Host.fallbackPack;
 		}
 
-		this.image = Engine.loadImage(this.spritePath, preload);
+		this.image = Host.loadCachedImage(this.spritePath, preload);
 		if (this.mode == 0) {
 			// Only mode 0 draws from pre-split frames; other modes clip the whole image through
 			// the tables.
-			this.frames = Engine.splitFrames(this.image, this.frameWidth, this.frameHeight, -1);
+			this.frames = Host.splitFrames(this.image, this.frameWidth, this.frameHeight, -1);
 		}
 
 		this.reset();
 	}
 
 	private byte readByte() {
-		byte value = Engine.actorData[this.readPos];
+		byte value = Host.spriteData[this.readPos];
 		++this.readPos;
 		return value;
 	}
 
 	private int readShort() {
 		// Big-endian unsigned, 0..65535; bytes 0x01 0x2C give 300.
-		byte high = Engine.actorData[this.readPos];
+		byte high = Host.spriteData[this.readPos];
 		++this.readPos;
-		byte low = Engine.actorData[this.readPos];
+		byte low = Host.spriteData[this.readPos];
 		++this.readPos;
 		return (high & 255) << 8 | low & 255;
 	}
@@ -295,7 +295,7 @@ public final class Actor {
 	private String readName() {
 		// Names are fixed 8-byte fields decoded with the default encoding and trimmed. A blank
 		// field yields null, and anything else becomes a resource path: "hero" becomes "/hero".
-		String name = (new String(Engine.actorData, this.readPos, 8)).trim();
+		String name = (new String(Host.spriteData, this.readPos, 8)).trim();
 		this.readPos += 8;
 		return name.length() > 0 ? (new StringBuffer("/")).append(name).toString() : null;
 	}
@@ -347,7 +347,7 @@ public final class Actor {
 			this.tick = 0L;
 			this.frame = 0;
 			this.jumpOffset = 0;
-			if (this.mode == 1 && Engine.settings[0] == 1) {
+			if (this.mode == 1 && Host.saveData[0] == 1) {
 				playSound(newState);
 			}
 			if (this.state == 6) {
@@ -356,7 +356,7 @@ public final class Actor {
 			// A dying actor starts raised 15, or 25 when the player is not in state 6. gridCol 12
 			// switches to its second static frame.
 			if (this.state == 7) {
-				if (Engine.player.state == 6) {
+				if (Host.player.state == 6) {
 					this.liftOffset = -15;
 				} else {
 					this.liftOffset = -25;
@@ -371,12 +371,12 @@ public final class Actor {
 	}
 
 	public final void update() {
-		this.stateTimer += Engine.frameTime;
-		this.cooldownTimer += Engine.frameTime;
+		this.stateTimer += Host.frameDelay;
+		this.cooldownTimer += Host.frameDelay;
 		// Only the actor whose gridRow is 0 refreshes the level. gridRow is also the index passed
 		// to removeActor.
 		if (this.gridRow == 0) {
-			Level.current.refresh();
+			GameMidlet.mainScreen.applyDamage();
 		}
 		// State 0 has a duration of 0, so an idle actor takes this branch on every update and
 		// returns here. The combo, lift and projectile code below runs only while a state 1–7
@@ -389,54 +389,54 @@ public final class Actor {
 				this.jumpOffset = 0;
 				// Only one 10-pixel step of any leftover shake is undone when state 6 expires.
 				if (this.shakeCount > 0) {
-					Level.current.shakeOffset -= 10;
+					GameMidlet.mainScreen.cameraY -= 10;
 					this.shakeCount--;
 				} else if (this.shakeCount < 0) {
-					Level.current.shakeOffset += 10;
+					GameMidlet.mainScreen.cameraY += 10;
 					this.shakeCount++;
 				}
 				// A pending map switch is applied only when state 6 runs out, so the map does not
 				// change mid-combo.
-				if (Level.current.switchPending) {
-					Level.current.mapIndex = Level.current.nextMapIndex;
-					Level.current.loadMap();
-					Level.current.switchPending = false;
+				if (GameMidlet.mainScreen.mapDirty) {
+					GameMidlet.mainScreen.mapTiles = GameMidlet.mainScreen.tiles;
+					GameMidlet.mainScreen.buildMapImage();
+					GameMidlet.mainScreen.mapDirty = false;
 				}
 			}
 			// Mode 0 actors leave the level after state 7 only when gridCol is 12; other mode 0
 			// actors just return to state 0.
 			if (this.state == 7 && (this.mode != 0 || this.mode == 0 && this.gridCol == 12)) {
-				Level.current.removeActor(this.gridRow);
+				GameMidlet.mainScreen.removeActor(this.gridRow);
 				if (this.spriteName != null) {
-					Level.current.spawnRemains(Engine.localPack, this.spriteName);
+					GameMidlet.mainScreen.loadScript(Host.pack, this.spriteName);
 				}
-				if (Engine.player.state != 6 && this.gridCol != 12) {
-					Engine.vibrate(10);
+				if (Host.player.state != 6 && this.gridCol != 12) {
+					Host.vibrate(10);
 				}
 				// Tile under the shadow, using the same +6 as the shadow; x 40, offsetX 8 and
 				// tileWidth 16 give col 3.
-				int col = (this.x + this.offsetX) / Level.current.tileWidth;
-				int row = (this.y + this.offsetY + 6) / Level.current.tileHeight;
-				if (Level.current.isFree(row * Level.current.columns + col)) {
+				int col = (this.x + this.offsetX) / GameMidlet.mainScreen.tileW;
+				int row = (this.y + this.offsetY + 6) / GameMidlet.mainScreen.tileH;
+				if (GameMidlet.mainScreen.isWalkable(row * GameMidlet.mainScreen.mapCols + col)) {
 					if (this.gridCol == 12) {
 						// nextInt() is signed, so % 10 yields -9..9 and every negative draw
 						// passes. This test holds about three times in four and the next about
 						// nine in ten. The last <= 9 always holds, so this actor always drops one
 						// item when the tile is free.
 						if (GameCanvas.random.nextInt() % 10 <= 4) {
-							Level.current.dropItem(8, 1, col, row, false);
+							GameMidlet.mainScreen.spawnActor(8, 1, col, row, false);
 						} else if (GameCanvas.random.nextInt() % 10 <= 7) {
-							Level.current.dropItem(6, 1, col, row, false);
+							GameMidlet.mainScreen.spawnActor(6, 1, col, row, false);
 						} else if (GameCanvas.random.nextInt() % 10 <= 9) {
-							Level.current.dropItem(7, 1, col, row, false);
+							GameMidlet.mainScreen.spawnActor(7, 1, col, row, false);
 						}
 					} else if (GameCanvas.random.nextInt() % 3 == 0) {
 						if (GameCanvas.random.nextInt() % 10 <= 4) {
-							Level.current.dropItem(6, 1, col, row, false);
+							GameMidlet.mainScreen.spawnActor(6, 1, col, row, false);
 						} else if (GameCanvas.random.nextInt() % 10 <= 7) {
-							Level.current.dropItem(8, 1, col, row, false);
+							GameMidlet.mainScreen.spawnActor(8, 1, col, row, false);
 						} else if (GameCanvas.random.nextInt() % 10 <= 9) {
-							Level.current.dropItem(7, 1, col, row, false);
+							GameMidlet.mainScreen.spawnActor(7, 1, col, row, false);
 						}
 					}
 				}
@@ -448,11 +448,11 @@ public final class Actor {
 		if (this.state == 6) {
 			// attack combo chosen by the player's charge level
 			byte[] combo = new byte[10];
-			if (Engine.player.lane / 50 == 1) {
+			if (Host.player.lane / 50 == 1) {
 				combo = new byte[] {1, 2, 3, 1, 2, 3, 1, 2, 3, 1, 2, 3, 1, 2, 3, 1, 2, 3};
-			} else if (Engine.player.lane / 50 == 2) {
+			} else if (Host.player.lane / 50 == 2) {
 				combo = new byte[] {1, 2, 3, 1, 2, 5, 3, 1, 2, 3};
-			} else if (Engine.player.lane / 50 == 3) {
+			} else if (Host.player.lane / 50 == 3) {
 				combo = new byte[] {1, 2, 5, 3, 1, 5, 3, 1, 2, 3};
 			}
 			// Each combo step lasts 800; stateTimer 1700 selects entry 2. State 6 ends at 5000, so
@@ -460,7 +460,7 @@ public final class Actor {
 			// stays 0.
 			this.animState = combo[this.stateTimer / 800];
 			if (this.animState == 5) {
-				this.leapTimer += Engine.frameTime;
+				this.leapTimer += Host.frameDelay;
 				// Leap arc over stateDurations[5] (800). The actor rises 20 per update until 266,
 				// then falls 20 per update until near the ground before 533. From 533 on it stays
 				// grounded, fires once and shakes the level.
@@ -479,29 +479,29 @@ public final class Actor {
 						this.canLeap = false;
 						// aimOffsetX and aimOffsetY have four entries, so facing must be 1..4
 						// here.
-						Projectile projectile = new Projectile((byte) 0, this, Level.current, this.x + wsOffsetX[this.spriteIndex] + aimOffsetX[this.facing - 1] - 7, this.y + wsOffsetY[this.spriteIndex] + this.jumpOffset + aimOffsetY[this.facing - 1] - 32);
-						Engine.projectiles.addElement(projectile);
-						if (Engine.settings[0] == 1) {
+						BulletPattern projectile = new BulletPattern((byte) 0, this, GameMidlet.mainScreen, this.x + wsOffsetX[this.spriteIndex] + aimOffsetX[this.facing - 1] - 7, this.y + wsOffsetY[this.spriteIndex] + this.jumpOffset + aimOffsetY[this.facing - 1] - 32);
+						Host.effects.addElement(projectile);
+						if (Host.saveData[0] == 1) {
 							playSound((byte) 5);
 						}
 					}
 					// The shake alternates +10 and -10 with tick parity. shakeCount tracks the net
 					// displacement so the cleanup branches can undo it one 10-pixel step per call.
 					if (this.tick % 2L == 0L) {
-						Level.current.shakeOffset += 10;
+						GameMidlet.mainScreen.cameraY += 10;
 						this.shakeCount++;
 					} else {
-						Level.current.shakeOffset -= 10;
+						GameMidlet.mainScreen.cameraY -= 10;
 						this.shakeCount--;
 					}
 				} else if (this.leapTimer > this.stateDurations[5]) {
 					this.leapTimer = 0;
 					this.leapLanded = false;
 					if (this.shakeCount > 0) {
-						Level.current.shakeOffset -= 10;
+						GameMidlet.mainScreen.cameraY -= 10;
 						this.shakeCount--;
 					} else if (this.shakeCount < 0) {
-						Level.current.shakeOffset += 10;
+						GameMidlet.mainScreen.cameraY += 10;
 						this.shakeCount++;
 					}
 				}
@@ -509,26 +509,26 @@ public final class Actor {
 				this.leapTimer = 0;
 				this.leapLanded = false;
 				if (this.shakeCount > 0) {
-					Level.current.shakeOffset -= 10;
+					GameMidlet.mainScreen.cameraY -= 10;
 					this.shakeCount--;
 				} else if (this.shakeCount < 0) {
-					Level.current.shakeOffset += 10;
+					GameMidlet.mainScreen.cameraY += 10;
 					this.shakeCount++;
 				}
 			}
 			// Called on every update while state 6 runs, with the current combo step.
-			if (Engine.settings[0] == 1) {
+			if (Host.saveData[0] == 1) {
 				playSound(this.animState);
 			}
 		} else {
 			this.jumpOffset = 0;
 			if (this.state == 4) {
-				Engine.vibrate(1);
+				Host.vibrate(1);
 			} else if (this.state == 7) {
 				// While the player is in state 6, the lift grows 5 upward per update. Otherwise
 				// the actor sinks back for the first 300, then lift snaps to 0. Clearing knockback
 				// also stops the state 7 pushes in draw.
-				if (Engine.player.state == 6) {
+				if (Host.player.state == 6) {
 					this.liftOffset -= 5;
 				} else if (this.stateTimer <= 300) {
 					this.liftOffset += 5;
@@ -545,8 +545,8 @@ public final class Actor {
 				this.projectileFired = true;
 			}
 			if (this.projectileFired) {
-				Projectile projectile = new Projectile((byte) 0, this, Level.current, this.x + this.frameWidth / 2, this.y + this.frameHeight / 2);
-				Engine.projectiles.addElement(projectile);
+				BulletPattern projectile = new BulletPattern((byte) 0, this, GameMidlet.mainScreen, this.x + this.frameWidth / 2, this.y + this.frameHeight / 2);
+				Host.effects.addElement(projectile);
 			}
 		}
 	}
@@ -562,10 +562,10 @@ public final class Actor {
 		int sparkRow = 0;
 		if (this.mode == 0) {
 			if (this.gridCol == 12) {
-				Engine.drawImage(graphics, this.frames[this.staticFrame], this.x + viewX, this.y + viewY);
+				Host.drawImageIfPresent(graphics, this.frames[this.staticFrame], this.x + viewX, this.y + viewY);
 				return;
 			}
-			Engine.drawImage(graphics, this.frames[this.frame], this.x + viewX, this.y + viewY);
+			Host.drawImageIfPresent(graphics, this.frames[this.frame], this.x + viewX, this.y + viewY);
 			return;
 		}
 		if (this.mode == 1) {
@@ -606,17 +606,17 @@ public final class Actor {
 				case 1:
 					this.spriteIndex = (new byte[] {3, 15})[this.frame] - 1;
 					// setAttackDirection receives 3, 4, 1, 2 for facings 1, 2, 3, 4.
-					Level.current.setAttackDirection(3);
+					GameMidlet.mainScreen.moveHero(3);
 					this.effectSprite = 11;
 					break;
 				case 2:
 					this.spriteIndex = (new byte[] {14, 16})[this.frame] - 1;
-					Level.current.setAttackDirection(4);
+					GameMidlet.mainScreen.moveHero(4);
 					this.effectSprite = 1;
 					break;
 				case 3:
 					this.spriteIndex = (new byte[] {5, 12})[this.frame] - 1;
-					Level.current.setAttackDirection(1);
+					GameMidlet.mainScreen.moveHero(1);
 					this.effectSprite = 2;
 					break;
 				case 4:
@@ -624,7 +624,7 @@ public final class Actor {
 						byte[] sprites = {23, 20};
 						mirrored = 1;
 						this.spriteIndex = sprites[this.frame] - 1;
-						Level.current.setAttackDirection(2);
+						GameMidlet.mainScreen.moveHero(2);
 						this.effectSprite = 1;
 						break;
 					}
@@ -639,26 +639,26 @@ public final class Actor {
 				switch(this.facing) {
 				case 1:
 					this.spriteIndex = (new byte[] {19, 3})[this.frame] - 1;
-					Level.current.setAttackDirection(3);
+					GameMidlet.mainScreen.moveHero(3);
 					this.effectSprite = 9;
 					sparkRow = 1;
 					break;
 				case 2:
 					this.spriteIndex = (new byte[] {10, 11})[this.frame] - 1;
-					Level.current.setAttackDirection(4);
+					GameMidlet.mainScreen.moveHero(4);
 					this.effectSprite = 8;
 					sparkRow = 2;
 					break;
 				case 3:
 					this.spriteIndex = (new byte[] {7, 9})[this.frame] - 1;
-					Level.current.setAttackDirection(1);
+					GameMidlet.mainScreen.moveHero(1);
 					this.effectSprite = 7;
 					sparkRow = 0;
 					break;
 				case 4:
 					this.spriteIndex = (new byte[] {22, 21})[this.frame] - 1;
 					mirrored = 1;
-					Level.current.setAttackDirection(2);
+					GameMidlet.mainScreen.moveHero(2);
 					this.effectSprite = 8;
 					sparkRow = 3;
 					break;
@@ -672,17 +672,17 @@ public final class Actor {
 				switch(this.facing) {
 				case 1:
 					this.spriteIndex = (new byte[] {8, 4})[this.frame] - 1;
-					Level.current.setAttackDirection(3);
+					GameMidlet.mainScreen.moveHero(3);
 					this.effectSprite = 6;
 					break;
 				case 2:
 					this.spriteIndex = (new byte[] {16, 18})[this.frame] - 1;
-					Level.current.setAttackDirection(4);
+					GameMidlet.mainScreen.moveHero(4);
 					this.effectSprite = 5;
 					break;
 				case 3:
 					this.spriteIndex = (new byte[] {17, 12})[this.frame] - 1;
-					Level.current.setAttackDirection(1);
+					GameMidlet.mainScreen.moveHero(1);
 					this.effectSprite = 4;
 					break;
 				case 4:
@@ -690,7 +690,7 @@ public final class Actor {
 						byte[] sprites = {20, 25};
 						mirrored = 1;
 						this.spriteIndex = sprites[this.frame] - 1;
-						Level.current.setAttackDirection(2);
+						GameMidlet.mainScreen.moveHero(2);
 						this.effectSprite = 5;
 						break;
 					}
@@ -703,22 +703,22 @@ public final class Actor {
 				switch(this.facing) {
 				case 1:
 					this.spriteIndex = (new byte[] {26, 27})[this.frame] - 1;
-					Level.current.setAttackDirection(3);
+					GameMidlet.mainScreen.moveHero(3);
 					this.effectSprite = 13;
 					break;
 				case 2:
 					this.spriteIndex = (new byte[] {28, 29})[this.frame] - 1;
-					Level.current.setAttackDirection(4);
+					GameMidlet.mainScreen.moveHero(4);
 					this.effectSprite = 14;
 					break;
 				case 3:
 					this.spriteIndex = (new byte[] {30, 31})[this.frame] - 1;
-					Level.current.setAttackDirection(1);
+					GameMidlet.mainScreen.moveHero(1);
 					this.effectSprite = 12;
 					break;
 				case 4:
 					this.spriteIndex = (new byte[] {32, 33})[this.frame] - 1;
-					Level.current.setAttackDirection(2);
+					GameMidlet.mainScreen.moveHero(2);
 					this.effectSprite = 15;
 					break;
 				default:
@@ -773,25 +773,25 @@ public final class Actor {
 					this.spriteIndex = 10;
 					// While knockback is set and canMove allows it, the actor is pushed 15 per
 					// draw in its facing's direction.
-					if (this.knockback && Level.current.canMove(this)) {
+					if (this.knockback && GameMidlet.mainScreen.canMove(this)) {
 						this.y -= 15;
 					}
 					break;
 				case 2:
 					this.spriteIndex = 9;
-					if (this.knockback && Level.current.canMove(this)) {
+					if (this.knockback && GameMidlet.mainScreen.canMove(this)) {
 						this.x += 15;
 					}
 					break;
 				case 3:
 					this.spriteIndex = 11;
-					if (this.knockback && Level.current.canMove(this)) {
+					if (this.knockback && GameMidlet.mainScreen.canMove(this)) {
 						this.y += 15;
 					}
 					break;
 				case 4:
 					this.spriteIndex = 14;
-					if (this.knockback && Level.current.canMove(this)) {
+					if (this.knockback && GameMidlet.mainScreen.canMove(this)) {
 						this.x -= 15;
 					}
 					break;
@@ -844,25 +844,25 @@ public final class Actor {
 				switch(this.facing) {
 				case 1:
 					this.spriteIndex = 13;
-					if (this.knockback && Level.current.canMove(this)) {
+					if (this.knockback && GameMidlet.mainScreen.canMove(this)) {
 						this.y -= 15;
 					}
 					break;
 				case 2:
 					this.spriteIndex = 12;
-					if (this.knockback && Level.current.canMove(this)) {
+					if (this.knockback && GameMidlet.mainScreen.canMove(this)) {
 						this.x += 15;
 					}
 					break;
 				case 3:
 					this.spriteIndex = 14;
-					if (this.knockback && Level.current.canMove(this)) {
+					if (this.knockback && GameMidlet.mainScreen.canMove(this)) {
 						this.y += 15;
 					}
 					break;
 				case 4:
 					this.spriteIndex = 17;
-					if (this.knockback && Level.current.canMove(this)) {
+					if (this.knockback && GameMidlet.mainScreen.canMove(this)) {
 						this.x -= 15;
 					}
 					break;
@@ -956,13 +956,13 @@ public final class Actor {
 		}
 		// liftOffset and jumpOffset raise the sprite without changing x and y, so hit boxes stay
 		// on the ground.
-		Engine.drawClip(graphics, this.image, this.x + viewX + drawOffsetX[this.spriteIndex], this.y + viewY + drawOffsetY[this.spriteIndex] + this.liftOffset + this.jumpOffset, srcX[this.spriteIndex], srcY[this.spriteIndex], srcW[this.spriteIndex], srcH[this.spriteIndex]);
+		Host.drawImageRegion(graphics, this.image, this.x + viewX + drawOffsetX[this.spriteIndex], this.y + viewY + drawOffsetY[this.spriteIndex] + this.liftOffset + this.jumpOffset, srcX[this.spriteIndex], srcY[this.spriteIndex], srcW[this.spriteIndex], srcH[this.spriteIndex]);
 		int fxX;
 		int fxY;
 		if (mirrored != 0) {
 			if (this.state == 6 || this.state == 4) {
 				// The aura cycles three 29-pixel columns by tick.
-				Engine.drawClip(graphics, Engine.auraImage, this.x + viewX - 3, this.y + viewY - 10 + this.jumpOffset, (int) (this.tick % 3L) * 29, 0, 29, 48);
+				Host.drawImageRegion(graphics, Host.playerPlate, this.x + viewX - 3, this.y + viewY - 10 + this.jumpOffset, (int) (this.tick % 3L) * 29, 0, 29, 48);
 			}
 			fxX = this.x + viewX;
 			fxY = this.y + viewY + effectOffsetY[this.effectSprite];
@@ -972,7 +972,7 @@ public final class Actor {
 			if (attacking != 0 && this.frame >= 1 && this.tick % 2L == 1L) {
 				// createImage with transform 2 (Sprite.TRANS_MIRROR) builds a mirrored copy on
 				// every such draw. Anchor 20 is TOP | LEFT.
-				graphics.drawImage(Image.createImage(Engine.slashImage, effectSrcX[this.effectSprite], effectSrcY[this.effectSprite], effectSrcW[this.effectSprite], effectSrcH[this.effectSprite], 2), fxX, fxY, 20);
+				graphics.drawImage(Image.createImage(Host.lightBeam, effectSrcX[this.effectSprite], effectSrcY[this.effectSprite], effectSrcW[this.effectSprite], effectSrcH[this.effectSprite], 2), fxX, fxY, 20);
 				for (int point = 0; point <= 4; point++) {
 					// Hit points are mirrored as well: each is the slash width minus the table
 					// offset, measured from the actor's x.
@@ -984,16 +984,16 @@ public final class Actor {
 				}
 			}
 			if (this.state == 6 && this.frame >= 1 && this.tick % 2L == 0L) {
-				graphics.drawImage(Image.createImage(Engine.blastImage, blastSrcX[this.effectSprite], blastSrcY[this.effectSprite], blastW[this.effectSprite], blastH[this.effectSprite], 2), fxX - 13, fxY, 20);
+				graphics.drawImage(Image.createImage(Host.glare, blastSrcX[this.effectSprite], blastSrcY[this.effectSprite], blastW[this.effectSprite], blastH[this.effectSprite], 2), fxX - 13, fxY, 20);
 			}
 		} else {
 			if (this.state == 6 || this.state == 4) {
-				Engine.drawClip(graphics, Engine.auraImage, this.x + viewX - 3, this.y + viewY - 10 + this.jumpOffset, (int) (this.tick % 3L) * 29, 0, 29, 48);
+				Host.drawImageRegion(graphics, Host.playerPlate, this.x + viewX - 3, this.y + viewY - 10 + this.jumpOffset, (int) (this.tick % 3L) * 29, 0, 29, 48);
 			}
 			fxX = this.x + viewX + effectOffsetX[this.effectSprite];
 			fxY = this.y + viewY + effectOffsetY[this.effectSprite];
 			if (attacking != 0 && this.frame >= 1 && this.tick % 2L == 1L) {
-				Engine.drawClip(graphics, Engine.slashImage, fxX, fxY, effectSrcX[this.effectSprite], effectSrcY[this.effectSprite], effectSrcW[this.effectSprite], effectSrcH[this.effectSprite]);
+				Host.drawImageRegion(graphics, Host.lightBeam, fxX, fxY, effectSrcX[this.effectSprite], effectSrcY[this.effectSprite], effectSrcW[this.effectSprite], effectSrcH[this.effectSprite]);
 				for (int point = 0; point <= 4; point++) {
 					this.hitXs[point] = this.x + effectOffsetX[this.effectSprite] + hitOffsetX[this.effectSprite][point];
 					this.hitYs[point] = this.y + effectOffsetY[this.effectSprite] + hitOffsetY[this.effectSprite][point];
@@ -1002,14 +1002,14 @@ public final class Actor {
 			if (this.state == 6 && this.animState == 5 && this.leapLanded) {
 				// Drawn only once the leap has landed. The hit points then follow the blast and
 				// replace the slash points.
-				Engine.drawClip(graphics, Engine.blastImage, this.x + viewX + blastOffsetX[this.effectSprite], this.y + viewY + blastOffsetY[this.effectSprite], blastSrcX[this.effectSprite], blastSrcY[this.effectSprite], blastW[this.effectSprite], blastH[this.effectSprite]);
+				Host.drawImageRegion(graphics, Host.glare, this.x + viewX + blastOffsetX[this.effectSprite], this.y + viewY + blastOffsetY[this.effectSprite], blastSrcX[this.effectSprite], blastSrcY[this.effectSprite], blastW[this.effectSprite], blastH[this.effectSprite]);
 				for (int point = 0; point <= 4; point++) {
 					this.hitXs[point] = this.x + blastOffsetX[this.effectSprite] + hitOffsetX[this.effectSprite][point];
 					this.hitYs[point] = this.y + blastOffsetY[this.effectSprite] + hitOffsetY[this.effectSprite][point];
 				}
 			}
 			if (this.state == 6 && this.animState != 5 && this.frame >= 1 && this.tick % 2L == 0L) {
-				Engine.drawClip(graphics, Engine.blastImage, this.x + viewX + effectOffsetX[this.effectSprite] - 2, this.y + viewY + effectOffsetY[this.effectSprite] - 2, blastSrcX[this.effectSprite], blastSrcY[this.effectSprite], blastW[this.effectSprite], blastH[this.effectSprite]);
+				Host.drawImageRegion(graphics, Host.glare, this.x + viewX + effectOffsetX[this.effectSprite] - 2, this.y + viewY + effectOffsetY[this.effectSprite] - 2, blastSrcX[this.effectSprite], blastSrcY[this.effectSprite], blastW[this.effectSprite], blastH[this.effectSprite]);
 			}
 		}
 		if (this.animState == 2 && this.stateTimer >= 300) {
@@ -1019,13 +1019,13 @@ public final class Actor {
 			if (sparkFrame >= 3) {
 				sparkFrame = 2;
 			}
-			Engine.drawClip(graphics, Engine.sparkImage, fxX + fxOffsetX[sparkRow][0], fxY + fxOffsetY[sparkRow][0], 0, sparkFrame * 14, 14, 14);
-			Engine.drawClip(graphics, Engine.sparkImage, fxX + fxOffsetX[sparkRow][1], fxY + fxOffsetY[sparkRow][1], 14, sparkFrame * 14, 14, 14);
-			Engine.drawClip(graphics, Engine.sparkImage, fxX + fxOffsetX[sparkRow][2], fxY + fxOffsetY[sparkRow][2], 28, sparkFrame * 14, 14, 14);
+			Host.drawImageRegion(graphics, Host.starImage, fxX + fxOffsetX[sparkRow][0], fxY + fxOffsetY[sparkRow][0], 0, sparkFrame * 14, 14, 14);
+			Host.drawImageRegion(graphics, Host.starImage, fxX + fxOffsetX[sparkRow][1], fxY + fxOffsetY[sparkRow][1], 14, sparkFrame * 14, 14, 14);
+			Host.drawImageRegion(graphics, Host.starImage, fxX + fxOffsetX[sparkRow][2], fxY + fxOffsetY[sparkRow][2], 28, sparkFrame * 14, 14, 14);
 		}
 		if (this.mode == 3 && this.effectActive) {
-			graphics.drawImage(Engine.arrowImages[this.effectDirection - 1], this.effectX + viewX + this.offsetX, this.effectY + viewY + this.offsetY - 10, 20);
-			if (Engine.gameState == 11) {
+			graphics.drawImage(Host.arrowImages[this.effectDirection - 1], this.effectX + viewX + this.offsetX, this.effectY + viewY + this.offsetY - 10, 20);
+			if (Host.currentScreen == 11) {
 				// Diagonal moves step effectSpeed - 2 (4) on each axis, against 6 for straight
 				// moves. The arrow advances only while gameState is 11, and effectDirection must
 				// be 1..8 to index arrowImages.

@@ -179,11 +179,11 @@ public final class BulletPattern {
                 // ヒットテスト
                 for (int a = 1; a < Host.actors.size(); a++) {
                   Actor actor = (Actor)Host.actors.elementAt(a);
-                  if (game.isTargetable(actor)) {
-                    if (Host.screenId == 11) {
-                      if (actor.hitTest(bullets[i].x - 7, bullets[i].y - 16)) {
+                  if (game.isOnScreen(actor)) {
+                    if (Host.currentScreen == 11) {
+                      if (actor.frameContains(bullets[i].x - 7, bullets[i].y - 16)) {
                         actor.targeted = true;
-                        actor.pauseTicks = 5;
+                        actor.frozenTimer = 5;
                       }
                     }
                   }
@@ -191,7 +191,7 @@ public final class BulletPattern {
                   // damage, so a hit costs 5 hit points.
                   if (actor.targeted) {
                     actor.targeted = false;
-                    actor.hitPoints -= actor.pauseTicks;
+                    actor.hitPoints -= actor.frozenTimer;
                     if (actor.hitPoints <= 0) {
                         actor.setState((byte) 7);
                     }
@@ -222,7 +222,7 @@ public final class BulletPattern {
                 // The break ends the test after the first damaging point, so one bullet hurts at
                 // most once per frame.
                 for (int j = 0; j < bx.length; j++) {
-  								if (Host.player.hitTest(bx[j], by[j])) {
+  								if (Host.player.frameContains(bx[j], by[j])) {
                     // A player in state 6 takes no damage and the bullet keeps flying.
                     if (Host.player.state != 6) {
   		                // Damage grows with baseY. For example, baseY 120 gives 5 + 120/50 = 7.
@@ -233,13 +233,13 @@ public final class BulletPattern {
   		            }
                 }
               } else if (level.gridCol == 4) {
-                if (Host.player.hitTest(bullets[i].x, bullets[i].y)
+                if (Host.player.frameContains(bullets[i].x, bullets[i].y)
                     && Host.player.state != 6) {
                   Host.player.hitPoints -= 5 + (Host.player.baseY / 50);
                   bullets[i].life = 0;
                 }
               } else if (level.gridCol == 5) {
-                if (Host.player.hitTest(bullets[i].x, bullets[i].y)
+                if (Host.player.frameContains(bullets[i].x, bullets[i].y)
                      && Host.player.state != 6) {
                   Host.player.hitPoints -= 5 + (Host.player.baseY / 50);
                   bullets[i].life = 0;
@@ -290,7 +290,7 @@ public final class BulletPattern {
 	 * 星の描画
 	 */
 	public final void drawStars(Graphics g, int type) {
-	  // One frame, 0 or 1, is picked per call for all stars, so Host.sparkles needs at least two
+	  // One frame, 0 or 1, is picked per call for all stars, so Host.rainFrames needs at least two
 	  // images.
 	  int sparkle = Math.abs(GameCanvas.random.nextInt() % 2);
 		for (int i = 0; i < bullets.length; i++) {
@@ -299,7 +299,7 @@ public final class BulletPattern {
   			g.fillArc(bullets[i].x, bullets[i].y, bullets[i].diameter, bullets[i].diameter, 0, 360);
 		  }
 			if (type == 2) {
-			  g.drawImage(Host.sparkles[sparkle], bullets[i].x, bullets[i].y, Graphics.TOP | Graphics.LEFT);
+			  g.drawImage(Host.rainFrames[sparkle], bullets[i].x, bullets[i].y, Graphics.TOP | Graphics.LEFT);
       }
     }
   }
@@ -318,15 +318,15 @@ public final class BulletPattern {
                 g.setColor(0xFF0000);
                 g.fillRect(bullets[i].x + x, bullets[i].y + y, bullets[i].size, bullets[i].size);
               } else if (level.mode == 1) {
-        				Host.drawSprite(g, Host.spriteSheet, bullets[i].x + x, bullets[i].y + y, 109, 53, 13, 32);
+        				Host.drawImageRegion(g, Host.glare, bullets[i].x + x, bullets[i].y + y, 109, 53, 13, 32);
         			} else {
               if (level.gridCol == 15) {
                 // Image index is the direction code minus 1, so facing 1 uses bulletImages[0].
-                g.drawImage(Host.bulletImages[pattern - 1], bullets[i].x + x, bullets[i].y + y, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(Host.moonImages[pattern - 1], bullets[i].x + x, bullets[i].y + y, Graphics.VCENTER | Graphics.HCENTER);
               } else if (level.gridCol == 4) {
-                g.drawImage(Host.bulletImage, bullets[i].x + x, bullets[i].y + y, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(Host.starEffect, bullets[i].x + x, bullets[i].y + y, Graphics.VCENTER | Graphics.HCENTER);
               } else if (level.gridCol == 5) {
-                g.drawImage(Host.bombImage, bullets[i].x + x, bullets[i].y + y, Graphics.VCENTER | Graphics.HCENTER);
+                g.drawImage(Host.fireEffect, bullets[i].x + x, bullets[i].y + y, Graphics.VCENTER | Graphics.HCENTER);
               }
               }
             }

@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -455,10 +456,10 @@ implements Runnable {
                             }
                             effects.removeElementAt(i);
                             if (bulletPattern.level == player) {
-                                player.ready = true;
+                                player.canLeap = true;
                                 continue;
                             }
-                            bulletPattern.level.firing = false;
+                            bulletPattern.level.projectileFired = false;
                         }
                         for (int i = 1; i < actors.size(); ++i) {
                             Actor actor = (Actor)Host.safeElement(actors, i);
@@ -475,8 +476,8 @@ implements Runnable {
                                         int n5 = n3 / this.tileW;
                                         int n6 = n4 / this.tileH;
                                         byte by = actor.facing;
-                                        int n7 = player.tileCol - this.baseLevel;
-                                        if (actor.armed && n7 > 0) {
+                                        int n7 = player.originX - this.baseLevel;
+                                        if (actor.alive && n7 > 0) {
                                             if (n7 <= 3) {
                                                 actor.hitPoints = 102 * actor.hitPoints / 100;
                                                 actor.spriteWidth = 102 * actor.spriteWidth / 100;
@@ -490,7 +491,7 @@ implements Runnable {
                                                 actor.spriteWidth = 110 * actor.spriteWidth / 100;
                                                 actor.spriteHeight = 110 * actor.spriteHeight / 100;
                                             }
-                                            actor.armed = false;
+                                            actor.alive = false;
                                         }
                                         if (actor.mode == 0) {
                                             ++actor.frame;
@@ -527,7 +528,7 @@ implements Runnable {
                                                             }
                                                             if (player.state != 6) {
                                                                 player.targeted = true;
-                                                                player.damage = 2;
+                                                                player.frozenTimer = 2;
                                                                 player.hitPoints -= 2 + player.baseY / 50;
                                                             }
                                                             break aiStep;
@@ -535,7 +536,7 @@ implements Runnable {
                                                         actor.setState((byte)1);
                                                         if (GameCanvas.random.nextInt() % 10 <= 8 && player.state != 6) {
                                                             player.targeted = true;
-                                                            player.damage = 8;
+                                                            player.frozenTimer = 8;
                                                             player.hitPoints -= 8 + player.baseY / 50;
                                                         }
                                                         break aiStep;
@@ -613,42 +614,42 @@ implements Runnable {
                                                 } else if (actor.y < player.y) {
                                                     actor.setFacing(1);
                                                 }
-                                                if (!actor.flashing) {
+                                                if (!actor.effectActive) {
                                                     actor.setState((byte)1);
-                                                    actor.flashing = true;
+                                                    actor.effectActive = true;
                                                     actor.effectX = actor.x;
                                                     actor.effectY = actor.y;
                                                     if (actor.y > player.y && n4 >= n3 * 3) {
-                                                        actor.effectIndex = 3;
+                                                        actor.effectDirection = 3;
                                                     }
                                                     if (actor.x > player.x && n3 >= n4 * 3) {
-                                                        actor.effectIndex = 2;
+                                                        actor.effectDirection = 2;
                                                     }
                                                     if (actor.y < player.y && n4 >= n3 * 3) {
-                                                        actor.effectIndex = 1;
+                                                        actor.effectDirection = 1;
                                                     }
                                                     if (actor.x < player.x && n3 >= n4 * 3) {
-                                                        actor.effectIndex = 4;
+                                                        actor.effectDirection = 4;
                                                     }
                                                     if (actor.x > player.x && actor.y < player.y && n3 < n4 * 3 && n4 < n3 * 3) {
-                                                        actor.effectIndex = 7;
+                                                        actor.effectDirection = 7;
                                                     }
                                                     if (actor.x < player.x && actor.y < player.y && n3 < n4 * 3 && n4 < n3 * 3) {
-                                                        actor.effectIndex = 8;
+                                                        actor.effectDirection = 8;
                                                     }
                                                     if (actor.x > player.x && actor.y > player.y && n3 < n4 * 3 && n4 < n3 * 3) {
-                                                        actor.effectIndex = 5;
+                                                        actor.effectDirection = 5;
                                                     }
                                                     if (actor.x < player.x && actor.y > player.y && n3 < n4 * 3 && n4 < n3 * 3) {
-                                                        actor.effectIndex = 6;
+                                                        actor.effectDirection = 6;
                                                     }
                                                 }
                                             }
                                             if (actor.effectX / this.tileW == player.x / this.tileW && actor.effectY / this.tileH == player.y / this.tileH || actor.effectX < -this.cameraX || actor.effectX > -this.cameraX + GameCanvas.screenWidth || actor.effectY < -this.cameraY || actor.effectY > -this.cameraY + GameCanvas.screenHeight) {
-                                                actor.flashing = false;
+                                                actor.effectActive = false;
                                                 if (actor.effectX / this.tileW == player.x / this.tileW && actor.effectY / this.tileH == player.y / this.tileH && player.hitPoints >= 0 && player.state != 6) {
                                                     player.targeted = true;
-                                                    player.damage = 2;
+                                                    player.frozenTimer = 2;
                                                     player.hitPoints -= 2 + player.baseY / 50;
                                                 }
                                             }
@@ -673,9 +674,9 @@ implements Runnable {
                                 if (player.hitPoints < 0) {
                                     this.loadScript(fallbackPack, "/end.s");
                                 }
-                            } else if (!actor.retreating) {
-                                actor.setAction(player.facing);
-                                actor.retreating = true;
+                            } else if (!actor.frozen) {
+                                actor.faceOpposite(player.facing);
+                                actor.frozen = true;
                             }
                         }
                     }
@@ -689,7 +690,7 @@ implements Runnable {
                 }
                 case 14: {
                     this.textElapsed += Host.frameDelay;
-                    this.textMenu.tick();
+                    this.textMenu.animateScroll();
                     if (this.textElapsed >= this.textDuration) {
                         this.endTextScreen();
                     }
@@ -722,12 +723,12 @@ implements Runnable {
                     break;
                 }
                 case 102: {
-                    this.helpMenu.tick();
+                    this.helpMenu.animateScroll();
                     this.repaintLater();
                     break;
                 }
                 case 103: {
-                    this.controlsMenu.tick();
+                    this.controlsMenu.animateScroll();
                     this.repaintLater();
                     break;
                 }
@@ -752,6 +753,10 @@ implements Runnable {
                 Thread.yield();
             }
         }
+    }
+
+    public static void vibrate(int n) {
+        Display.getDisplay(GameMidlet.instance).vibrate(n);
     }
 
     public static int measureWidth(String string, Font font) {
@@ -993,7 +998,7 @@ implements Runnable {
         rainFrames = Host.splitImage(ResourcePack.loadImage("/rain.png"), 7, 14, false);
         this.beginLoading("");
         player = new Actor(0, 0, false);
-        Host.player.phase = 1;
+        Host.player.directionMode = 1;
         this.cameraY = 0;
         this.cameraX = 0;
         this.pendingStep = -1;
@@ -1038,9 +1043,9 @@ implements Runnable {
             }
             this.cameraX = dataInputStream.readShort();
             this.cameraY = dataInputStream.readShort();
-            Host.player.tileCol = dataInputStream.readShort();
-            Host.player.tileRow = dataInputStream.readInt();
-            Host.player.progress = dataInputStream.readInt();
+            Host.player.originX = dataInputStream.readShort();
+            Host.player.originY = dataInputStream.readInt();
+            Host.player.range = dataInputStream.readInt();
             this.gold = dataInputStream.readInt();
             Host.player.hitPoints = dataInputStream.readInt();
             Host.player.maxStamina = dataInputStream.readInt();
@@ -1051,17 +1056,17 @@ implements Runnable {
             Host.player.x = dataInputStream.readShort();
             Host.player.y = dataInputStream.readShort();
             Host.player.xpGain = dataInputStream.readShort();
-            Host.player.xpTotal = dataInputStream.readShort();
+            Host.player.travelY = dataInputStream.readShort();
             Host.player.facing = dataInputStream.readByte();
-            Host.player.cellWidth = dataInputStream.readInt();
-            Host.player.cellHeight = dataInputStream.readInt();
-            Host.player.kind = dataInputStream.readShort();
-            Host.player.cooldown = dataInputStream.readShort();
-            Host.player.shotCount = dataInputStream.readShort();
-            Host.player.reloadTime = dataInputStream.readShort();
-            Host.player.ammo = dataInputStream.readShort();
+            Host.player.defense = dataInputStream.readInt();
+            Host.player.accuracy = dataInputStream.readInt();
+            Host.player.destX = dataInputStream.readShort();
+            Host.player.destY = dataInputStream.readShort();
+            Host.player.stepX = dataInputStream.readShort();
+            Host.player.stepY = dataInputStream.readShort();
+            Host.player.pathX = dataInputStream.readShort();
             Host.player.power = dataInputStream.readShort();
-            Host.player.hitRange = dataInputStream.readByte();
+            Host.player.pathY = dataInputStream.readByte();
             this.pendingStep = dataInputStream.readByte();
             byte[] arrby2 = new byte[dataInputStream.readByte()];
             dataInputStream.read(arrby2);
@@ -1074,7 +1079,7 @@ implements Runnable {
             this.savedX = Host.player.x;
             this.savedY = Host.player.y;
             this.savedCol = Host.player.xpGain;
-            this.savedRow = Host.player.xpTotal;
+            this.savedRow = Host.player.travelY;
             this.savedFacing = Host.player.facing;
             this.restorePending = true;
             this.spawnCol = dataInputStream.readShort();
@@ -1115,9 +1120,9 @@ implements Runnable {
             }
             dataOutputStream.writeShort(this.cameraX);
             dataOutputStream.writeShort(this.cameraY);
-            dataOutputStream.writeShort(Host.player.tileCol);
-            dataOutputStream.writeInt(Host.player.tileRow);
-            dataOutputStream.writeInt(Host.player.progress);
+            dataOutputStream.writeShort(Host.player.originX);
+            dataOutputStream.writeInt(Host.player.originY);
+            dataOutputStream.writeInt(Host.player.range);
             dataOutputStream.writeInt(this.gold);
             dataOutputStream.writeInt(Host.player.hitPoints);
             dataOutputStream.writeInt(Host.player.maxStamina);
@@ -1128,17 +1133,17 @@ implements Runnable {
             dataOutputStream.writeShort(Host.player.x);
             dataOutputStream.writeShort(Host.player.y);
             dataOutputStream.writeShort(Host.player.xpGain);
-            dataOutputStream.writeShort(Host.player.xpTotal);
+            dataOutputStream.writeShort(Host.player.travelY);
             dataOutputStream.writeByte(Host.player.facing);
-            dataOutputStream.writeInt(Host.player.cellWidth);
-            dataOutputStream.writeInt(Host.player.cellHeight);
-            dataOutputStream.writeShort(Host.player.kind);
-            dataOutputStream.writeShort(Host.player.cooldown);
-            dataOutputStream.writeShort(Host.player.shotCount);
-            dataOutputStream.writeShort(Host.player.reloadTime);
-            dataOutputStream.writeShort(Host.player.ammo);
+            dataOutputStream.writeInt(Host.player.defense);
+            dataOutputStream.writeInt(Host.player.accuracy);
+            dataOutputStream.writeShort(Host.player.destX);
+            dataOutputStream.writeShort(Host.player.destY);
+            dataOutputStream.writeShort(Host.player.stepX);
+            dataOutputStream.writeShort(Host.player.stepY);
+            dataOutputStream.writeShort(Host.player.pathX);
             dataOutputStream.writeShort(Host.player.power);
-            dataOutputStream.writeByte(Host.player.hitRange);
+            dataOutputStream.writeByte(Host.player.pathY);
             dataOutputStream.writeByte(this.pendingStep);
             dataOutputStream.writeByte(this.mapName.length());
             dataOutputStream.write(this.mapName.getBytes());
@@ -1262,8 +1267,8 @@ implements Runnable {
 
     private void releaseMap() {
         effects.removeAllElements();
-        if (!Host.player.ready) {
-            Host.player.ready = true;
+        if (!Host.player.canLeap) {
+            Host.player.canLeap = true;
         }
         this.mapTiles = null;
         System.gc();
@@ -1414,7 +1419,7 @@ implements Runnable {
                         Host.fireHeld = true;
                         if (this.tapCount == 2) {
                             this.tapCount = 0;
-                            player.kill();
+                            player.endState();
                             player.setState((byte)3);
                         } else {
                             boolean bl = player.setState((byte)1);
@@ -1514,7 +1519,7 @@ implements Runnable {
                                 Host.fireHeld = true;
                                 if (this.tapCount == 2) {
                                     this.tapCount = 0;
-                                    player.kill();
+                                    player.endState();
                                     player.setState((byte)3);
                                 } else {
                                     boolean bl = player.setState((byte)1);
@@ -1724,7 +1729,7 @@ implements Runnable {
             return;
         }
         if (player != null && player.state == 4) {
-            player.kill();
+            player.endState();
         }
         Host.downHeld = false;
         Host.rightHeld = false;
@@ -1936,9 +1941,9 @@ implements Runnable {
                 case 3: {
                     this.showText("\u6b63\u5728\u4fdd\u5b58\u6570\u636e...", 2000, false);
                     this.repaintNow();
-                    Host.player.timeout = 9999;
+                    Host.player.stateTimer = 9999;
                     Actor actor = Host.player;
-                    Host.player.ticks = 0;
+                    Host.player.animState = 0;
                     actor.state = 0;
                     this.hintShown = false;
                     this.saveGame();
@@ -2172,7 +2177,7 @@ implements Runnable {
                                     }
                                     Actor actor = (Actor)actors.elementAt(arrn2[i]);
                                     if (actor.active && this.isOnScreen(actor)) {
-                                        actor.paint(graphics, this.cameraX, this.cameraY);
+                                        actor.draw(graphics, this.cameraX, this.cameraY);
                                     }
                                 }
                                 if (this.effectShown) {
@@ -2502,7 +2507,7 @@ implements Runnable {
 
     public final void moveHero(int n) {
         int n2;
-        player.setAction(n);
+        player.faceOpposite(n);
         int n4 = this.cellIndex(player.x + player.offsetX + player.hitWidth / 2, player.y + player.offsetY + player.hitHeight / 2);
         if ((n2 = this.indexOfCode(n4)) != -1 && this.lastCell != n4 && stage == 5) {
             this.loadScript(pack, new StringBuffer("/").append(this.mapNames[n2]).toString());
@@ -2510,23 +2515,23 @@ implements Runnable {
         }
         this.lastCell = n4;
         if (n > 4) {
-            player.level = n;
-            for (int n3 = 0; n3 < player.trail.length; ++n3) {
-                player.setAction(player.trail[n3]);
+            player.slowLevel = n;
+            for (int n3 = 0; n3 < player.diagonalDirs.length; ++n3) {
+                player.faceOpposite(player.diagonalDirs[n3]);
                 if (!this.canMove(player)) continue;
-                this.moveCamera(player.trail[n3]);
+                this.moveCamera(player.diagonalDirs[n3]);
             }
-            player.setFacing(player.level);
+            player.setFacing(player.slowLevel);
             return;
         }
-        player.level = n;
+        player.slowLevel = n;
         if (Host.currentScreen == 11) {
             if (this.canMove(player)) {
                 this.moveCamera(n);
                 return;
             }
             if (player.state == 0) {
-                if (player.animTick % 2L == 0L) {
+                if (player.tick % 2L == 0L) {
                     player.frame = player.frame + 1;
                 }
                 if (player.frame >= 2) {
@@ -2544,8 +2549,8 @@ implements Runnable {
         int n2 = object.y + object.offsetY;
         int n3 = object.x;
         int n4 = object.y;
-        int n5 = object.knockOffset;
-        if (object.level > 4) {
+        int n5 = object.attackSpeed;
+        if (object.slowLevel > 4) {
             n5 /= 2;
         }
         switch (object.facing) {
@@ -2555,8 +2560,8 @@ implements Runnable {
                 break;
             }
             case 2: {
-                n -= object.knockOffset;
-                n3 -= object.knockOffset;
+                n -= object.attackSpeed;
+                n3 -= object.attackSpeed;
                 break;
             }
             case 3: {
@@ -2565,8 +2570,8 @@ implements Runnable {
                 break;
             }
             case 4: {
-                n += object.knockOffset;
-                n3 += object.knockOffset;
+                n += object.attackSpeed;
+                n3 += object.attackSpeed;
                 break;
             }
         }
@@ -2613,31 +2618,31 @@ implements Runnable {
                     Actor actor = (Actor)Host.safeElement(actors, i);
                     int n6 = Math.abs(actor.x - object.x) / this.tileW;
                     int n7 = Math.abs(actor.y - object.y) / this.tileH;
-                    if (actor.id != object.id && n6 < 2 && n7 < 2) {
-                        if (actor.containsPoint(n, n2)) {
+                    if (actor.gridRow != object.gridRow && n6 < 2 && n7 < 2) {
+                        if (actor.hitBoxContains(n, n2)) {
                             free = false;
-                        } else if (actor.containsPoint(n + object.hitWidth, n2)) {
+                        } else if (actor.hitBoxContains(n + object.hitWidth, n2)) {
                             free = false;
-                        } else if (actor.containsPoint(n, n2 + object.hitHeight)) {
+                        } else if (actor.hitBoxContains(n, n2 + object.hitHeight)) {
                             free = false;
-                        } else if (actor.containsPoint(n + object.hitWidth, n2 + object.hitHeight)) {
+                        } else if (actor.hitBoxContains(n + object.hitWidth, n2 + object.hitHeight)) {
                             free = false;
-                        } else if (actor.containsPoint(n + object.hitWidth / 2, n2 + object.hitHeight / 2)) {
+                        } else if (actor.hitBoxContains(n + object.hitWidth / 2, n2 + object.hitHeight / 2)) {
                             free = false;
                         }
                         if (!free) {
-                            if (object.phase != 1 && i == 0 && object.boss && object.hitPoints > 0 && stage == 5) {
+                            if (object.directionMode != 1 && i == 0 && object.boss && object.hitPoints > 0 && stage == 5) {
                                 this.nearFlag = true;
-                                this.targetId = object.id;
+                                this.targetId = object.gridRow;
                                 if (player.hitPoints > 0) {
                                     this.loadScript(pack, object.label);
                                 }
                                 stage = 3;
                             }
-                            if (object.phase == 1) {
-                                this.targetId = ((Actor)Host.safeElement(actors, i)).id;
+                            if (object.directionMode == 1) {
+                                this.targetId = ((Actor)Host.safeElement(actors, i)).gridRow;
                                 if (this.actorById(this.targetId) != null && stage == 5 && this.actorById(this.targetId).boss) {
-                                    this.actorById(this.targetId).setAction(player.facing);
+                                    this.actorById(this.targetId).faceOpposite(player.facing);
                                     if (player.hitPoints > 0) {
                                         this.loadScript(pack, this.actorById(this.targetId).label);
                                     }
@@ -2655,7 +2660,7 @@ implements Runnable {
             }
             return true;
         }
-        if (object.id == 0) {
+        if (object.gridRow == 0) {
             this.targetId = -1;
         }
         return false;
@@ -2709,24 +2714,24 @@ implements Runnable {
 
     private static void advanceFrame(Actor actor) {
         if (actor.visible && actor.active) {
-            if (actor.animTick % 2L == 0L) {
+            if (actor.tick % 2L == 0L) {
                 ++actor.frame;
             }
             switch (actor.facing) {
                 case 1: {
-                    actor.y += actor.knockOffset;
+                    actor.y += actor.attackSpeed;
                     break;
                 }
                 case 2: {
-                    actor.x -= actor.knockOffset;
+                    actor.x -= actor.attackSpeed;
                     break;
                 }
                 case 3: {
-                    actor.y -= actor.knockOffset;
+                    actor.y -= actor.attackSpeed;
                     break;
                 }
                 case 4: {
-                    actor.x += actor.knockOffset;
+                    actor.x += actor.attackSpeed;
                     break;
                 }
             }
@@ -2777,7 +2782,7 @@ implements Runnable {
     private int actorIndex(int n) {
         try {
             for (int i = 0; i < actors.size(); ++i) {
-                if (((Actor)Host.safeElement(actors, i)).id == n) {
+                if (((Actor)Host.safeElement(actors, i)).gridRow == n) {
                     return i;
                 }
             }
@@ -2792,7 +2797,7 @@ implements Runnable {
         boolean bl;
         int n2 = n;
         int n3 = player.xpGain + player.frameWidth / 2;
-        int n4 = player.xpTotal + player.frameHeight / 2;
+        int n4 = player.travelY + player.frameHeight / 2;
         int n5 = GameCanvas.screenWidth / 2;
         int n6 = GameCanvas.screenHeight / 2;
         bl = true;
@@ -2807,9 +2812,9 @@ implements Runnable {
         }
         if (bl) {
             boolean bl2;
-            int n7 = player.knockOffset;
+            int n7 = player.attackSpeed;
             int n9 = n7;
-            if (player.level > 4) {
+            if (player.slowLevel > 4) {
                 n9 = n7 / 2;
             }
             switch (n) {
@@ -2855,13 +2860,13 @@ implements Runnable {
                 }
             }
             if (bl2) {
-                player.move(n);
+                player.step(n);
                 return;
             }
-            player.moveWithin(n, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+            player.move(n, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
             return;
         }
-        player.moveWithin(n, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
+        player.move(n, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     private void revealArea(int n, int n2) {
@@ -2869,17 +2874,17 @@ implements Runnable {
         this.cameraY = 0;
         this.cameraX = 0;
         player.reset();
-        player.level = 1;
-        int n4 = player.knockOffset;
-        player.knockOffset = this.tileW;
-        for (int i = 0; i < n * this.tileW; i += player.knockOffset) {
+        player.slowLevel = 1;
+        int n4 = player.attackSpeed;
+        player.attackSpeed = this.tileW;
+        for (int i = 0; i < n * this.tileW; i += player.attackSpeed) {
             this.moveCamera(2);
         }
-        player.knockOffset = this.tileH;
-        for (int i = 0; i < n2 * this.tileH; i += player.knockOffset) {
+        player.attackSpeed = this.tileH;
+        for (int i = 0; i < n2 * this.tileH; i += player.attackSpeed) {
             this.moveCamera(3);
         }
-        player.knockOffset = n4;
+        player.attackSpeed = n4;
         Host.stage = 3;
     }
 
@@ -2919,7 +2924,7 @@ implements Runnable {
 
     public final void applyDamage() {
         int n = 0;
-        switch (player.ticks) {
+        switch (player.animState) {
             case 1: {
                 n = 5;
                 break;
@@ -2947,7 +2952,7 @@ implements Runnable {
                 actor.targeted = false;
                 if (player.state != 0 && player.state != 4 && (actor.mode != 0 || actor.gridCol == 12)) {
                     for (int j = 0; j <= 4; ++j) {
-                        if (!actor.hitTest(player.hitXs[j], player.hitYs[j])) continue;
+                        if (!actor.frameContains(player.hitXs[j], player.hitYs[j])) continue;
                         actor.targeted = true;
                     }
                     if (actor.targeted && actor.gridCol != 12) {
@@ -3002,7 +3007,7 @@ implements Runnable {
                     }
                 }
                 if (!actor.targeted) continue;
-                actor.damage = n;
+                actor.frozenTimer = n;
                 actor.hitPoints -= n;
                 if (actor.hitPoints > 0) continue;
                 actor.setState((byte)7);
@@ -3093,7 +3098,7 @@ implements Runnable {
                     }
                 }
             }
-        } else if (actor.phase != 1 && (actor.containsPoint(this.savedX + Host.player.offsetX, this.savedY + Host.player.offsetY) || actor.containsPoint(this.savedX + Host.player.offsetX, this.savedY + Host.player.offsetY + Host.player.hitHeight) || actor.containsPoint(this.savedX + Host.player.offsetX + Host.player.hitWidth, this.savedY + Host.player.offsetY + Host.player.hitHeight) || actor.containsPoint(this.savedX + Host.player.offsetX + Host.player.hitWidth, this.savedY + Host.player.offsetY))) {
+        } else if (actor.directionMode != 1 && (actor.hitBoxContains(this.savedX + Host.player.offsetX, this.savedY + Host.player.offsetY) || actor.hitBoxContains(this.savedX + Host.player.offsetX, this.savedY + Host.player.offsetY + Host.player.hitHeight) || actor.hitBoxContains(this.savedX + Host.player.offsetX + Host.player.hitWidth, this.savedY + Host.player.offsetY + Host.player.hitHeight) || actor.hitBoxContains(this.savedX + Host.player.offsetX + Host.player.hitWidth, this.savedY + Host.player.offsetY))) {
             actor.y += this.tileH;
             if (!this.canMove(actor)) {
                 actor.y -= this.tileH << 1;
@@ -3318,7 +3323,7 @@ implements Runnable {
                             this.actorSeq = 0;
                             Host.actors.addElement(Host.player);
                             Host.player.reset();
-                            this.baseLevel = Host.player.tileCol;
+                            this.baseLevel = Host.player.originX;
                             this.readPos = 0;
                             this.mapData = pack.getDecompressed(string);
                             this.mapCols = this.nextByte();
@@ -3431,7 +3436,7 @@ implements Runnable {
                                 Host.player.x = this.savedX;
                                 Host.player.y = this.savedY;
                                 Host.player.xpGain = this.savedCol;
-                                Host.player.xpTotal = this.savedRow;
+                                Host.player.travelY = this.savedRow;
                                 Host.player.facing = this.savedFacing;
                             }
                             if (this.pendingStep == 0 && this.currentScript.compareTo(this.prevMapName) == 0) {
@@ -3461,7 +3466,7 @@ implements Runnable {
                             if (Host.player.hitPoints < 0) {
                                 Host.player.hitPoints = 0;
                             }
-                            Host.player.kill();
+                            Host.player.endState();
                             Host.player.gridRow = 0;
                             this.effectTick = 0;
                             this.effectShown = false;
@@ -3483,9 +3488,9 @@ implements Runnable {
                         case 'V': {
                             Host.addHealth(Host.player.maxStamina);
                             Host.addStamina(Host.player.baseY);
-                            Host.player.cellWidth += Host.player.cellHeight;
-                            if (Host.player.cellWidth > Host.player.cellHeight) {
-                                Host.player.cellWidth = Host.player.cellHeight;
+                            Host.player.defense += Host.player.accuracy;
+                            if (Host.player.defense > Host.player.accuracy) {
+                                Host.player.defense = Host.player.accuracy;
                             }
                             break;
                         }
@@ -3828,7 +3833,7 @@ implements Runnable {
                             Host.fireHeld = true;
                             if (this.tapCount == 2) {
                                 this.tapCount = 0;
-                                player.kill();
+                                player.endState();
                                 player.setState((byte)3);
                             } else {
                                 boolean bl = player.setState((byte)1);
@@ -4040,7 +4045,7 @@ implements Runnable {
             return;
         }
         if (player != null && player.state == 4) {
-            player.kill();
+            player.endState();
         }
         Host.downHeld = false;
         Host.rightHeld = false;

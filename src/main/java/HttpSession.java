@@ -37,7 +37,7 @@ public final class HttpSession
             }
             this.http = null;
         }
-        screen.showNetStatus(0);
+        screen.onSmsDone(0);
     }
 
     public final boolean enqueue(String[] info) {
@@ -52,7 +52,7 @@ public final class HttpSession
         long ctms = System.currentTimeMillis();
         if ((ctms - lastSent > 2000L) || (!data.equals(lastMessage))) {
             if (data.length() > 5) {
-                screen.showNetStatus(1);
+                screen.onSmsDone(1);
             }
             queue.addElement(data);
             lastMessage = data;
@@ -143,11 +143,11 @@ public final class HttpSession
 
                 // abort() clears worker, so this loop ends; nothing queued survives the error.
                 abort();
-                this.screen.showNetError(errno);
+                this.screen.onSmsError(errno);
             } catch (SecurityException e) {
                 System.out.println("SecurityException e\n");
                 abort();
-                screen.showNetError(7);
+                screen.onSmsError(7);
             } catch (Exception e) {
                 System.out.println("Exception e\n");
                 abort();
@@ -157,7 +157,7 @@ public final class HttpSession
 
     private void post(boolean showMsg) throws IOException {
         if (showMsg) {
-            screen.showNetStatus(2);
+            screen.onSmsDone(2);
         }
         int responseCode = 0;
         byte[] rawContent;
@@ -176,7 +176,7 @@ public final class HttpSession
         output.write(rawSend, 4, rawSend.length - 4);
         responseCode = http.getResponseCode();
         if (showMsg) {
-            screen.showNetStatus(4);
+            screen.onSmsDone(4);
         }
         input = http.openDataInputStream();
         String rawMessage;
@@ -212,7 +212,7 @@ public final class HttpSession
                         } else {
                             fields = split(tag, line.substring(4), '\034');
                         }
-                        screen.handleMessage(fields);
+                        screen.onSmsReply(fields);
                     }
                 }
             }
@@ -221,7 +221,7 @@ public final class HttpSession
             failures += 1;
             queue.removeAllElements();
             this.rawSend = null;
-            screen.showNetError(8);
+            screen.onSmsError(8);
         }
 
         closeStreams();
@@ -246,7 +246,7 @@ public final class HttpSession
         queue.removeAllElements();
         rawSend = null;
         worker = null;
-        screen.showNetStatus(0);
+        screen.onSmsDone(0);
         status = 0;
     }
 }

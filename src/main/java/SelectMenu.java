@@ -86,7 +86,7 @@ public final class SelectMenu {
     visibleRows = w;
     columns = page;
     itemWidth = 35;
-    if (Host.screenId == 101) {
+    if (Host.currentScreen == 101) {
      itemHeight = 30;
     } else {
       itemHeight = 23;
@@ -130,7 +130,7 @@ public final class SelectMenu {
   private int contentHeight() {
     int titleHeight = 0;
     if (titleLines != null) {
-      if (Host.screenId == 101) {
+      if (Host.currentScreen == 101) {
         titleHeight = 26 * titleLines.length;
       } else {
         titleHeight = 16 * titleLines.length;
@@ -143,7 +143,7 @@ public final class SelectMenu {
    * 選択時の実行
    */
 	private void fireSelect(int id, int index) {
-		X.mainScreen.onSelect(this, index);
+		GameMidlet.mainScreen.onMenuAction(this, index);
 	}
 
   /**
@@ -182,17 +182,17 @@ public final class SelectMenu {
       if (visibleRows == 0 || columns == 0 || items == null) {
         heightMargin = 6;
       }
-      if (Host.screenId == 104 || Host.screenId == 101) {
+      if (Host.currentScreen == 104 || Host.currentScreen == 101) {
         // The four tiles are centred for a 118 px width. The first starts one tile height above
         // originY + 12.
         for (int x = 0; x < 4; x++) {
-          g.drawImage(Host.tileImage,
+          g.drawImage(Host.menuFrame,
               (GameCanvas.screenWidth - 118) / 2,
-              originY + 6 + (Host.tileImage.getHeight() * (x - 1)) + 6,
+              originY + 6 + (Host.menuFrame.getHeight() * (x - 1)) + 6,
               Graphics.TOP | Graphics.LEFT);
         }
       } else {
-       Host.drawFrame(g, originX - 1, originY - 1,
+       Host.drawPanel(g, originX - 1, originY - 1,
           itemWidth * columns + 14,
           itemHeight * visibleRows + heightMargin + titleHeight + 8, false);
       }
@@ -218,11 +218,11 @@ public final class SelectMenu {
     int y = 0;
     // ボタン
     if (hasHeader) {
-      input.setVisibleHeight((visibleRows + 6) << 2);
-      int headerHeight = Host.headerImage.getHeight();
-      int headerX = (GameCanvas.screenWidth - Host.headerImage.getWidth()) >> 1;
-      int headerY = GameCanvas.screenHeight - Host.headerImage.getHeight();
-      g.drawImage(Host.headerImage, headerX, headerY, Graphics.TOP | Graphics.LEFT);
+      input.allocHitRects((visibleRows + 6) << 2);
+      int headerHeight = Host.cmBarRight.getHeight();
+      int headerX = (GameCanvas.screenWidth - Host.cmBarRight.getWidth()) >> 1;
+      int headerY = GameCanvas.screenHeight - Host.cmBarRight.getHeight();
+      g.drawImage(Host.cmBarRight, headerX, headerY, Graphics.TOP | Graphics.LEFT);
       // The first five hit rects are top, bottom, left, right and centre. handlePointerScroll
       // reads index 0 as scroll up, 1 as scroll down and 5 (the footer rect) as leaving, so keep
       // this registration order.
@@ -231,18 +231,18 @@ public final class SelectMenu {
       input.addHitRect(headerX, headerX + 22, headerY + 26, headerY + 26 + 21);
       input.addHitRect(headerX + 52, headerX + 52 + 22, headerY + 26, headerY + 26 + 21);
       input.addHitRect(headerX + 21, headerX + 21 + 32, headerY + 20, headerY + 20 + 33);
-      int footerHeight = Host.footerImage.getHeight();
+      int footerHeight = Host.cmBarLeft.getHeight();
       // + binds before <<, so the source x is (width/5)*4, the fifth of five equal frames.
-      GameCanvas.drawImageClipped(g, GameCanvas.screenWidth - (Host.footerImage.getWidth() / 5),
-          GameCanvas.screenHeight - footerHeight, Host.footerImage,
-          0 + (Host.footerImage.getWidth() / 5) << 2, 0,
-          Host.footerImage.getWidth() / 5, Host.footerImage.getHeight());
-      input.addHitRect(GameCanvas.screenWidth - (Host.footerImage.getWidth() / 5),
+      GameCanvas.drawImageClipped(g, GameCanvas.screenWidth - (Host.cmBarLeft.getWidth() / 5),
+          GameCanvas.screenHeight - footerHeight, Host.cmBarLeft,
+          0 + (Host.cmBarLeft.getWidth() / 5) << 2, 0,
+          Host.cmBarLeft.getWidth() / 5, Host.cmBarLeft.getHeight());
+      input.addHitRect(GameCanvas.screenWidth - (Host.cmBarLeft.getWidth() / 5),
           GameCanvas.screenWidth, GameCanvas.screenHeight - footerHeight,
           GameCanvas.screenHeight);
       g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     } else {
-      input.setVisibleHeight(visibleRows << 2);
+      input.allocHitRects(visibleRows << 2);
     }
     // While every row fits, pageSize stays 1000, so the scroll-down checks in handleScrollKey and
     // handlePointerScroll cannot pass. Those checks use the value from the latest paint.
@@ -257,7 +257,7 @@ public final class SelectMenu {
         if (hasHeader) {
           // The first row whose top would pass the limit stops drawing. pageSize then records how
           // many rows fit.
-          if (y > GameCanvas.screenHeight - Host.headerImage.getHeight() - itemHeight) {
+          if (y > GameCanvas.screenHeight - Host.cmBarRight.getHeight() - itemHeight) {
             pageSize = i - scrollOffset;
             exceeded = true;
             break;
@@ -273,22 +273,22 @@ public final class SelectMenu {
         if (items != null) {
           g.setColor(0xFFFFFF);
           if (id < items.length) {
-      			if (Host.screenId == 104) {
-      			  Host.drawText(g, items[id], x + 3, y + titleHeight - pixelOffset - 9,
+      			if (Host.currentScreen == 104) {
+      			  Host.drawOutlinedText(g, items[id], x + 3, y + titleHeight - pixelOffset - 9,
       			      0, 0xFFFFFF);
               input.addHitRect(x + 3, x + 3 + itemWidth, y + titleHeight - pixelOffset - 9,
       			      y + titleHeight - pixelOffset - 9 + itemHeight);
       			} else {
-        		  if (Host.screenId == 41
-        		      || Host.screenId == 51
-        		      || Host.screenId == 48
-        		      || Host.screenId == 49
-        		      || Host.screenId == 18
-        		      || Host.screenId == 14) {
+        		  if (Host.currentScreen == 41
+        		      || Host.currentScreen == 51
+        		      || Host.currentScreen == 48
+        		      || Host.currentScreen == 49
+        		      || Host.currentScreen == 18
+        		      || Host.currentScreen == 14) {
         		    // Items are black on these screens and white elsewhere.
         		    g.setColor(0);
         		  }
-        			if (Host.screenId == 14) {
+        			if (Host.currentScreen == 14) {
                 g.drawString(items[id], x + 9 + 1 - 2 + extraIndent, y + titleHeight - pixelOffset + 12 - GameCanvas.marginY,
                     Graphics.TOP | Graphics.LEFT);
                 input.addHitRect(x + 9 + 1 - 2 + extraIndent, x + 9 + 1 - 2 + extraIndent + itemWidth,
@@ -301,28 +301,28 @@ public final class SelectMenu {
                     y + titleHeight - pixelOffset + 12 - GameCanvas.marginY,
       				      y + titleHeight - pixelOffset + 12 - GameCanvas.marginY + itemHeight);
       			  }
-        			if (Host.screenId == 14) {
+        			if (Host.currentScreen == 14) {
         			  g.setClip(originX - 1 - 3, originY - 1,
         			      itemWidth * columns + 14 - 4, itemHeight * visibleRows + 8 + titleHeight + 8);
   		          // The extra tile covers the remainder left by the integer division. The clip
   		          // keeps tiles inside the frame.
-  		          for (int tile = 0; tile < (itemWidth * columns + 14) / Host.borderImages[1].getWidth() + 1; tile++) {
-  		            Host.drawImage(g, Host.borderImages[1],
-  		                originX - 1 + (Host.borderImages[1].getWidth() * tile) + 4, originY - 1);
+  		          for (int tile = 0; tile < (itemWidth * columns + 14) / Host.frameTiles[1].getWidth() + 1; tile++) {
+  		            Host.drawImageIfPresent(g, Host.frameTiles[1],
+  		                originX - 1 + (Host.frameTiles[1].getWidth() * tile) + 4, originY - 1);
   		          }
                 g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-    		      Host.drawImage(g, Host.borderImages[0], originX - 1, originY - 1);
-    		      Host.drawImage(g, Host.borderImages[2],
-    		          originX - 1 + (itemWidth * columns + 14) - Host.borderImages[2].getWidth(), originY - 1);
+    		      Host.drawImageIfPresent(g, Host.frameTiles[0], originX - 1, originY - 1);
+    		      Host.drawImageIfPresent(g, Host.frameTiles[2],
+    		          originX - 1 + (itemWidth * columns + 14) - Host.frameTiles[2].getWidth(), originY - 1);
         			}
       			}
           }
           // The selection is redrawn over its label in yellow. Screen 14 gets no highlight.
           if (selectedIndex == id && id < items.length) {
-        		if (Host.screenId == 104) {
-        		  Host.drawText(g, items[id], x + 3, y + titleHeight - pixelOffset - 9, 0, 0xFFFF00);
-        		} else if (Host.screenId != 14) {
-        		  Host.drawText(g, items[id], x + 9 + 1 - 2, y + titleHeight - pixelOffset + 11 - GameCanvas.marginY,
+        		if (Host.currentScreen == 104) {
+        		  Host.drawOutlinedText(g, items[id], x + 3, y + titleHeight - pixelOffset - 9, 0, 0xFFFF00);
+        		} else if (Host.currentScreen != 14) {
+        		  Host.drawOutlinedText(g, items[id], x + 9 + 1 - 2, y + titleHeight - pixelOffset + 11 - GameCanvas.marginY,
                 0, 0xFFFF00);
         		}
           }
@@ -356,7 +356,7 @@ public final class SelectMenu {
     if (!enabled) {
       return;
     }
-    if (Host.isFireKey(keyCode)) {
+    if (Host.isSelectKey(keyCode)) {
       if (currentIndex() >= 0 || currentIndex() < itemCount) {
         fireSelect(0, currentIndex());
       }
@@ -491,7 +491,7 @@ public final class SelectMenu {
   */
   public final void handleScrollKey(int keyCode) {
     // Scroll keys move only the view, never the selection.
-    if (Host.isFireKey(keyCode)) {
+    if (Host.isSelectKey(keyCode)) {
       if (currentIndex() >= 0 || currentIndex() < itemCount) {
         fireSelect(0, currentIndex());
       }
@@ -536,7 +536,7 @@ public final class SelectMenu {
     if (!enabled) {
       return true;
     }
-    int index = input.hitIndex(x, y);
+    int index = input.hitRectAt(x, y);
     if (index != -1) {
       selectedIndex = index;
       if (currentIndex() >= 0 || currentIndex() < itemCount) {
@@ -550,7 +550,7 @@ public final class SelectMenu {
     画面スクロールポインタハンドル
   **/
   public final boolean handlePointerScroll(int x, int y) {
-    int index = input.hitIndex(x, y);
+    int index = input.hitRectAt(x, y);
     if (index != -1) {
       switch (index) {
       case 0:

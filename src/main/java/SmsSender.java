@@ -52,7 +52,7 @@ public final class SmsSender extends Thread {
             // Only a SecurityException, such as a denied send permission, is reported to owner;
             // I/O failures are only printed.
             e.printStackTrace();
-            owner.onSmsSecurityError();
+            owner.onPayFailed();
         }
     }
 }

@@ -31,8 +31,8 @@ public final class SoundPlayer
     }
 
     public final void start() {
-        // Playback happens only while Host.options[0] is non-zero.
-        if (Host.options[0] == 0) {
+        // Playback happens only while Host.saveData[0] is non-zero.
+        if (Host.saveData[0] == 0) {
             return;
         }
         if (this.player == null) {
@@ -45,7 +45,7 @@ public final class SoundPlayer
     }
 
     public final void run() {
-        if ((Host.options[0] == 0) || (this.player == null)) {
+        if ((Host.saveData[0] == 0) || (this.player == null)) {
             return;
         }
         try {
