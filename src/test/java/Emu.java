@@ -1,0 +1,148 @@
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
+
+/**
+ * Test helper: runs GameMidlet in MicroEmulator's headless emulator on the 240x320 device, the way
+ * the emulator starts it, and drives it through the emulator's display (keys and the screen).
+ */
+final class Emu {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LSOFT = -6, RSOFT = -7;
+    /** What the MIDlet asked the device to open (platformRequest). */
+    static final List<String> requests = new ArrayList<String>();
+    private static boolean started;
+
+    private Emu() {
+    }
+
+    /** Brings the game to its main menu: started once per JVM, restarted when it is elsewhere. */
+    static void start() throws Exception {
+        boolean first = !started;
+        launch();
+        try {
+            waitScreen(104, first ? 20000 : 300);
+        } catch (Throwable notThere) {
+            restart();
+        }
+    }
+
+    /** Starts the emulator with the game once per JVM. */
+    static void launch() throws Exception {
+        if (!started) {
+            started = true;
+            System.setProperty("java.awt.headless", "true");
+            Message.addListener(new MessageListener() {
+                public void showMessage(int level, String title, String text, Throwable t) {
+                    synchronized (requests) {
+                        requests.add(text);
+                    }
+                }
+            });
+            Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
+                    "--appclasspath", "target/classes", "GameMidlet"});
+        }
+    }
+
+    /** Ends the running game, if any, and starts it again in a new class loader; RMS stays. */
+    static void restart() throws Exception {
+        Object old = MIDletBridge.getCurrentMIDlet();
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor(() -> MIDletBridge.getCurrentMIDlet() != old && isGame(), 20000);
+        waitScreen(104, 20000);
+    }
+
+    static boolean isGame() {
+        Object m = MIDletBridge.getCurrentMIDlet();
+        return m != null && m.getClass().getName().equals("GameMidlet");
+    }
+
+    static Class<?> cls(String name) throws Exception {
+        return Class.forName(name, true, MIDletBridge.getCurrentMIDlet().getClass().getClassLoader());
+    }
+
+    static Object host() throws Exception {
+        return get(null, "GameMidlet", "mainScreen");
+    }
+
+    /** A field of obj (a static of class cls when obj is null), private ones too. */
+    static Object get(Object obj, String cls, String name) throws Exception {
+        Field f = field(obj == null ? cls(cls) : obj.getClass(), name);
+        return f.get(obj);
+    }
+
+    static void set(Object obj, String cls, String name, Object value) throws Exception {
+        Field f = field(obj == null ? cls(cls) : obj.getClass(), name);
+        f.set(obj, value);
+    }
+
+    private static Field field(Class<?> c, String name) throws Exception {
+        for (; c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f;
+            } catch (NoSuchFieldException e) {
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** A field of the running Host. */
+    static Object hostField(String name) throws Exception {
+        return get(host(), null, name);
+    }
+
+    static int screen() throws Exception {
+        return ((Number) get(null, "Host", "currentScreen")).intValue();
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    /** Presses and releases each key, a frame apart. */
+    static void keys(int... codes) throws Exception {
+        for (int code : codes) {
+            display().keyPressed(code);
+            display().keyReleased(code);
+            Thread.sleep(120);
+        }
+    }
+
+    static void tap(int x, int y) throws Exception {
+        display().pointerPressed(x, y);
+        display().pointerReleased(x, y);
+        Thread.sleep(120);
+    }
+
+    static void waitScreen(int screen, long ms) throws Exception {
+        waitFor(() -> isGame() && screen() == screen, ms);
+    }
+
+    static void waitFor(Callable<Boolean> condition, long ms) throws Exception {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            try {
+                if (condition.call()) {
+                    return;
+                }
+            } catch (Exception e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
