@@ -6,8 +6,10 @@ import os, struct, zlib
 
 OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
 
-def png(w, h, rgb):
-    row = b'\0' + bytes(rgb) * w
+def png(w, h, *colours):
+    """A w x h image of plain blocks side by side, one colour each (one block: one colour)."""
+    bw = w // len(colours)
+    row = b'\0' + b''.join(bytes(c) * (bw if i < len(colours) - 1 else w - bw * i) for i, c in enumerate(colours))
     def chunk(kind, data):
         return struct.pack('>I', len(data)) + kind + data + struct.pack('>I', zlib.crc32(kind + data) & 0xffffffff)
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', w, h, 8, 2, 0, 0, 0))
@@ -22,7 +24,18 @@ IMAGES = {
     'loading1': (100, 10, (70, 70, 70)), 'loading2': (100, 8, (0, 200, 0)), 'star': (42, 42, (255, 255, 150)),
     'mbg': (118, 30, (60, 40, 20)), 'ad': (16, 16, (128, 128, 128)), 'r': (24, 24, (150, 120, 80)),
     'last': (120, 60, (90, 30, 30)),
+    # play: actor sheets at least as large as every region the draw tables cut from them
+    'hero': (160, 290, (220, 30, 30)), 'e1': (115, 155, (150, 60, 200)), 'e2': (150, 145, (20, 110, 40)),
+    'e3': (130, 150, (170, 100, 40)), 'e4': (110, 230, (0, 190, 200)), 'e5': (175, 210, (220, 0, 180)),
+    'e15': (155, 205, (150, 200, 30)), 'hp': (32, 16, (255, 120, 160)), 'mp': (32, 16, (60, 120, 255)),
+    'full': (32, 16, (255, 200, 0)), 'pot': (40, 24, (120, 70, 20)),
+    'arrow': (128, 16, (230, 230, 230)), 'fire': (60, 45, (255, 90, 0)), 'stone': (96, 28, (100, 100, 100)),
+    'rain': (14, 14, (180, 220, 255)), 'blt1': (40, 40, (255, 255, 0)), 'blt2': (40, 40, (255, 200, 0)),
+    'blt3': (40, 40, (255, 150, 0)), 'blt4': (40, 40, (255, 100, 0)), 'estar': (10, 10, (255, 255, 100)),
+    'efire': (12, 12, (255, 60, 0)), 'emoon': (14, 8, (200, 200, 255)),
 }
+# tile images: one plain colour per 16x16 tile (1 floor, 2 wall)
+TILES = {'t1': ((60, 140, 60), (90, 90, 90))}
 # loaded with Image.createImage under their own names
 PLAIN_IMAGES = {'logo.png': (240, 120, (200, 60, 30)), 'logo1.png': (200, 100, (30, 60, 200))}
 
@@ -50,9 +63,65 @@ def text(s):
     """A text entry: getString drops the first character, so it starts with a byte-order mark."""
     return b'\xef\xbb\xbf' + s.replace('\n', '\r').encode('utf-8')
 
-CO = [('end.s', text(''))]
-MA = []
-OE = []
+def actor(mode, hp, attack, defence, fw, fh, speed, contact, ox, oy, hw, hh, image, touch='', death=''):
+    """One 44-byte x.spr record, in the order Actor's constructor reads it."""
+    name = lambda n: n.encode().ljust(8)
+    return (bytes([0, mode]) + struct.pack('>HHHH', hp, hp, attack, defence) + bytes([fw, fh, 0, 0, speed, contact])
+            + struct.pack('>bbbb', ox, oy, hw, hh) + name(image) + name(touch) + name(death))
+
+ENEMY1 = actor(2, 40, 5, 5, 24, 34, 2, 1, 2, 28, 20, 8, 'e1.png', 'hit.s')
+TYPES = [
+    actor(1, 200, 10, 10, 24, 44, 4, 0, 4, 34, 16, 10, 'hero.png'),   # 0 the hero
+    ENEMY1,                                                             # 1 walks and strikes on contact
+    actor(3, 40, 5, 5, 24, 36, 2, 1, 2, 28, 20, 8, 'e2.png', 'hit.s', 'die.s'),
+    actor(3, 40, 5, 5, 24, 36, 2, 0, 2, 28, 20, 8, 'e3.png'),           # 3 shoots arrows
+    actor(3, 50, 5, 5, 24, 36, 2, 0, 2, 28, 20, 8, 'e4.png'),           # 4 three-way shots
+    actor(3, 60, 5, 5, 28, 38, 1, 0, 4, 30, 20, 8, 'e5.png'),           # 5 eight-way shots
+    actor(0, 1, 0, 0, 16, 16, 0, 1, 0, 4, 16, 14, 'hp.png', 'heal.s'),  # 6 heals
+    actor(0, 1, 0, 0, 16, 16, 0, 1, 0, 4, 16, 14, 'mp.png', 'power.s'), # 7 restores power
+    actor(0, 1, 0, 0, 16, 16, 0, 1, 0, 4, 16, 14, 'full.png', 'full.s'),# 8 both
+    ENEMY1, ENEMY1, ENEMY1,
+    actor(0, 10, 0, 0, 20, 24, 0, 0, 0, 16, 20, 10, 'pot.png'),         # 12 the pot
+    ENEMY1, ENEMY1,
+    actor(3, 60, 5, 5, 24, 36, 2, 0, 2, 28, 20, 8, 'e15.png'),          # 15 single shots
+]
+
+def grid(rows):
+    """The map's cells from rows of text: '.' floor, '#' wall; two layers a cell."""
+    cells = b''
+    for r in rows:
+        for ch in r:
+            cells += {'.': bytes([1, 0]), '#': bytes([2, 0xff])}[ch]
+    return cells
+
+def level(rows, triggers=(), floor=1):
+    """A map: columns, rows, tile size, the cells, the trigger cells (cell, script name), the floor tile."""
+    out = bytes([len(rows[0]), len(rows), 16, 16]) + grid(rows) + bytes([len(triggers)])
+    for cell, name in triggers:
+        out += struct.pack('>H', cell) + bytes([len(name)]) + name.encode()
+    return out + bytes([floor])
+
+MAP1 = ['#' * 24] + ['#' + '.' * 22 + '#'] * 6 + ['#' + '.' * 8 + '#' * 6 + '.' * 8 + '#'] + \
+       ['#' + '.' * 22 + '#'] * 12 + ['#' + '.' * 4 + '#' * 3 + '.' * 15 + '#'] + ['#' + '.' * 22 + '#'] * 8 + ['#' * 24]
+
+CO = [
+    ('start.s', text('M/ma.pak\n6/1.s')),
+    ('end.s', text('')),
+    ('hit.s', text(';')),
+    ('die.s', text('j20\n;')),
+    ('heal.s', text('i50\nE\n;')),
+    ('power.s', text('j50\nE\n;')),
+    ('full.s', text('i100\nj50\nE\n;')),
+]
+MA = [
+    ('1.m', level(MAP1)),
+    ('1.s', text('3/1.m,/t1.png\n03,3\n<2,d,9,3\n<3,d,15,4\n<4,d,18,11\n<5,d,5,15\n<15,d,16,18\n<1,d,11,23\n'
+                 '<12,d,3,9\n<6,d,5,9\n<7,d,7,9\n<8,d,9,9\n4\u6b22\u8fce\u6765\u5230\u6218\u573a\uff01,2000\nI\n;')),
+]
+OE = [
+    ('x.spr', b'\0' + bytes([len(TYPES)]) + b''.join(TYPES)),
+    ('var.s', text('7seen,0')),
+]
 
 def main():
     os.makedirs(OUT, exist_ok=True)
@@ -61,6 +130,8 @@ def main():
             f.write(data)
     for name, (w, h, c) in IMAGES.items():
         write(name + '.i', png(w, h, c))
+    for name, colours in TILES.items():
+        write(name + '.i', png(16 * len(colours), 16, *colours))
     for name, (w, h, c) in PLAIN_IMAGES.items():
         write(name, png(w, h, c))
     write('bg.mid', midi())

@@ -719,6 +719,7 @@ implements Runnable {
                         break;
                     }
                     if (saveData[0] == 1) {
+                        GameCanvas.bgMusic.start();
                     }
                     break;
                 }
@@ -3141,7 +3142,7 @@ implements Runnable {
         }
     }
 
-    final boolean loadScript(ResourcePack lf, String string) {
+    final synchronized boolean loadScript(ResourcePack lf, String string) {
         this.loadTotal = 0;
         if (string == null) {
             return false;
@@ -3283,7 +3284,7 @@ implements Runnable {
     }
 
     // runs one script line; the first character of a line selects the command
-    private void stepScript() {
+    private synchronized void stepScript() {
         if (Host.stage == 3) {
             if (loadIndex < Host.scriptLines.size()) {
                 String line = (String)Host.scriptLines.elementAt(loadIndex);

@@ -1,4 +1,5 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -95,6 +96,20 @@ final class Emu {
         throw new NoSuchFieldException(name);
     }
 
+    /** Calls the method of that name and arity on target (a class for a static method). */
+    static Object call(Object target, String name, Object... args) throws Exception {
+        Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (; c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(target instanceof Class ? null : target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
     /** A field of the running Host. */
     static Object hostField(String name) throws Exception {
         return get(host(), null, name);
@@ -111,10 +126,19 @@ final class Emu {
     /** Presses and releases each key, a frame apart. */
     static void keys(int... codes) throws Exception {
         for (int code : codes) {
-            display().keyPressed(code);
-            display().keyReleased(code);
+            DisplayAccess display = display();
+            display.keyPressed(code);
+            display.keyReleased(code);
             Thread.sleep(120);
         }
+    }
+
+    /** Holds a key down for ms, then lets it go. */
+    static void hold(int code, long ms) throws Exception {
+        display().keyPressed(code);
+        Thread.sleep(ms);
+        display().keyReleased(code);
+        Thread.sleep(100);
     }
 
     static void tap(int x, int y) throws Exception {

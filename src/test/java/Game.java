@@ -1,0 +1,43 @@
+import java.util.Vector;
+
+/** Test helper: a new game in the emulator, and the running game's hero and actors. */
+final class Game {
+    private Game() {
+    }
+
+    /** Starts the game, opens the new-game menu and starts a new game; waits for play. */
+    static void newGame() throws Exception {
+        Emu.start();
+        while (((Number) Emu.hostField("menuIndex")).intValue() != 0) {
+            Emu.keys(Emu.RIGHT);
+        }
+        Emu.keys(Emu.FIRE);
+        Emu.waitScreen(51, 5000);
+        Emu.keys(Emu.FIRE);
+        Emu.waitScreen(11, 30000);
+        Emu.waitFor(() -> ((Number) Emu.get(null, "Host", "stage")).intValue() == 5, 5000);
+    }
+
+    static Object player() throws Exception {
+        return Emu.get(null, "Host", "player");
+    }
+
+    static Vector<?> actors() throws Exception {
+        return (Vector<?>) Emu.get(null, "Host", "actors");
+    }
+
+    /** Leaves the hero alone on the map. */
+    static void clearActors() throws Exception {
+        actors().setSize(1);
+        ((Vector<?>) Emu.get(null, "Host", "effects")).removeAllElements();
+    }
+
+    static int num(Object obj, String name) throws Exception {
+        return ((Number) Emu.get(obj, null, name)).intValue();
+    }
+
+    /** Spawns an actor of that type at a cell, facing down, as the script command '<' does. */
+    static Object spawn(int type, int col, int row) throws Exception {
+        return Emu.call(Emu.host(), "spawnActor", type, 1, col, row, false);
+    }
+}
