@@ -158,6 +158,23 @@ public class PlayTest {
     }
 
     @Test
+    public void theArchersArrowAndAContactEnemyHurtTheHero() throws Exception {
+        Game.clearActors();
+        Emu.set(hero, null, "hitPoints", 30000);
+        Object archer = Game.spawn(3, heroNum("x") / 16 + 3, heroNum("y") / 16);
+        Emu.waitFor(() -> (Boolean) Emu.get(archer, null, "effectActive"), 10000);
+        Emu.waitFor(() -> heroNum("hitPoints") < 30000, 10000);
+        assertEquals(0, (30000 - heroNum("hitPoints")) % 5);
+        Game.clearActors();
+        Emu.set(hero, null, "hitPoints", 30000);
+        Object enemy = Game.spawn(2, 0, 0);
+        Emu.set(enemy, null, "x", heroNum("x") + 20);
+        Emu.set(enemy, null, "y", heroNum("y"));
+        Emu.waitFor(() -> heroNum("hitPoints") < 30000, 10000);
+        assertEquals(0, (30000 - heroNum("hitPoints")) % 5);
+    }
+
+    @Test
     public void walkingIntoAnItemRunsItsScriptAndTakesItAway() throws Exception {
         Game.clearActors();
         Emu.set(hero, null, "hitPoints", 100);
