@@ -35,7 +35,7 @@ IMAGES = {
     'efire': (12, 12, (255, 60, 0)), 'emoon': (14, 8, (200, 200, 255)),
 }
 # tile images: one plain colour per 16x16 tile (1 floor, 2 wall)
-TILES = {'t1': ((60, 140, 60), (90, 90, 90))}
+TILES = {'t1': ((60, 140, 60), (90, 90, 90)), 't2': ((200, 180, 120), (60, 40, 20))}
 # loaded with Image.createImage under their own names
 PLAIN_IMAGES = {'logo.png': (240, 120, (200, 60, 30)), 'logo1.png': (200, 100, (30, 60, 200))}
 
@@ -104,23 +104,47 @@ def level(rows, triggers=(), floor=1):
 MAP1 = ['#' * 24] + ['#' + '.' * 22 + '#'] * 6 + ['#' + '.' * 8 + '#' * 6 + '.' * 8 + '#'] + \
        ['#' + '.' * 22 + '#'] * 12 + ['#' + '.' * 4 + '#' * 3 + '.' * 15 + '#'] + ['#' + '.' * 22 + '#'] * 8 + ['#' * 24]
 
+def cell(col, row, cols):
+    return row * cols + col
+
+LONG = ('\u4f60\u6765\u5230\u4e86\u4e00\u7247\u53e4\u6218\u573a\u3002\u8fd9\u91cc\u66fe\u7ecf\u5343\u519b\u4e07\u9a6c\uff0c'
+        '\u5982\u4eca\u53ea\u5269\u4e0b\u98ce\u58f0\u3002\u4e1c\u8fb9\u7684\u95e8\u901a\u5f80\u53e6\u4e00\u7247\u5730\u65b9\uff0c'
+        '\u8def\u4e0a\u8981\u5c0f\u5fc3\u654c\u4eba\u7684\u7bad\u548c\u706b\u3002\u5e26\u4e0a\u8db3\u591f\u7684\u836f\uff0c'
+        '\u53bb\u5427\uff01')
+
 CO = [
     ('start.s', text('M/ma.pak\n6/1.s')),
-    ('end.s', text('')),
+    ('end.s', text('4\u80dc\u8d25\u4e43\u5175\u5bb6\u5e38\u4e8b\uff0c\u8bf7\u91cd\u65b0\u6765\u8fc7\uff01,2000\n2')),
     ('hit.s', text(';')),
     ('die.s', text('j20\n;')),
     ('heal.s', text('i50\nE\n;')),
     ('power.s', text('j50\nE\n;')),
     ('full.s', text('i100\nj50\nE\n;')),
 ]
+# map 1's trigger cells, along row 5 from the hero's start: the cell under the hero's feet runs the script
 MA = [
-    ('1.m', level(MAP1)),
+    ('1.m', level(MAP1, [(cell(6, 5, 24), 'talk.s'), (cell(9, 5, 24), 'army.s'), (cell(12, 5, 24), 'stats.s'),
+                         (cell(15, 5, 24), 'ground.s'), (cell(22, 5, 24), 'door.s')])),
     ('1.s', text('3/1.m,/t1.png\n03,3\n<2,d,9,3\n<3,d,15,4\n<4,d,18,11\n<5,d,5,15\n<15,d,16,18\n<1,d,11,23\n'
                  '<12,d,3,9\n<6,d,5,9\n<7,d,7,9\n<8,d,9,9\n4\u6b22\u8fce\u6765\u5230\u6218\u573a\uff01,2000\nI\n;')),
+    # the first visit shows a long, scrolling text and sets seen; later visits take the other branch
+    ('talk.s', text('9seen=0\n4' + LONG + ',4000,true\n8seen,1\n;\na\n4\u53c8\u89c1\u9762\u4e86\u3002,1500\n;')),
+    # turn the hero up, spawn an enemy and two pots, remove the first pot (actor 7), hide actor 6, or show it again
+    ('army.s', text('>u\n<2,l,12,3\nd12,2\n@7\n9hidden=0\nC6,false\n8hidden,1\n;\na\nC6,true\n8hidden,0\n;')),
+    ('stats.s', text('i50\nj50\nV\n]\nk5\nl5\n;')),
+    ('ground.s', text('m\nn\no\n;')),
+    ('door.s', text('M/mb.pak\n6/2.s')),
+]
+MAP2 = ['#' * 20] + ['#' + '.' * 18 + '#'] * 22 + ['#' * 20]
+MB = [
+    ('2.m', level(MAP2, [(cell(5, 5, 20), 'back.s'), (cell(10, 5, 20), 'rest.s')])),
+    ('2.s', text('H\n3/2.m,/t2.png\n03,3\n<3,d,12,12\nI\n;')),
+    ('back.s', text('g')),
+    ('rest.s', text('2')),
 ]
 OE = [
     ('x.spr', b'\0' + bytes([len(TYPES)]) + b''.join(TYPES)),
-    ('var.s', text('7seen,0')),
+    ('var.s', text('7seen,0\n7hidden,0')),
 ]
 
 def main():
@@ -137,7 +161,7 @@ def main():
     write('bg.mid', midi())
     for name in ('chop', 'raise', 'sweep', 'leapchop'):
         write(name + '.wav', wav())
-    write('data.pak', pak([('co.pak', pak(CO)), ('ma.pak', pak(MA)), ('oe.pak', pak(OE))]))
+    write('data.pak', pak([('co.pak', pak(CO)), ('ma.pak', pak(MA)), ('oe.pak', pak(OE)), ('mb.pak', pak(MB))]))
 
 if __name__ == '__main__':
     main()

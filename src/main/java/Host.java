@@ -3483,6 +3483,13 @@ implements Runnable {
                             break;
                         }
                         case 'M': {
+                            // leaving a map in play: 'g' brings the hero back to this map and spot
+                            if (Host.currentScreen == 11) {
+                                this.savedMapName = this.mapName;
+                                this.prevMapName = this.currentScript;
+                                this.spawnCol = Host.player.x / this.tileW;
+                                this.spawnRow = Host.player.y / this.tileH;
+                            }
                             this.loadMap(Host.fieldValue(line, 1));
                             break;
                         }

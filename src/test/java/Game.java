@@ -40,4 +40,19 @@ final class Game {
     static Object spawn(int type, int col, int row) throws Exception {
         return Emu.call(Emu.host(), "spawnActor", type, 1, col, row, false);
     }
+
+    /** Runs a script of the current map pack (or the shared one) as a trigger cell does; waits for its end. */
+    static void run(String script) throws Exception {
+        Emu.call(Emu.host(), "loadScript", Emu.get(null, "Host", "pack"), script);
+        Emu.waitFor(() -> ((Number) Emu.get(null, "Host", "stage")).intValue() == 5, 15000);
+    }
+
+    static int variable(String name) throws Exception {
+        for (Object item : (java.util.Vector<?>) Emu.get(null, "Host", "variables")) {
+            if (name.equals(Emu.get(item, null, "label"))) {
+                return num(item, "value");
+            }
+        }
+        throw new AssertionError(name);
+    }
 }
