@@ -325,6 +325,11 @@ implements Runnable {
             iOException.printStackTrace();
         }
         frameDelay = 80;
+        // the fee server's URL is an application property (JAD or manifest) where one is set
+        String feeUrl = GameMidlet.instance.getAppProperty("Fee-URL");
+        if (feeUrl != null) {
+            this.gameFeeUrl = feeUrl;
+        }
         try {
             this.storage.openStore("SGWGID");
         }

@@ -20,6 +20,8 @@ final class Emu {
     /** What the MIDlet asked the device to open (platformRequest). */
     static final List<String> requests = new ArrayList<String>();
     private static boolean started;
+    /** The fee server's port that the game's Fee-URL setting names; 0 picks a closed one. */
+    static int feePort;
 
     private Emu() {
     }
@@ -47,9 +49,24 @@ final class Emu {
                     }
                 }
             });
+            if (feePort == 0) {
+                java.net.ServerSocket socket = new java.net.ServerSocket(0);
+                feePort = socket.getLocalPort();
+                socket.close();
+            }
+            java.io.File jad = java.io.File.createTempFile("game", ".jad");
+            jad.deleteOnExit();
+            java.io.FileWriter out = new java.io.FileWriter(jad);
+            out.write("MIDlet-Name: Game\nMIDlet-Vendor: Game\nMIDlet-Version: 2.0\n"
+                    + "Fee-URL: " + feeUrl() + "\n");
+            out.close();
             Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
-                    "--appclasspath", "target/classes", "GameMidlet"});
+                    "--propertiesjad", jad.getPath(), "--appclasspath", "target/classes", "GameMidlet"});
         }
+    }
+
+    static String feeUrl() {
+        return "http://127.0.0.1:" + feePort + "/gamefee";
     }
 
     /** Ends the running game, if any, and starts it again in a new class loader; RMS stays. */
