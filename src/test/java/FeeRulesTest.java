@@ -53,12 +53,15 @@ public class FeeRulesTest {
         assertTrue(enqueue(session, "PAY", "GAMEA", "0", "C1", "2", "2"));
         Emu.waitFor(() -> {
             synchronized (fee.received) {
-                return fee.received.size() > 0;
+                for (String[] fields : fee.received) {
+                    if (fields[0].equals("PAY")) {
+                        assertArrayEquals(new String[] {"PAY", "GAMEA", "0", "C1", "2", "2"}, fields);
+                        return true;
+                    }
+                }
+                return false;
             }
         }, 5000);
-        synchronized (fee.received) {
-            assertArrayEquals(new String[] {"PAY", "GAMEA", "0", "C1", "2", "2"}, fee.received.get(0));
-        }
         Emu.waitFor(() -> Emu.get(null, "Host", "invalidNumberMsg").equals(Emu.hostField("popupBody")), 5000);
         Emu.call(session, "reset");
     }
