@@ -26,6 +26,13 @@ final class Emu {
     private Emu() {
     }
 
+    /** Whether the MIDlet has asked the device to open this URL. */
+    static boolean requested(String url) {
+        synchronized (requests) {
+            return requests.toString().contains(url);
+        }
+    }
+
     /** Brings the game to its main menu: started once per JVM, restarted when it is elsewhere. */
     static void start() throws Exception {
         boolean first = !started;

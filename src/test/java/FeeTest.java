@@ -188,9 +188,7 @@ public class FeeTest {
         reply(intReply("", "0", "2", "1", ""));
         Emu.keys(Emu.FIRE, Emu.FIRE);
         Emu.waitFor(() -> midlet.getField("instance").get(null) == null, 5000);
-        synchronized (Emu.requests) {
-            assertTrue(Emu.requests.toString().contains("http://127.0.0.1:1/more"));
-        }
+        assertTrue(Emu.requested("http://127.0.0.1:1/more"));
     }
 
     @Test

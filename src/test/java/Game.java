@@ -1,4 +1,9 @@
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
+
+import javax.microedition.media.Player;
 
 /** Test helper: a new game in the emulator, and the running game's hero and actors. */
 final class Game {
@@ -41,6 +46,19 @@ final class Game {
         return Emu.call(Emu.host(), "spawnActor", type, 1, col, row, false);
     }
 
+    /** Puts a player in place of the sound's that records what it is asked to do. */
+    static List<String> record(String sound) throws Exception {
+        List<String> calls = new ArrayList<String>();
+        Object player = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    return method.getReturnType() == int.class ? Integer.valueOf(0)
+                            : method.getReturnType() == long.class ? Long.valueOf(0) : null;
+                });
+        Emu.set(Emu.get(null, "GameCanvas", sound), null, "player", player);
+        return calls;
+    }
+
     /** Runs a script of the current map pack (or the shared one) as a trigger cell does; waits for its end. */
     static void run(String script) throws Exception {
         Emu.call(Emu.host(), "loadScript", Emu.get(null, "Host", "pack"), script);
@@ -48,7 +66,7 @@ final class Game {
     }
 
     static int variable(String name) throws Exception {
-        for (Object item : (java.util.Vector<?>) Emu.get(null, "Host", "variables")) {
+        for (Object item : (Vector<?>) Emu.get(null, "Host", "variables")) {
             if (name.equals(Emu.get(item, null, "label"))) {
                 return num(item, "value");
             }

@@ -76,9 +76,7 @@ public class MenusTest {
         String url = (String) Emu.hostField("pakUrl");
         open(4);
         waitEnded(midlet);
-        synchronized (Emu.requests) {
-            assertTrue(Emu.requests.toString().contains(url));
-        }
+        assertTrue(Emu.requested(url));
     }
 
     @Test
@@ -143,9 +141,7 @@ public class MenusTest {
         open(3);
         Emu.keys(Emu.LSOFT);
         waitEnded(midlet);
-        synchronized (Emu.requests) {
-            assertTrue(Emu.requests.toString().contains(url));
-        }
+        assertTrue(Emu.requested(url));
     }
 
     @Test

@@ -3,11 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -208,25 +205,12 @@ public class PlayTest {
         assertTrue(seen[0] && seen[1] && seen[2]);
     }
 
-    /** Puts a player in place of the sound's that records what it is asked to do. */
-    private static List<String> record(String sound) throws Exception {
-        List<String> calls = new ArrayList<String>();
-        Object player = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
-                (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    return method.getReturnType() == int.class ? Integer.valueOf(0)
-                            : method.getReturnType() == long.class ? Long.valueOf(0) : null;
-                });
-        Emu.set(Emu.get(null, "GameCanvas", sound), null, "player", player);
-        return calls;
-    }
-
     @Test
     public void attacksPlayTheirSoundsOnlyWithSoundOn() throws Exception {
         Game.clearActors();
         byte[] options = (byte[]) Emu.get(null, "Host", "saveData");
-        List<String> chop = record("chopSound");
-        List<String> raise = record("raiseSound");
+        List<String> chop = Game.record("chopSound");
+        List<String> raise = Game.record("raiseSound");
         Emu.keys(Emu.FIRE);
         assertTrue(chop.contains("start"));
         Thread.sleep(900);
@@ -244,7 +228,7 @@ public class PlayTest {
     @Test
     public void theMenuMusicStartsWithSoundOn() throws Exception {
         Emu.restart();
-        List<String> music = record("bgMusic");
+        List<String> music = Game.record("bgMusic");
         Emu.waitFor(() -> music.contains("start"), 3000);
     }
 

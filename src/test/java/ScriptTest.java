@@ -216,14 +216,7 @@ public class ScriptTest {
 
     @Test
     public void anInterruptionStopsTheSoundsAndPausesThenShowRepaints() throws Exception {
-        Object chop = Emu.get(null, "GameCanvas", "chopSound");
-        java.util.List<String> calls = new java.util.ArrayList<String>();
-        Emu.set(chop, null, "player", java.lang.reflect.Proxy.newProxyInstance(
-                javax.microedition.media.Player.class.getClassLoader(), new Class<?>[] {javax.microedition.media.Player.class},
-                (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    return null;
-                }));
+        java.util.List<String> calls = Game.record("chopSound");
         Emu.call(host, "hideNotify");
         assertEquals(18, Emu.screen());
         assertTrue(calls.contains("stop"));
