@@ -20,7 +20,9 @@ public class GameMidlet extends MIDlet
     // 显示Host屏幕
     protected void startApp() 
     {
-        display.setCurrent(mainScreen);
+        if (display.getCurrent() != mainScreen) {
+            display.setCurrent(mainScreen);
+        }
         mainScreen.showNotify();
     }
     

@@ -4007,7 +4007,6 @@ implements Runnable {
                                 case 3: {
                                     Host.currentScreen = -1;
                                     GameCanvas.bgMusic.stopPlayback();
-                                    GameMidlet.exit();
                                     GameMidlet.instance.openUrl("http://www.baidu.com");
                                     return;
                                 }
