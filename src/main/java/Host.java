@@ -1679,6 +1679,7 @@ implements Runnable {
                                 } else {
                                     this.sessionConn = new HttpSession(this.gameFeeUrl, this);
                                 }
+                                this.sessionConn.enqueue(new String[]{"INT", this.storage.getAuthor()});
                                 this.openNewGameMenu();
                                 break;
                             }
