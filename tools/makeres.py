@@ -28,7 +28,7 @@ IMAGES = {
     'hero': (160, 290, (220, 30, 30)), 'e1': (115, 155, (150, 60, 200)), 'e2': (150, 145, (20, 110, 40)),
     'e3': (130, 150, (170, 100, 40)), 'e4': (110, 230, (0, 190, 200)), 'e5': (175, 210, (220, 0, 180)),
     'e15': (155, 205, (150, 200, 30)), 'hp': (32, 16, (255, 120, 160)), 'mp': (32, 16, (60, 120, 255)),
-    'full': (32, 16, (255, 200, 0)), 'pot': (40, 24, (120, 70, 20)),
+    'full': (32, 16, (255, 200, 0)), 'pot': (40, 24, (120, 70, 20)), 'flag': (32, 24, (255, 255, 255)),
     'arrow': (128, 16, (230, 230, 230)), 'fire': (60, 45, (255, 90, 0)), 'stone': (96, 28, (100, 100, 100)),
     'rain': (14, 14, (180, 220, 255)), 'blt1': (40, 40, (255, 255, 0)), 'blt2': (40, 40, (255, 200, 0)),
     'blt3': (40, 40, (255, 150, 0)), 'blt4': (40, 40, (255, 100, 0)), 'estar': (10, 10, (255, 255, 100)),
@@ -80,7 +80,8 @@ TYPES = [
     actor(0, 1, 0, 0, 16, 16, 0, 1, 0, 4, 16, 14, 'hp.png', 'heal.s'),  # 6 heals
     actor(0, 1, 0, 0, 16, 16, 0, 1, 0, 4, 16, 14, 'mp.png', 'power.s'), # 7 restores power
     actor(0, 1, 0, 0, 16, 16, 0, 1, 0, 4, 16, 14, 'full.png', 'full.s'),# 8 both
-    ENEMY1, ENEMY1, ENEMY1,
+    actor(0, 1, 0, 0, 16, 24, 0, 0, 0, 14, 16, 10, 'flag.png'),         # 9 a banner: no script, not hurt
+    ENEMY1, ENEMY1,
     actor(0, 10, 0, 0, 20, 24, 0, 0, 0, 16, 20, 10, 'pot.png'),         # 12 the pot
     ENEMY1, ENEMY1,
     actor(3, 60, 5, 5, 24, 36, 2, 0, 2, 28, 20, 8, 'e15.png'),          # 15 single shots
@@ -110,7 +111,14 @@ def cell(col, row, cols):
 LONG = ('\u4f60\u6765\u5230\u4e86\u4e00\u7247\u53e4\u6218\u573a\u3002\u8fd9\u91cc\u66fe\u7ecf\u5343\u519b\u4e07\u9a6c\uff0c'
         '\u5982\u4eca\u53ea\u5269\u4e0b\u98ce\u58f0\u3002\u4e1c\u8fb9\u7684\u95e8\u901a\u5f80\u53e6\u4e00\u7247\u5730\u65b9\uff0c'
         '\u8def\u4e0a\u8981\u5c0f\u5fc3\u654c\u4eba\u7684\u7bad\u548c\u706b\u3002\u5e26\u4e0a\u8db3\u591f\u7684\u836f\uff0c'
-        '\u53bb\u5427\uff01')
+        '\u53bb\u5427\uff01'
+        '\u5317\u8fb9\u7684\u5c71\u4e0a\u6709\u4e00\u5ea7\u5c0f\u5e99'
+        '\uff0c\u7d2f\u4e86\u53ef\u4ee5\u53bb\u90a3\u91cc\u6b47\u4e00'
+        '\u6b47\u3002\u654c\u4eba\u4f1a\u4ece\u56db\u9762\u516b\u65b9'
+        '\u8d76\u6765\uff0c\u522b\u8ba9\u4ed6\u4eec\u628a\u4f60\u56f4'
+        '\u4f4f\u3002\u6253\u7834\u7f50\u5b50\u5e38\u5e38\u80fd\u627e'
+        '\u5230\u597d\u4e1c\u897f\uff0c\u836f\u548c\u529b\u91cf\u90fd'
+        '\u85cf\u5728\u91cc\u9762\u3002')
 
 CO = [
     ('start.s', text('M/ma.pak\n6/1.s')),
@@ -126,11 +134,13 @@ MA = [
     ('1.m', level(MAP1, [(cell(6, 5, 24), 'talk.s'), (cell(9, 5, 24), 'army.s'), (cell(12, 5, 24), 'stats.s'),
                          (cell(15, 5, 24), 'ground.s'), (cell(22, 5, 24), 'door.s')])),
     ('1.s', text('3/1.m,/t1.png\n03,3\n<2,d,9,3\n<3,d,15,4\n<4,d,18,11\n<5,d,5,15\n<15,d,16,18\n<1,d,11,23\n'
-                 '<12,d,3,9\n<6,d,5,9\n<7,d,7,9\n<8,d,9,9\n4\u6b22\u8fce\u6765\u5230\u6218\u573a\uff01,2000\nI\n;')),
+                 '<12,d,3,9\n<6,d,5,9\n<7,d,7,9\n<8,d,9,9\n<9,d,18,2\n<9,d,20,2\n4\u6b22\u8fce\u6765\u5230\u6218\u573a\uff01,2000\nI\n;')),
     # the first visit shows a long, scrolling text and sets seen; later visits take the other branch
     ('talk.s', text('9seen=0\n4' + LONG + ',4000,true\n8seen,1\n;\na\n4\u53c8\u89c1\u9762\u4e86\u3002,1500\n;')),
-    # turn the hero up, spawn an enemy and two pots, remove the first pot (actor 7), hide actor 6, or show it again
-    ('army.s', text('>u\n<2,l,12,3\nd12,2\n@7\n9hidden=0\nC6,false\n8hidden,1\n;\na\nC6,true\n8hidden,0\n;')),
+    # turn the hero up, spawn an enemy and two pots, remove the second banner (actor 12) on the first
+    # visit, hide the first banner (actor 11), or show it again; the banners are always there
+    ('army.s', text('>u\n<2,l,12,3\nd12,2\n9cleared=0\n@12\n8cleared,1\na\n'
+                    '9hidden=0\nC11,false\n8hidden,1\n;\na\nC11,true\n8hidden,0\n;')),
     ('stats.s', text('i50\nj50\nV\n]\nk5\nl5\n;')),
     ('ground.s', text('m\nn\no\n;')),
     ('door.s', text('M/mb.pak\n6/2.s')),
@@ -140,11 +150,12 @@ MB = [
     ('2.m', level(MAP2, [(cell(5, 5, 20), 'back.s'), (cell(10, 5, 20), 'rest.s')])),
     ('2.s', text('H\n3/2.m,/t2.png\n03,3\n<3,d,12,12\nI\n;')),
     ('back.s', text('g')),
-    ('rest.s', text('2')),
+    # the hero is put beside the rest cell (two cells up), so a continued game does not run it again at once
+    ('rest.s', text('010,1\n2')),
 ]
 OE = [
     ('x.spr', b'\0' + bytes([len(TYPES)]) + b''.join(TYPES)),
-    ('var.s', text('7seen,0\n7hidden,0')),
+    ('var.s', text('7seen,0\n7hidden,0\n7cleared,0')),
 ]
 
 def main():

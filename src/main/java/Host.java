@@ -2245,9 +2245,9 @@ implements Runnable {
                                         }
                                     }
                                     this.savedGraphics.setColor(16711680);
-                                    this.savedGraphics.fillRect((Host.player.x / 16 << 1) + n + 40, (Host.player.y / 16 << 1) + n8 - 70, 3, 3);
+                                    this.savedGraphics.fillRect((Host.player.x / 16 << 2) + n + 40, (Host.player.y / 16 << 2) + n8 - 70, 3, 3);
                                     this.savedGraphics.setColor(0);
-                                    this.savedGraphics.drawRect((Host.player.x / 16 << 1) + n + 40, (Host.player.y / 16 << 1) + n8 - 70, 3, 3);
+                                    this.savedGraphics.drawRect((Host.player.x / 16 << 2) + n + 40, (Host.player.y / 16 << 2) + n8 - 70, 3, 3);
                                 }
                             }
                             for (int n = 0; n < effects.size(); ++n) {
