@@ -3,6 +3,11 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -20,8 +25,22 @@ final class Emu {
     /** What the MIDlet asked the device to open (platformRequest). */
     static final List<String> requests = new ArrayList<String>();
     private static boolean started;
-    /** The fee server's port that the game's Fee-URL setting names; 0 picks a closed one. */
+    /** The fee server's port that the game's Fee-URL setting names; 0 starts {@link #fee} there. */
     static int feePort;
+    /** The fee server stand-in the game talks to, unless a test started its own at feePort. */
+    static final TestFeeServer fee = new TestFeeServer();
+
+    /** The fee stand-in; this test copy may answer paid, which the stand-in itself never does. */
+    static final class TestFeeServer extends FeeServer {
+        volatile boolean paid;
+
+        protected String answer(String[] fields) {
+            if (this.paid && "PAY".equals(fields[0])) {
+                return "PAY\0341\0340\r";
+            }
+            return super.answer(fields);
+        }
+    }
 
     private Emu() {
     }
@@ -38,7 +57,8 @@ final class Emu {
         boolean first = !started;
         launch();
         try {
-            waitScreen(104, first ? 20000 : 300);
+            waitFor(() -> isGame() && screen() == 104 && ((Number) hostField("popupState")).intValue() == 0,
+                    first ? 20000 : 300);
         } catch (Throwable notThere) {
             restart();
         }
@@ -57,9 +77,8 @@ final class Emu {
                 }
             });
             if (feePort == 0) {
-                java.net.ServerSocket socket = new java.net.ServerSocket(0);
-                feePort = socket.getLocalPort();
-                socket.close();
+                fee.load("stubs/FeeServer.properties");
+                feePort = fee.start(0);
             }
             java.io.File jad = java.io.File.createTempFile("game", ".jad");
             jad.deleteOnExit();
@@ -147,12 +166,13 @@ final class Emu {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
-    /** Presses and releases each key, a frame apart. */
+    /** Presses and releases each key, a frame apart, each handled before the next. */
     static void keys(int... codes) throws Exception {
         for (int code : codes) {
             DisplayAccess display = display();
             display.keyPressed(code);
             display.keyReleased(code);
+            handled();
             Thread.sleep(120);
         }
     }
@@ -162,13 +182,26 @@ final class Emu {
         display().keyPressed(code);
         Thread.sleep(ms);
         display().keyReleased(code);
+        handled();
         Thread.sleep(100);
     }
 
     static void tap(int x, int y) throws Exception {
         display().pointerPressed(x, y);
         display().pointerReleased(x, y);
+        handled();
         Thread.sleep(120);
+    }
+
+    /** Waits until the emulator's event thread has handled the events put before (the MIDlet may have ended). */
+    static void handled() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        try {
+            Display.getDisplay((MIDlet) MIDletBridge.getCurrentMIDlet()).callSerially(done::countDown);
+        } catch (RuntimeException ended) {
+            return;
+        }
+        done.await(5, TimeUnit.SECONDS);
     }
 
     static void waitScreen(int screen, long ms) throws Exception {

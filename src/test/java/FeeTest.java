@@ -4,75 +4,61 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.AfterClass;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The fee flow in the emulator, against the fee server and SMS network stand-ins. */
+/**
+ * The fee flow in the emulator, played from the keys against the fee server and SMS network
+ * stand-ins. Each test starts from a first run: no fee record and the stand-in's own settings.
+ */
 public class FeeTest {
-    /** The fee stand-in; this test's copy may answer paid, which the stand-in itself never does. */
-    static final class TestFeeServer extends FeeServer {
-        volatile boolean paid;
-
-        protected String answer(String[] fields) {
-            if (this.paid && "PAY".equals(fields[0])) {
-                return "PAY\0341\0340\r";
-            }
-            return super.answer(fields);
-        }
-    }
-
-    static TestFeeServer fee = new TestFeeServer();
-    private Object host;
-
-    @BeforeClass
-    public static void servers() throws Exception {
-        Emu.feePort = fee.start(0);
-    }
-
-    @AfterClass
-    public static void stopServers() {
-        fee.stop();
-    }
+    private static final Emu.TestFeeServer fee = Emu.fee;
 
     @Before
-    public void startGame() throws Exception {
+    public void firstRun() throws Exception {
         Emu.start();
-        host = Emu.host();
+        fee.load("stubs/FeeServer.properties");
         fee.paid = false;
+        synchronized (fee.received) {
+            fee.received.clear();
+        }
         org.microemu.cldc.sms.Connection.refuse = false;
         synchronized (org.microemu.cldc.sms.Connection.SENT) {
             org.microemu.cldc.sms.Connection.SENT.clear();
         }
-        Emu.call(Emu.hostField("storage"), "resetCount", 0);
+        try {
+            RecordStore.deleteRecordStore("SGWGID");
+        } catch (RecordStoreNotFoundException none) {
+        }
+        Emu.restart();
+    }
+
+    /** "Start game" on the main menu. */
+    private static void startGame() throws Exception {
         Emu.keys(Emu.FIRE);
         Emu.waitScreen(51, 3000);
     }
 
-    /** An INT reply: category, author, the SMS number, one fee row, name, link, enabled, title, summary. */
-    static String[] intReply(String category, String kind, String limit, String enabled, String title) {
-        return new String[] {"INT", category, "GAMEA", "10661234", "0", "1",
-                "C1", kind, "2", "PAYSMS", "\u8ba2\u9605\u5417\uff1f", limit,
-                "\u53bb\u770b\u770b\u5417\uff1f", "http://127.0.0.1:1/more", enabled, title, "X", "", "SUM"};
+    private static void waitPopup(int kind, long ms) throws Exception {
+        Emu.waitFor(() -> Game.popup() == kind, ms);
     }
 
-    private void reply(String... fields) throws Exception {
-        Emu.call(host, "onSmsReply", new Object[] {fields});
+    private static Object storage() throws Exception {
+        return Emu.hostField("storage");
     }
 
-    private int popup() throws Exception {
-        return ((Number) Emu.hostField("popupState")).intValue() > 0 ? ((Number) Emu.hostField("popupKind")).intValue() : -1;
+    private static int count() throws Exception {
+        return (Integer) Emu.call(storage(), "getCount", 0);
     }
 
-    private void waitPopup(int kind, long ms) throws Exception {
-        Emu.waitFor(() -> popup() == kind, ms);
+    private static String author() throws Exception {
+        return (String) Emu.call(storage(), "getAuthor");
     }
 
-    private int count() throws Exception {
-        return (Integer) Emu.call(Emu.hostField("storage"), "getCount", 0);
-    }
-
+    /** The texts of the SMS sent, each to the stand-in's number. */
     private static List<String> texts() {
         List<String> texts = new ArrayList<String>();
         synchronized (org.microemu.cldc.sms.Connection.SENT) {
@@ -84,159 +70,154 @@ public class FeeTest {
         return texts;
     }
 
-    private List<String> payMessages() {
-        List<String> pays = new ArrayList<String>();
+    /** The messages of that tag the stand-in received, their fields joined by commas. */
+    private static List<String> messages(String tag) {
+        List<String> found = new ArrayList<String>();
         synchronized (fee.received) {
             for (String[] fields : fee.received) {
-                if (fields[0].equals("PAY")) {
-                    pays.add(String.join(",", fields));
+                if (fields[0].equals(tag)) {
+                    found.add(String.join(",", fields));
                 }
             }
         }
-        return pays;
+        return found;
     }
 
-    @Test
-    public void startGameConnectsToTheSettingOrTheSavedTitle() throws Exception {
-        assertEquals(Emu.feeUrl(), Emu.get(Emu.hostField("sessionConn"), null, "url"));
-        reply(intReply("", "0", "2", "0", "http://127.0.0.1:9/saved"));
-        Emu.keys(Emu.FIRE);
-        Emu.restart();
-        Emu.keys(Emu.FIRE);
-        assertEquals("http://127.0.0.1:9/saved", Emu.get(Emu.hostField("sessionConn"), null, "url"));
-        assertEquals("GAMEA", Emu.call(Emu.hostField("storage"), "getAuthor"));
-        reply(intReply("", "0", "2", "0", ""));
-    }
-
-    @Test
-    public void theSmsPromptSendsTheSmsThenOffersTheSubscriptionOrTheLink() throws Exception {
-        reply(intReply("", "1", "2", "0", ""));
-        assertEquals(26, popup());
-        Emu.keys(Emu.FIRE);
-        Emu.waitFor(() -> texts().contains("SUMQHGAMEA"), 3000);
-        assertEquals(20, popup());
-        Emu.keys(Emu.RSOFT);
+    /** Starts the game and registers by the SMS prompt: the subscription prompt is shown. */
+    private static void register() throws Exception {
         startGame();
-        reply(intReply("", "0", "2", "1", ""));
+        waitPopup(26, 10000);
         Emu.keys(Emu.FIRE);
-        assertEquals(21, popup());
+        assertEquals(20, Game.popup());
     }
 
     @Test
-    public void anUnpaidSubscriptionEndsInChargeFailedAndUndoesTheCount() throws Exception {
-        int before = count();
-        reply(intReply("", "1", "2", "0", ""));
+    public void startGameAsksForIntAndTheSmsPromptSendsTheRegistrationSms() throws Exception {
+        startGame();
+        assertEquals(Emu.feeUrl(), Emu.get(Emu.hostField("sessionConn"), null, "url"));
+        waitPopup(26, 10000);
+        assertEquals("[INT,]", messages("INT").toString());
+        assertTrue(((String) Emu.hostField("popupBody")).contains("10661234"));
+        String author = author();
+        assertTrue(author.length() > 0);
         Emu.keys(Emu.FIRE);
-        assertEquals(20, popup());
-        assertEquals(before + 1, count());
+        assertEquals(20, Game.popup());
+        Emu.waitFor(() -> texts().contains("SUMQH" + author), 3000);
+    }
+
+    @Test
+    public void anUnpaidSubscriptionWaitsThenChargeFailsAndACancelUndoesTheCount() throws Exception {
+        register();
+        String author = author();
+        assertEquals(1, count());
         Emu.keys(Emu.FIRE);
         assertEquals(true, Emu.hostField("busy"));
-        Emu.waitFor(() -> texts().contains("PAYSMSGAMEA"), 3000);
-        Emu.waitFor(() -> payMessages().size() > 0, 5000);
-        assertEquals("PAY,GAMEA,0,C1,2,2", payMessages().get(0));
+        int bar = Game.num(Emu.host(), "loadingBarPos");
+        Emu.waitFor(() -> Game.num(Emu.host(), "loadingBarPos") != bar, 3000);
+        Emu.keys(Emu.RSOFT, Emu.DOWN);
+        assertEquals(true, Emu.hostField("busy"));
+        assertEquals(51, Emu.screen());
+        Emu.waitFor(() -> messages("PAY").size() > 0, 5000);
+        assertEquals("PAY," + author + ",0,C1,2,2", messages("PAY").get(0));
+        Emu.waitFor(() -> texts().size() == 3, 3000);
+        assertEquals("PAYSMS" + author, texts().get(2));
         waitPopup(23, 40000);
-        assertEquals(2, texts().size() - 1);
-        assertEquals(before, count());
+        assertEquals(0, count());
         Emu.keys(Emu.FIRE);
         assertEquals(101, Emu.screen());
         Emu.keys(Emu.FIRE);
-        reply(intReply("", "1", "2", "0", ""));
-        Emu.keys(Emu.FIRE);
-        assertEquals(20, popup());
+        startGame();
+        waitPopup(20, 10000);
+        assertEquals("INT," + author, messages("INT").get(1));
+        assertEquals(1, count());
         Emu.keys(Emu.RSOFT);
-        assertEquals(before, count());
+        assertEquals(0, count());
         assertEquals(101, Emu.screen());
     }
 
     @Test
-    public void usesCountUpToTheLimitBeforeTheSubscriptionComesAgainAndSurviveARestart() throws Exception {
+    public void usesCountUpToTheLimitAndTheIntFieldsAreKeptAcrossARestart() throws Exception {
         fee.paid = true;
-        reply(intReply("VIP", "1", "1", "0", ""));
-        assertEquals(20, popup());
-        assertEquals(1, count());
+        fee.settings.setProperty("row1", "C1,1,2,PAYSMS,?,1");
+        fee.settings.setProperty("title", Emu.feeUrl() + "/saved");
+        register();
+        String author = author();
         Emu.keys(Emu.FIRE);
-        Emu.waitScreen(51, 10000);
-        Emu.waitFor(() -> !(Boolean) Emu.hostField("busy"), 3000);
-        assertEquals(1, count());
+        Emu.waitFor(() -> Emu.hostField("sessionConn") == null && !(Boolean) Emu.hostField("busy"), 10000);
+        assertEquals(51, Emu.screen());
+        assertEquals(-1, Game.popup());
         Emu.restart();
         assertEquals(1, count());
-        assertEquals("VIP", Emu.call(Emu.hostField("storage"), "getCategory"));
-        host = Emu.host();
-        Emu.keys(Emu.FIRE);
-        reply(intReply("VIP", "1", "1", "0", ""));
-        assertEquals(-1, popup());
-        assertEquals(2, count());
-        reply(intReply("VIP", "1", "1", "0", ""));
-        assertEquals(20, popup());
-        assertEquals(1, count());
+        assertEquals(author, author());
+        startGame();
+        assertEquals(Emu.feeUrl() + "/saved", Emu.get(Emu.hostField("sessionConn"), null, "url"));
+        Emu.waitFor(() -> count() == 2, 10000);
+        assertTrue(messages("INT").contains("INT," + author));
+        assertEquals("VIP", Emu.call(storage(), "getCategory"));
+        assertEquals(-1, Game.popup());
         Emu.keys(Emu.RSOFT);
-        reply(intReply("", "0", "2", "0", ""));
+        startGame();
+        waitPopup(20, 10000);
+        assertEquals(1, count());
     }
 
     @Test
     public void theLinkPromptOpensTheLinkOrTheNewGameMenu() throws Exception {
-        reply(intReply("", "0", "2", "1", ""));
+        fee.settings.setProperty("row1", "C1,0,2,PAYSMS,?,2");
+        fee.settings.setProperty("enabled", "1");
+        startGame();
+        waitPopup(26, 10000);
         Emu.keys(Emu.FIRE);
-        assertEquals(21, popup());
+        assertEquals(21, Game.popup());
         Emu.keys(Emu.RSOFT);
         assertEquals(51, Emu.screen());
-        assertEquals(-1, popup());
+        assertEquals(-1, Game.popup());
         Emu.restart();
-        host = Emu.host();
         Class<?> midlet = Emu.cls("GameMidlet");
+        startGame();
+        waitPopup(21, 10000);
         Emu.keys(Emu.FIRE);
-        reply(intReply("", "0", "2", "1", ""));
-        Emu.keys(Emu.FIRE, Emu.FIRE);
         Emu.waitFor(() -> midlet.getField("instance").get(null) == null, 5000);
-        assertTrue(Emu.requested("http://127.0.0.1:1/more"));
+        assertTrue(Emu.requested(fee.settings.getProperty("link")));
     }
 
     @Test
-    public void aRefusedSmsShowsItsPopup() throws Exception {
+    public void refusedSmsShowTheirPopups() throws Exception {
+        fee.settings.setProperty("row1", "C1,1,2,PAYSMS,?,0");
         org.microemu.cldc.sms.Connection.refuse = true;
-        reply(intReply("", "0", "2", "0", ""));
+        startGame();
+        waitPopup(26, 10000);
         Emu.keys(Emu.FIRE);
         waitPopup(27, 3000);
         Emu.keys(Emu.FIRE);
         assertEquals(101, Emu.screen());
+        Emu.keys(Emu.FIRE);
         startGame();
-        org.microemu.cldc.sms.Connection.refuse = true;
+        waitPopup(20, 10000);
         int before = count();
-        reply(intReply("VIP", "1", "9", "0", ""));
-        assertEquals(20, popup());
         Emu.keys(Emu.FIRE);
         waitPopup(24, 3000);
-        assertEquals(before, count());
+        assertEquals(before - 1, count());
     }
 
     @Test
     public void anUnreachableFeeServerAndIllegalRepliesShowTheirMessages() throws Exception {
-        Emu.set(Emu.hostField("sessionConn"), null, "url", "http://127.0.0.1:1/closed");
-        reply(intReply("VIP", "1", "9", "0", ""));
-        Emu.keys(Emu.FIRE);
-        waitPopup(0, 10000);
+        fee.stop();
+        try {
+            startGame();
+            waitPopup(0, 10000);
+        } finally {
+            fee.start(Emu.feePort);
+        }
         assertTrue(java.util.Arrays.asList((String[]) Emu.get(null, "BaseConnection", "errorMessages"))
                 .contains(Emu.hostField("popupBody")));
         Emu.keys(Emu.FIRE);
-        Emu.keys(Emu.FIRE);
-        Emu.keys(Emu.FIRE);
-        reply("INT", "a", "b", "c", "d", "x");
+        assertEquals(101, Emu.screen());
+        Object host = Emu.host();
+        Emu.call(host, "onSmsReply", new Object[] {new String[] {"INT", "a", "b", "c", "d", "x"}});
         assertEquals(Emu.get(null, "Host", "invalidNumberMsg"), Emu.hostField("popupBody"));
         Emu.keys(Emu.FIRE);
-        reply("INT", "a", "b", "c", "d", "1");
+        Emu.call(host, "onSmsReply", new Object[] {new String[] {"INT", "a", "b", "c", "d", "1"}});
         assertEquals(Emu.get(null, "Host", "invalidArrayMsg"), Emu.hostField("popupBody"));
-    }
-
-    @Test
-    public void whileBusyTheLoadingPanelAnimatesAndKeysWait() throws Exception {
-        reply(intReply("VIP", "1", "9", "0", ""));
-        Emu.keys(Emu.FIRE);
-        assertEquals(true, Emu.hostField("busy"));
-        int bar = ((Number) Emu.hostField("loadingBarPos")).intValue();
-        Emu.waitFor(() -> ((Number) Emu.hostField("loadingBarPos")).intValue() != bar, 3000);
-        Emu.keys(Emu.RSOFT, Emu.DOWN);
-        assertEquals(true, Emu.hostField("busy"));
-        assertEquals(-1, popup());
-        assertEquals(51, Emu.screen());
     }
 }

@@ -16,11 +16,39 @@ final class Game {
         while (((Number) Emu.hostField("menuIndex")).intValue() != 0) {
             Emu.keys(Emu.RIGHT);
         }
-        Emu.keys(Emu.FIRE);
-        Emu.waitScreen(51, 5000);
+        startGame();
         Emu.keys(Emu.FIRE);
         Emu.waitScreen(11, 30000);
         Emu.waitFor(() -> ((Number) Emu.get(null, "Host", "stage")).intValue() == 5, 5000);
+    }
+
+    /**
+     * "Start game" on the main menu: the fee flow runs as for a player, each fee prompt confirmed and
+     * the stand-in answering paid; waits for the new-game menu with no prompt left.
+     */
+    static void startGame() throws Exception {
+        Emu.fee.paid = true;
+        Emu.keys(Emu.FIRE);
+        Emu.waitScreen(51, 5000);
+        while (true) {
+            Emu.waitFor(() -> popup() == 26 || popup() == 20 || feeDone(), 20000);
+            if (popup() < 0) {
+                return;
+            }
+            Emu.keys(Emu.FIRE);
+        }
+    }
+
+    /** The fee prompt shown (Host.popupKind), or -1 for none. */
+    static int popup() throws Exception {
+        return num(Emu.host(), "popupState") > 0 ? num(Emu.host(), "popupKind") : -1;
+    }
+
+    /** No prompt, nothing pending and the fee connection's answer handled. */
+    private static boolean feeDone() throws Exception {
+        Object session = Emu.hostField("sessionConn");
+        return popup() < 0 && !(Boolean) Emu.hostField("busy") && Emu.screen() == 51
+                && (session == null || Emu.get(session, null, "worker") == null);
     }
 
     static Object player() throws Exception {
@@ -52,8 +80,8 @@ final class Game {
         Object player = Proxy.newProxyInstance(Player.class.getClassLoader(), new Class<?>[] {Player.class},
                 (proxy, method, args) -> {
                     calls.add(method.getName());
-                    return method.getReturnType() == int.class ? Integer.valueOf(0)
-                            : method.getReturnType() == long.class ? Long.valueOf(0) : null;
+                    return method.getReturnType() == int.class ? (Object) Integer.valueOf(0)
+                            : method.getReturnType() == long.class ? (Object) Long.valueOf(0) : null;
                 });
         Emu.set(Emu.get(null, "GameCanvas", sound), null, "player", player);
         return calls;

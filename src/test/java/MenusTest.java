@@ -16,12 +16,16 @@ public class MenusTest {
         return ((Number) Emu.hostField("menuIndex")).intValue();
     }
 
-    /** Moves to the main menu entry i and presses fire. */
+    /** Moves to the main menu entry i and presses fire ("start game" through its fee flow). */
     private static void open(int i) throws Exception {
         while (menuIndex() != i) {
             Emu.keys(Emu.RIGHT);
         }
-        Emu.keys(Emu.FIRE);
+        if (i == 0) {
+            Game.startGame();
+        } else {
+            Emu.keys(Emu.FIRE);
+        }
     }
 
     private static Object menu(String name) throws Exception {
@@ -71,12 +75,25 @@ public class MenusTest {
     }
 
     @Test
-    public void portalEntryRequestsTheLinkAndEnds() throws Exception {
+    public void linkEntriesRequestTheirLinksAndEndByKeysOrTouch() throws Exception {
         Class<?> midlet = Emu.cls("GameMidlet");
         String url = (String) Emu.hostField("pakUrl");
         open(4);
         waitEnded(midlet);
         assertTrue(Emu.requested(url));
+        Emu.restart();
+        Class<?> again = Emu.cls("GameMidlet");
+        while (menuIndex() != 3) {
+            Emu.keys(Emu.RIGHT);
+        }
+        Emu.tap(118, 275);
+        waitEnded(again);
+        assertTrue(Emu.requested("http://www.baidu.com"));
+    }
+
+    /** Waits until the help text has been painted: the paint sets how many rows fit. */
+    private static void painted() throws Exception {
+        Emu.waitFor(() -> ((Number) Emu.get(menu("helpMenu"), null, "pageSize")).intValue() % 1000 != 0, 3000);
     }
 
     @Test
@@ -84,10 +101,14 @@ public class MenusTest {
         open(1);
         Emu.keys(Emu.FIRE);
         assertEquals(102, Emu.screen());
-        Emu.keys(Emu.DOWN, Emu.DOWN);
-        assertEquals(2, Emu.get(menu("helpMenu"), null, "scrollOffset"));
+        painted();
+        int last = (Integer) Emu.get(menu("helpMenu"), null, "pageCount") - (Integer) Emu.get(menu("helpMenu"), null, "pageSize");
+        for (int i = 0; i <= last; i++) {
+            Emu.keys(Emu.DOWN);
+        }
+        assertEquals(last, Emu.get(menu("helpMenu"), null, "scrollOffset"));
         Emu.keys(Emu.UP);
-        assertEquals(1, Emu.get(menu("helpMenu"), null, "scrollOffset"));
+        assertEquals(last - 1, Emu.get(menu("helpMenu"), null, "scrollOffset"));
         Emu.keys(Emu.RSOFT);
         assertEquals(41, Emu.screen());
         Emu.keys(Emu.DOWN, Emu.FIRE);
@@ -98,7 +119,10 @@ public class MenusTest {
         Emu.keys(Emu.DOWN, Emu.FIRE);
         assertEquals(102, Emu.screen());
         assertTrue(String.join("", items("helpMenu")).contains("2.0"));
-        Emu.keys(Emu.DOWN);
+        painted();
+        Emu.keys(Emu.DOWN, Emu.DOWN);
+        assertEquals(2, Emu.get(menu("helpMenu"), null, "scrollOffset"));
+        Emu.keys(Emu.UP);
         assertEquals(1, Emu.get(menu("helpMenu"), null, "scrollOffset"));
         Emu.keys(Emu.RSOFT);
         assertEquals(41, Emu.screen());

@@ -41,7 +41,8 @@ public class PlayTest {
     @Test
     public void newGameLoadsCountsUpWelcomesAndPlays() throws Exception {
         Emu.restart();
-        Emu.keys(Emu.FIRE, Emu.FIRE);
+        Game.startGame();
+        Emu.keys(Emu.FIRE);
         List<Integer> counts = new ArrayList<Integer>();
         boolean welcomed = false;
         while (Emu.screen() != 11) {
@@ -56,7 +57,7 @@ public class PlayTest {
         }
         assertTrue(counts.toString(), counts.get(counts.size() - 1) > counts.get(0));
         assertTrue(welcomed);
-        assertEquals(11, Game.actors().size());
+        assertEquals(13, Game.actors().size());
         assertEquals(24, Game.num(Emu.host(), "mapCols"));
         assertEquals(200, Game.num(Game.player(), "hitPoints"));
     }

@@ -39,7 +39,7 @@ public class ScriptTest {
     /** Walks right until a text box opens. */
     private void walkRightToText() throws Exception {
         Emu.display().keyPressed(Emu.RIGHT);
-        Emu.waitScreen(14, 10000);
+        Emu.waitFor(() -> Emu.screen() == 14 && Emu.hostField("textMenu") != null, 10000);
         Emu.display().keyReleased(Emu.RIGHT);
     }
 
@@ -69,22 +69,73 @@ public class ScriptTest {
         }
         Game.run("/army.s");
         assertEquals(3, heroNum("facing"));
-        assertEquals(null, actor(7));
-        assertFalse((Boolean) Emu.get(actor(6), null, "visible"));
-        Object spawned = actor(11);
+        assertEquals(null, actor(12));
+        assertFalse((Boolean) Emu.get(actor(11), null, "visible"));
+        Object spawned = actor(13);
         assertEquals(2, Game.num(spawned, "gridCol"));
         assertTrue(Math.abs(12 * 16 - Game.num(spawned, "x")) < 48);
         int potsNow = 0;
         for (Object a : Game.actors()) {
             potsNow += Game.num(a, "gridCol") == 12 ? 1 : 0;
         }
-        assertEquals(pots - 1 + 2, potsNow);
+        assertEquals(pots + 2, potsNow);
         Game.run("/army.s");
-        assertTrue((Boolean) Emu.get(actor(6), null, "visible"));
+        assertTrue((Boolean) Emu.get(actor(11), null, "visible"));
         Game.run("/1.s");
         Emu.waitScreen(11, 10000);
         assertEquals(3 * 16, heroNum("x"));
         assertEquals(3 * 16, heroNum("y"));
+    }
+
+    @Test
+    public void armyGoesOnWhateverTheEnemiesAndThePotAreAndWhenever() throws Exception {
+        Emu.call(host, "removeActor", 6);
+        Emu.call(host, "removeActor", 7);
+        for (int visit = 0; visit < 3; visit++) {
+            Game.run("/army.s");
+        }
+        int ticks = Game.num(host, "tickCount");
+        Emu.waitFor(() -> Game.num(host, "tickCount") > ticks + 5, 3000);
+        assertEquals(11, Emu.screen());
+    }
+
+    /** Holds a key until the cell under the hero's feet passes the check. */
+    private void walk(int key, java.util.concurrent.Callable<Boolean> until) throws Exception {
+        Emu.display().keyPressed(key);
+        Emu.waitFor(until, 10000);
+        Emu.display().keyReleased(key);
+    }
+
+    private int footCol() throws Exception {
+        return (heroNum("x") + heroNum("offsetX") + heroNum("hitWidth") / 2) / 16;
+    }
+
+    private int footRow() throws Exception {
+        return (heroNum("y") + heroNum("offsetY") + heroNum("hitHeight") / 2) / 16;
+    }
+
+    @Test
+    public void aGameContinuedAfterTheRestPointSaveGoesOnInEachDirection() throws Exception {
+        Game.clearActors();
+        Game.run("/door.s");
+        Emu.waitScreen(11, 10000);
+        hero = Game.player();
+        Game.clearActors();
+        walk(Emu.DOWN, () -> footRow() == 6);
+        walk(Emu.RIGHT, () -> footCol() == 10);
+        walk(Emu.UP, () -> Emu.screen() != 11);
+        Emu.waitScreen(104, 10000);
+        Emu.restart();
+        Game.startGame();
+        Emu.keys(Emu.DOWN, Emu.FIRE);
+        Emu.waitScreen(11, 20000);
+        Object host = Emu.host();
+        for (int key : new int[] {Emu.DOWN, Emu.UP, Emu.LEFT, Emu.RIGHT}) {
+            Emu.hold(key, 150);
+            int ticks = Game.num(host, "tickCount");
+            Emu.waitFor(() -> Game.num(host, "tickCount") > ticks + 5, 3000);
+            assertEquals(11, Emu.screen());
+        }
     }
 
     @Test
@@ -177,7 +228,7 @@ public class ScriptTest {
         Emu.keys(Emu.RSOFT, Emu.UP, Emu.FIRE);
         Emu.waitScreen(104, 5000);
         Emu.restart();
-        Emu.keys(Emu.FIRE);
+        Game.startGame();
         Emu.keys(Emu.DOWN, Emu.FIRE);
         Emu.waitScreen(11, 20000);
         Object back = Game.player();
@@ -198,7 +249,7 @@ public class ScriptTest {
         Emu.waitScreen(11, 10000);
         Emu.call(host, "loadScript", Emu.get(null, "Host", "pack"), "/rest.s");
         Emu.waitScreen(104, 5000);
-        Emu.keys(Emu.FIRE);
+        Game.startGame();
         Emu.keys(Emu.DOWN, Emu.FIRE);
         Emu.waitScreen(11, 20000);
         assertEquals(20, Game.num(Emu.host(), "mapCols"));
@@ -210,19 +261,21 @@ public class ScriptTest {
         Emu.waitScreen(14, 5000);
         assertTrue(text()[0].contains("\u80dc\u8d25"));
         Emu.waitScreen(104, 10000);
-        Emu.keys(Emu.FIRE);
-        assertEquals(51, Emu.screen());
+        Game.startGame();
     }
 
     @Test
-    public void anInterruptionStopsTheSoundsAndPausesThenShowRepaints() throws Exception {
+    public void anInterruptionStopsTheSoundsAndPausesThenTheGameGoesOn() throws Exception {
         java.util.List<String> calls = Game.record("chopSound");
-        Emu.call(host, "hideNotify");
+        org.microemu.MIDletBridge.getMIDletAccess().pauseApp();
         assertEquals(18, Emu.screen());
         assertTrue(calls.contains("stop"));
         assertEquals(true, Emu.hostField("hidden"));
-        Emu.call(host, "showNotify");
+        org.microemu.MIDletBridge.getMIDletAccess().startApp();
+        Emu.handled();
         assertEquals(false, Emu.hostField("hidden"));
+        int ticks = Game.num(host, "tickCount");
+        Emu.waitFor(() -> Game.num(host, "tickCount") > ticks + 5, 3000);
         Emu.keys(Emu.FIRE);
         Emu.waitScreen(11, 2000);
     }
