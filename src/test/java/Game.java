@@ -39,6 +39,20 @@ final class Game {
         }
     }
 
+    /** "Start game", then "continue game"; waits for play. */
+    static void continueGame() throws Exception {
+        startGame();
+        Emu.keys(Emu.DOWN, Emu.FIRE);
+        Emu.waitScreen(11, 20000);
+    }
+
+    /** Waits until the game's frame loop has run n more frames. */
+    static void frames(int n) throws Exception {
+        Object host = Emu.host();
+        int ticks = num(host, "tickCount");
+        Emu.waitFor(() -> num(host, "tickCount") > ticks + n, 3000);
+    }
+
     /** The fee prompt shown (Host.popupKind), or -1 for none. */
     static int popup() throws Exception {
         return num(Emu.host(), "popupState") > 0 ? num(Emu.host(), "popupKind") : -1;

@@ -94,8 +94,7 @@ public class ScriptTest {
         for (int visit = 0; visit < 3; visit++) {
             Game.run("/army.s");
         }
-        int ticks = Game.num(host, "tickCount");
-        Emu.waitFor(() -> Game.num(host, "tickCount") > ticks + 5, 3000);
+        Game.frames(5);
         assertEquals(11, Emu.screen());
     }
 
@@ -126,14 +125,10 @@ public class ScriptTest {
         walk(Emu.UP, () -> Emu.screen() != 11);
         Emu.waitScreen(104, 10000);
         Emu.restart();
-        Game.startGame();
-        Emu.keys(Emu.DOWN, Emu.FIRE);
-        Emu.waitScreen(11, 20000);
-        Object host = Emu.host();
+        Game.continueGame();
         for (int key : new int[] {Emu.DOWN, Emu.UP, Emu.LEFT, Emu.RIGHT}) {
             Emu.hold(key, 150);
-            int ticks = Game.num(host, "tickCount");
-            Emu.waitFor(() -> Game.num(host, "tickCount") > ticks + 5, 3000);
+            Game.frames(5);
             assertEquals(11, Emu.screen());
         }
     }
@@ -228,9 +223,7 @@ public class ScriptTest {
         Emu.keys(Emu.RSOFT, Emu.UP, Emu.FIRE);
         Emu.waitScreen(104, 5000);
         Emu.restart();
-        Game.startGame();
-        Emu.keys(Emu.DOWN, Emu.FIRE);
-        Emu.waitScreen(11, 20000);
+        Game.continueGame();
         Object back = Game.player();
         assertEquals(x, Game.num(back, "x"));
         assertEquals(y, Game.num(back, "y"));
@@ -249,9 +242,7 @@ public class ScriptTest {
         Emu.waitScreen(11, 10000);
         Emu.call(host, "loadScript", Emu.get(null, "Host", "pack"), "/rest.s");
         Emu.waitScreen(104, 5000);
-        Game.startGame();
-        Emu.keys(Emu.DOWN, Emu.FIRE);
-        Emu.waitScreen(11, 20000);
+        Game.continueGame();
         assertEquals(20, Game.num(Emu.host(), "mapCols"));
     }
 
@@ -274,8 +265,7 @@ public class ScriptTest {
         org.microemu.MIDletBridge.getMIDletAccess().startApp();
         Emu.handled();
         assertEquals(false, Emu.hostField("hidden"));
-        int ticks = Game.num(host, "tickCount");
-        Emu.waitFor(() -> Game.num(host, "tickCount") > ticks + 5, 3000);
+        Game.frames(5);
         Emu.keys(Emu.FIRE);
         Emu.waitScreen(11, 2000);
     }
