@@ -58,7 +58,7 @@ public final class HttpSession
             lastMessage = data;
 
             // The first call starts the worker; later calls wake it from wait() in run(). After
-            // abort() the next call starts a new thread.
+            // abort() or reset() the next call starts a new thread.
             if (worker == null) {
                 worker = new Thread(this);
                 worker.start();
@@ -75,13 +75,16 @@ public final class HttpSession
     }
 
     public final void run() {
-        while (worker != null) {
+        // A reset() or abort() ends this thread's loop even when a later enqueue() has started
+        // another worker.
+        while (worker == Thread.currentThread()) {
             try {
                 bytes.reset();
                 msg.setLength(0);
                 synchronized (this) {
                     if ((queue.isEmpty()) && (rawSend == null)) {
                         wait();
+                        continue;
                     }
                 }
                 if (rawSend != null) { //重复发
@@ -109,10 +112,14 @@ public final class HttpSession
                 Thread.sleep(1000L);
             } catch (InterruptedIOException e) {
                 System.out.println("InterruptedIOException");
+                closeStreams();
                 abort();
+                this.screen.onSmsError(1);
             } catch (EOFException e) {
                 System.out.println("EOFException");
+                closeStreams();
                 abort();
+                this.screen.onSmsError(2);
             } catch (IOException e) {
                 System.out.println("11111IOException" + e);
                 closeStreams();
@@ -210,7 +217,7 @@ public final class HttpSession
                                 fields = split(tag, line.substring(4), '\034');
                             }
                         } else {
-                            fields = split(tag, line.substring(4), '\034');
+                            fields = split(tag, line.substring(3), '\034');
                         }
                         screen.onSmsReply(fields);
                     }
@@ -235,6 +242,10 @@ public final class HttpSession
         queue.removeAllElements();
         rawSend = null;
         worker = null;
+        // Wakes a worker waiting in run() so that it ends.
+        synchronized (this) {
+            notify();
+        }
         status = 0;
         failures = 0;
     }

@@ -20,7 +20,7 @@ public final class TextRenderer {
         int len = str.length();
         int next = 0;
         boolean newline = false;
-        while (pos < len - 1) {
+        while (pos < len) {
             next = 0;
 
             if (str.charAt(pos) == '\n') {// 换行符
@@ -50,11 +50,6 @@ public final class TextRenderer {
             linesdrawed++;// 统计一幅字符到底占了多少行
 
             pos += next;
-            // When exactly one character is left, it goes on its own line and is counted.
-            if (pos == len - 1) {
-                g.drawChar(str.charAt(pos), dis_x, dis_y, 0x14);
-                linesdrawed++;
-            }
 
             if (newline) {// 处理换行符
                 // Steps over the '\n' that ended this segment.

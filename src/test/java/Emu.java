@@ -30,9 +30,20 @@ final class Emu {
     /** The fee server stand-in the game talks to, unless a test started its own at feePort. */
     static final TestFeeServer fee = new TestFeeServer();
 
-    /** The fee stand-in; this test copy may answer paid, which the stand-in itself never does. */
+    /** The fee stand-in; this test copy may answer paid, which the stand-in itself never does, or cut its reply short. */
     static final class TestFeeServer extends FeeServer {
         volatile boolean paid;
+        volatile boolean cut;
+
+        public void handle(com.sun.net.httpserver.HttpExchange exchange) throws java.io.IOException {
+            if (!this.cut) {
+                super.handle(exchange);
+                return;
+            }
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[] {0, 9, 'I'});
+            exchange.close();
+        }
 
         protected String answer(String[] fields) {
             if (this.paid && "PAY".equals(fields[0])) {

@@ -3,16 +3,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The rules the fee flow rests on: HttpSession's framing and repeat window, split, RecordStorage. */
 public class FeeRulesTest {
-    /** Answers every message with two lines: one the game skips (IDL) and a bad INT. */
+    /** Answers every message with three lines: one the game skips (IDL), a tag alone and a bad INT. */
     static final FeeServer fee = new FeeServer() {
         protected String answer(String[] fields) {
-            return "IDL\034skip\rINT\034a\034b\034c\034d\034x\r";
+            return "IDL\034skip\rEND\rINT\034a\034b\034c\034d\034x\r";
         }
     };
 
@@ -48,7 +51,7 @@ public class FeeRulesTest {
     }
 
     @Test
-    public void messagesArePostedAsFieldsAndEachReplyLineReachesTheGame() throws Exception {
+    public void messagesArePostedAsFieldsEachReplyLineReachesTheGameAndAResetEndsTheWorker() throws Exception {
         Object session = session();
         assertTrue(enqueue(session, "PAY", "GAMEA", "0", "C1", "2", "2"));
         Emu.waitFor(() -> {
@@ -63,7 +66,23 @@ public class FeeRulesTest {
             }
         }, 5000);
         Emu.waitFor(() -> Emu.get(null, "Host", "invalidNumberMsg").equals(Emu.hostField("popupBody")), 5000);
+        Thread first = (Thread) Emu.get(session, null, "worker");
+        Emu.waitFor(() -> first.getState() == Thread.State.WAITING, 5000);
         Emu.call(session, "reset");
+        assertTrue(enqueue(session, "NOP", "1"));
+        first.join(5000);
+        assertFalse(first.isAlive());
+    }
+
+    private static int lines(String text) throws Exception {
+        Graphics g = Image.createImage(240, 100).getGraphics();
+        return (Integer) Emu.call(Emu.cls("TextRenderer"), "drawWrappedText", g, 209, 0, 0, 2, '\n', text);
+    }
+
+    @Test
+    public void promptTextsBreakAtNewlinesAndDrawTheirLastCharacter() throws Exception {
+        assertEquals(2, lines("ab\nc"));
+        assertEquals(1, lines("ab\n"));
     }
 
     @Test

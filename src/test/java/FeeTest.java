@@ -201,7 +201,7 @@ public class FeeTest {
     }
 
     @Test
-    public void anUnreachableFeeServerAndIllegalRepliesShowTheirMessages() throws Exception {
+    public void anUnreachableFeeServerACutReplyAndIllegalRepliesShowTheirMessages() throws Exception {
         fee.stop();
         try {
             startGame();
@@ -209,8 +209,20 @@ public class FeeTest {
         } finally {
             fee.start(Emu.feePort);
         }
-        assertTrue(java.util.Arrays.asList((String[]) Emu.get(null, "BaseConnection", "errorMessages"))
-                .contains(Emu.hostField("popupBody")));
+        String[] errors = (String[]) Emu.get(null, "BaseConnection", "errorMessages");
+        assertTrue(java.util.Arrays.asList(errors).contains(Emu.hostField("popupBody")));
+        Emu.keys(Emu.FIRE);
+        assertEquals(101, Emu.screen());
+        Emu.keys(Emu.FIRE);
+        fee.cut = true;
+        try {
+            startGame();
+            waitPopup(0, 10000);
+        } finally {
+            fee.cut = false;
+        }
+        assertEquals(errors[2], Emu.hostField("popupBody"));
+        assertEquals(null, Emu.hostField("sessionConn"));
         Emu.keys(Emu.FIRE);
         assertEquals(101, Emu.screen());
         Object host = Emu.host();
