@@ -50,17 +50,16 @@ def midi():
     return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track
 
 def pak(entries):
-    """entries: list of (name, bytes). Sizes are read as 16-bit, names end with CR."""
+    """entries: list of (name, bytes). Sizes are 32-bit, names end with CR."""
     names = b''
     data = b''
     for name, body in entries:
-        assert len(body) < 32768, name
         names += struct.pack('>i', len(body)) + name.encode() + b'\r'
         data += body
     return struct.pack('>iii', 12 + len(names) + len(data), len(names), len(entries)) + names + data
 
 def text(s):
-    """A text entry: getString drops the first character, so it starts with a byte-order mark."""
+    """A text entry: a byte-order mark, which getString skips, then the text."""
     return b'\xef\xbb\xbf' + s.replace('\n', '\r').encode('utf-8')
 
 def actor(mode, hp, attack, defence, fw, fh, speed, contact, ox, oy, hw, hh, image, touch='', death=''):

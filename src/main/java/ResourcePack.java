@@ -1,7 +1,7 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -15,7 +15,7 @@ public final class ResourcePack {
     private int entryCount;
     private byte[][] names;
     private int[] offsets;
-    private short[] sizes;
+    private int[] sizes;
     private byte[] data;
     private static ResourcePack instance = null;
     private static byte[] signatureA = {10, 11, 12, 33};
@@ -41,26 +41,26 @@ public final class ResourcePack {
                 int index = instance.findIndex(name);
                 pos = 12 + instance.namesLength + instance.offsets[index];
             }
-            InputStream is = "o".getClass().getResourceAsStream("/data.pak");
+            DataInputStream is = new DataInputStream("o".getClass().getResourceAsStream("/data.pak"));
             is.skip(pos);
 
             byte[] rawData = new byte[4];
 
-            is.read(rawData);
+            is.readFully(rawData);
             this.totalLength = readInt(rawData);
 
-            is.read(rawData);
+            is.readFully(rawData);
             this.namesLength = readInt(rawData);
 
-            is.read(rawData);
+            is.readFully(rawData);
             this.entryCount = readInt(rawData);
 
             byte[] allNames = new byte[this.namesLength];
-            is.read(allNames);
+            is.readFully(allNames);
 
             this.names = new byte[this.entryCount][];
             this.offsets = new int[this.entryCount];
-            this.sizes = new short[this.entryCount];
+            this.sizes = new int[this.entryCount];
 
             String namesList = new String(allNames);
 
@@ -77,9 +77,8 @@ public final class ResourcePack {
                         || (end - start - 4 <= 0)) {
                     continue;
                 }
-                // sizes is short, so only the low 16 bits of the stored size are kept.
-                this.sizes[count] = ((short) (allNames[(start + 0)] << 24 | allNames[(start + 1)] << 16
-                        | allNames[(start + 2)] << 8 | allNames[(start + 3)] & 0xFF));
+                this.sizes[count] = (allNames[(start + 0)] & 0xFF) << 24 | (allNames[(start + 1)] & 0xFF) << 16
+                        | (allNames[(start + 2)] & 0xFF) << 8 | allNames[(start + 3)] & 0xFF;
                 this.offsets[count] = offset;
                 // Offsets are running sums of sizes from the start of the data block; sizes 100
                 // and 40 give offsets 0 and 100.
@@ -101,7 +100,7 @@ public final class ResourcePack {
                 // 12-byte header.
                 this.data = new byte[this.totalLength - this.namesLength - 12];
 
-                is.read(this.data);
+                is.readFully(this.data);
             }
             is.close();
             System.gc();
@@ -114,7 +113,7 @@ public final class ResourcePack {
      * Reads bytes 0-3 as a big-endian int.
      */
     private static int readInt(byte[] data) {
-        int size = data[0] << 24 | data[1] << 16 | data[2] << 8 | data[3] & 0xFF;
+        int size = (data[0] & 0xFF) << 24 | (data[1] & 0xFF) << 16 | (data[2] & 0xFF) << 8 | data[3] & 0xFF;
         return size;
     }
 
@@ -187,7 +186,8 @@ public final class ResourcePack {
                 System.out.println("_ex = " + ex + "\n");
             }
         }
-        String result = new String(chars, 1, countChars);
+        // chars[0] is the entry's byte-order mark.
+        String result = new String(chars, 1, countChars - 1);
         return result;
     }
 

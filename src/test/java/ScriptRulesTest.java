@@ -57,6 +57,13 @@ public class ScriptRulesTest {
     }
 
     @Test
+    public void aScriptIsReadFromItsPackWithoutTheByteOrderMarkAndNothingAfterItsEnd() throws Exception {
+        String talk = (String) Emu.call(Emu.get(null, "Host", "pack"), "getString", "/talk.s");
+        assertTrue(talk.startsWith("9seen=0\r4"));
+        assertTrue(talk.endsWith("\r;"));
+    }
+
+    @Test
     public void conditionsCompareAVariableAndAnUnknownOneReadsZero() throws Exception {
         steps("8seen,1", ";");
         assertTrue(condition("seen=1"));
