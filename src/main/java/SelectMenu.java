@@ -248,9 +248,8 @@ public final class SelectMenu {
     // handlePointerScroll cannot pass. Those checks use the value from the latest paint.
     boolean exceeded = false;
     pageSize = 1000;
-    // Rows run from scrollOffset up to visibleRows and are placed relative to scrollOffset. A
-    // larger offset therefore draws fewer rows.
-    for (int i = scrollOffset; i < visibleRows; i++) {
+    // Rows run from scrollOffset for visibleRows rows and are placed relative to scrollOffset.
+    for (int i = scrollOffset; i < scrollOffset + visibleRows; i++) {
       for (int r = 0; r < columns; r++) {
         x = originX + (r * itemWidth);
         y = originY + ((i - scrollOffset) * itemHeight);
@@ -357,7 +356,7 @@ public final class SelectMenu {
       return;
     }
     if (Host.isSelectKey(keyCode)) {
-      if (currentIndex() >= 0 || currentIndex() < itemCount) {
+      if (currentIndex() >= 0 && currentIndex() < itemCount) {
         fireSelect(0, currentIndex());
       }
     }
@@ -492,7 +491,7 @@ public final class SelectMenu {
   public final void handleScrollKey(int keyCode) {
     // Scroll keys move only the view, never the selection.
     if (Host.isSelectKey(keyCode)) {
-      if (currentIndex() >= 0 || currentIndex() < itemCount) {
+      if (currentIndex() >= 0 && currentIndex() < itemCount) {
         fireSelect(0, currentIndex());
       }
     }
@@ -538,8 +537,9 @@ public final class SelectMenu {
     }
     int index = input.hitRectAt(x, y);
     if (index != -1) {
-      selectedIndex = index;
-      if (currentIndex() >= 0 || currentIndex() < itemCount) {
+      // Item rects follow the six header rects, from the row at scrollOffset.
+      selectedIndex = index - (hasHeader ? 6 : 0) + scrollOffset;
+      if (currentIndex() >= 0 && currentIndex() < itemCount) {
         fireSelect(0, currentIndex());
       }
       return true;

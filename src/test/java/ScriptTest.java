@@ -50,6 +50,10 @@ public class ScriptTest {
         assertEquals(6, (heroNum("x") + 12) / 16);
         assertTrue(text().length > 4);
         assertTrue((Boolean) Emu.get(Emu.hostField("textMenu"), null, "clipped"));
+        Object box = Emu.hostField("textMenu");
+        Emu.waitFor(() -> Game.num(box, "scrollOffset") > 0, 3000);
+        Game.frames(2);
+        Emu.waitFor(() -> Game.num(host, "hitRectCount") == Game.num(box, "visibleRows"), 2000);
         Emu.waitScreen(11, 6000);
         Emu.waitFor(() -> Game.variable("seen") == 1, 2000);
         Thread.sleep(500);
