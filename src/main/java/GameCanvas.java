@@ -85,8 +85,8 @@ public class GameCanvas extends Canvas {
     }
 
     /**
-     * Draws an sW x sH area whose left edge is image column sX, then restores the caller's clip.
-     * clipRect intersects with the current clip. For example, sX 32 and sW 16 at dstX 100 show
+     * Draws an sW x sH area whose top left is image column sX, row sY, then restores the caller's
+     * clip. clipRect intersects with the current clip. For example, sX 32 and sW 16 at dstX 100 show
      * image columns 32-47 at x 100-115.
      */
     public static void drawImageClipped(Graphics g, int dstX, int dstY, Image img, int sX, int sY, int sW, int sH) {
@@ -96,7 +96,7 @@ public class GameCanvas extends Canvas {
         int orgClipH = g.getClipHeight();
         g.clipRect(dstX, dstY, sW, sH);
         // Anchor 20 is TOP|LEFT.
-        g.drawImage(img, dstX - sX, dstY, 20);
+        g.drawImage(img, dstX - sX, dstY - sY, 20);
         g.setClip(orgClipX, orgClipY, orgClipW, orgClipH);
     }
 }

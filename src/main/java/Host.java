@@ -459,7 +459,7 @@ implements Runnable {
                                 bulletPattern.update();
                                 continue;
                             }
-                            effects.removeElementAt(i);
+                            effects.removeElementAt(i--);
                             if (bulletPattern.level == player) {
                                 player.canLeap = true;
                                 continue;
@@ -470,7 +470,6 @@ implements Runnable {
                             Actor actor = (Actor)Host.safeElement(actors, i);
                             actor.update();
                             if (actor.state != 7) {
-                                actor.update();
                                 // enemy behaviour for this frame; breaking out skips the rest of it
                                 aiStep: {
                                     if (actor.visible) {
@@ -2049,6 +2048,7 @@ implements Runnable {
         Host.dropTimer = 0;
         Host.dropX[0] = -this.cameraX + GameCanvas.screenWidth - 40;
         Host.dropY[0] = -this.cameraY - 60;
+        Host.dropVisible[0] = true;
         for (int i = 1; i < Host.dropCount; ++i) {
             Host.dropVisible[i] = true;
             if (i % 5 == 0) {
@@ -2377,7 +2377,7 @@ implements Runnable {
                         graphics.drawImage(menuBg, 0, 0, 20);
                         graphics.setClip(72, 262, fontBack.getWidth(), fontBack.getHeight());
                         graphics.drawImage(fontBack, 72, 262, 20);
-                        GameCanvas.drawImageClipped(graphics, 92, 268, fontSheet, this.menuIndex * (fontSheet.getWidth() / 4), 0, fontSheet.getWidth() / 4, fontSheet.getHeight());
+                        GameCanvas.drawImageClipped(graphics, 92, 268, fontSheet, this.menuIndex * (fontSheet.getWidth() / 5), 0, fontSheet.getWidth() / 5, fontSheet.getHeight());
                         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.newGameMenu != null) {
                             this.newGameMenu.paint(graphics);
@@ -2957,6 +2957,8 @@ implements Runnable {
                 Actor actor = (Actor)Host.safeElement(actors, i);
                 if (actor.state == 7) continue;
                 actor.targeted = false;
+                // the move's damage, plus what this actor's traps add
+                int damage = n;
                 if (player.state != 0 && player.state != 4 && (actor.mode != 0 || actor.gridCol == 12)) {
                     for (int j = 0; j <= 4; ++j) {
                         if (!actor.frameContains(player.hitXs[j], player.hitYs[j])) continue;
@@ -2995,27 +2997,27 @@ implements Runnable {
                     for (int j = 0; j < bulletCount; ++j) {
                         if (actor.x / this.tileW != Host.bulletX[j] || actor.y / this.tileH > Host.bulletY[j] || actor.y / this.tileH < Host.bulletY[j] - 1) continue;
                         actor.targeted = true;
-                        n += 5;
+                        damage += 5;
                     }
                 }
                 if (Host.flyShown) {
                     for (int j = 0; j < flyCount; ++j) {
                         if (actor.x / this.tileW < Host.flyX[j] / this.tileW || actor.x / this.tileW > Host.flyX[j] / this.tileW + 1 || actor.y / this.tileH != Host.flyY[j] / this.tileH) continue;
                         actor.targeted = true;
-                        n += 10;
+                        damage += 10;
                     }
                 }
                 if (Host.dropShown) {
                     for (int j = 0; j < Host.dropCount; ++j) {
                         if (actor.x / this.tileW != Host.dropX[j] / this.tileW || actor.y / this.tileH != Host.dropY[j] / this.tileH) continue;
                         actor.targeted = true;
-                        n += 5;
+                        damage += 5;
                         Host.dropVisible[j] = false;
                     }
                 }
                 if (!actor.targeted) continue;
-                actor.frozenTimer = n;
-                actor.hitPoints -= n;
+                actor.frozenTimer = damage;
+                actor.hitPoints -= damage;
                 if (actor.hitPoints > 0) continue;
                 actor.setState((byte)7);
             }
@@ -3091,7 +3093,7 @@ implements Runnable {
                 } else {
                     int n5 = actor.x;
                     int n6 = actor.y;
-                    actor.y = n5 + actor.hitHeight;
+                    actor.y = n6 + actor.hitHeight;
                     if (!this.canMove(actor)) {
                         actor.y = n6 - actor.hitHeight;
                     }
