@@ -198,8 +198,9 @@ final class Emu {
     }
 
     static void tap(int x, int y) throws Exception {
-        display().pointerPressed(x, y);
-        display().pointerReleased(x, y);
+        DisplayAccess display = display();
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
         handled();
         Thread.sleep(120);
     }
