@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 public class GameCanvas extends Canvas {
     public static int screenWidth = 0,  screenHeight = 0,  marginX = 0,  marginY = 0,  rowHeight = 0,  lineHeight = 0,  padding = 0,  selectedIndex = -1;
     public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL),  mediumFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM),  largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
-    public static int offsetX = 0,  rightKey = 0;
+    public static int leftKey = 0,  rightKey = 0;
     /** Key colour that Host.splitImage turns transparent: opaque white as getRGB reads it. */
     public static final int transparentColor = 0xFFFFFFFF;
     public static Random random = null;
@@ -40,7 +40,7 @@ public class GameCanvas extends Canvas {
         this.setFullScreenMode(true);
         GameCanvas.screenWidth = this.getWidth();
         GameCanvas.screenHeight = this.getHeight();
-        GameCanvas.offsetX = -6;
+        GameCanvas.leftKey = -6;
         GameCanvas.rightKey = -7;
         // The measured height is replaced by 320; screenWidth keeps the device value.
         GameCanvas.screenHeight = 320;

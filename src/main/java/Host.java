@@ -30,9 +30,9 @@ implements Runnable {
     private byte savedScreen;
     static byte currentScreen;
     private static boolean upHeld;
+    private static boolean downHeld;
     private static boolean leftHeld;
     private static boolean rightHeld;
-    private static boolean downHeld;
     private static boolean inputLocked;
     private static boolean holdFlag;
     private static boolean fireHeld;
@@ -439,13 +439,13 @@ implements Runnable {
                     if (this.fireTicks >= 10) {
                         player.setState((byte)4);
                     }
-                    if (leftHeld) {
+                    if (downHeld) {
                         this.moveHero(3);
                     } else if (upHeld) {
                         this.moveHero(1);
-                    } else if (downHeld) {
-                        this.moveHero(2);
                     } else if (rightHeld) {
+                        this.moveHero(2);
+                    } else if (leftHeld) {
                         this.moveHero(4);
                     }
                     player.update();
@@ -1288,7 +1288,7 @@ implements Runnable {
     }
 
     public static boolean isSelectKey(int n) {
-        if (n != GameCanvas.offsetX && n != 53 && n != -5) {
+        if (n != GameCanvas.leftKey && n != 53 && n != -5) {
             return false;
         }
         return true;
@@ -1302,7 +1302,7 @@ implements Runnable {
         }
         if (this.popupState > 0) {
             n2 = 0;
-            if (n == GameCanvas.offsetX) {
+            if (n == GameCanvas.leftKey) {
                 n2 = 8;
             } else if (n != GameCanvas.rightKey) {
                 n2 = this.getGameAction(n);
@@ -1417,7 +1417,7 @@ implements Runnable {
                     this.pushMainMenu();
                     break;
                 }
-                if (n == GameCanvas.offsetX) break;
+                if (n == GameCanvas.leftKey) break;
                 switch (n) {
                     case -5:
                     case 53: {
@@ -1440,15 +1440,15 @@ implements Runnable {
                         break;
                     }
                     case -4: {
-                        Host.downHeld = true;
-                        break;
-                    }
-                    case -3: {
                         Host.rightHeld = true;
                         break;
                     }
-                    case -2: {
+                    case -3: {
                         Host.leftHeld = true;
+                        break;
+                    }
+                    case -2: {
+                        Host.downHeld = true;
                         break;
                     }
                     case -1: {
@@ -1491,25 +1491,25 @@ implements Runnable {
                         break;
                     }
                     case 52: {
-                        Host.rightHeld = true;
+                        Host.leftHeld = true;
                         break;
                     }
                     case 54: {
-                        Host.downHeld = true;
+                        Host.rightHeld = true;
                         break;
                     }
                     case 56: {
-                        Host.leftHeld = true;
+                        Host.downHeld = true;
                         break;
                     }
                     default: {
                         switch (n2) {
                             case 1: {
-                                Host.leftHeld = true;
+                                Host.downHeld = true;
                                 break;
                             }
                             case 2: {
-                                Host.rightHeld = true;
+                                Host.leftHeld = true;
                                 break;
                             }
                             case 3: {
@@ -1517,7 +1517,7 @@ implements Runnable {
                                 break;
                             }
                             case 4: {
-                                Host.downHeld = true;
+                                Host.rightHeld = true;
                                 break;
                             }
                             case 8: {
@@ -1550,7 +1550,7 @@ implements Runnable {
                 break;
             }
             case 14: {
-                if (n != -5 && n != GameCanvas.offsetX && n != GameCanvas.rightKey && n != -11) break;
+                if (n != -5 && n != GameCanvas.leftKey && n != GameCanvas.rightKey && n != -11) break;
                 this.endTextScreen();
                 break;
             }
@@ -1612,13 +1612,13 @@ implements Runnable {
                 Host.currentScreen = 104;
             }
             case 55: {
-                if (n != GameCanvas.offsetX) {
+                if (n != GameCanvas.leftKey) {
                     this.getGameAction(n);
                 }
                 if (n == GameCanvas.rightKey) {
                     GameMidlet.exit();
                 } else {
-                    if (n != GameCanvas.offsetX) break;
+                    if (n != GameCanvas.leftKey) break;
                     GameMidlet.instance.openUrl(this.pakUrl);
                 }
                 this.repaintNow();
@@ -1737,9 +1737,9 @@ implements Runnable {
         if (player != null && player.state == 4) {
             player.endState();
         }
-        Host.downHeld = false;
         Host.rightHeld = false;
         Host.leftHeld = false;
+        Host.downHeld = false;
         Host.upHeld = false;
         Host.holdFlag = false;
         Host.fireHeld = false;
@@ -1752,17 +1752,17 @@ implements Runnable {
             }
             case -4:
             case 54: {
-                Host.downHeld = false;
+                Host.rightHeld = false;
                 return;
             }
             case -3:
             case 52: {
-                Host.rightHeld = false;
+                Host.leftHeld = false;
                 return;
             }
             case -2:
             case 56: {
-                Host.leftHeld = false;
+                Host.downHeld = false;
                 return;
             }
             case -1:
@@ -1779,7 +1779,7 @@ implements Runnable {
             }
             case 49: {
                 Host.upHeld = false;
-                Host.rightHeld = false;
+                Host.leftHeld = false;
                 return;
             }
             case 51: {
@@ -1787,22 +1787,22 @@ implements Runnable {
                 break;
             }
             case 55: {
+                Host.downHeld = false;
                 Host.leftHeld = false;
-                Host.rightHeld = false;
                 return;
             }
             case 57: {
-                Host.leftHeld = false;
+                Host.downHeld = false;
                 break;
             }
             default: {
                 switch (n2) {
                     case 1: {
-                        Host.leftHeld = false;
+                        Host.downHeld = false;
                         return;
                     }
                     case 2: {
-                        Host.rightHeld = false;
+                        Host.leftHeld = false;
                         return;
                     }
                     case 3: {
@@ -1810,7 +1810,7 @@ implements Runnable {
                         return;
                     }
                     case 4: {
-                        Host.downHeld = false;
+                        Host.rightHeld = false;
                         return;
                     }
                     default: {
@@ -1819,7 +1819,7 @@ implements Runnable {
                 }
             }
         }
-        Host.downHeld = false;
+        Host.rightHeld = false;
     }
 
     public final void onMenuAction(Object object, int n) {
@@ -3643,9 +3643,9 @@ implements Runnable {
             this.savedScreen = Host.currentScreen;
         }
         Host.holdFlag = false;
-        Host.downHeld = false;
         Host.rightHeld = false;
         Host.leftHeld = false;
+        Host.downHeld = false;
         Host.upHeld = false;
         if (Host.currentScreen == 11) {
             GameCanvas.stopSounds();
@@ -3656,9 +3656,9 @@ implements Runnable {
         this.pausedTicks = this.tickCount;
         GameCanvas.stopSounds();
         Host.holdFlag = false;
-        Host.downHeld = false;
         Host.rightHeld = false;
         Host.leftHeld = false;
+        Host.downHeld = false;
         Host.upHeld = false;
         if (Host.currentScreen == 11) {
             this.pushMainMenu();
@@ -3834,15 +3834,15 @@ implements Runnable {
                             break;
                         }
                         case 1: {
-                            Host.leftHeld = true;
+                            Host.downHeld = true;
                             break;
                         }
                         case 2: {
-                            Host.rightHeld = true;
+                            Host.leftHeld = true;
                             break;
                         }
                         case 3: {
-                            Host.downHeld = true;
+                            Host.rightHeld = true;
                             break;
                         }
                         case 4: {
@@ -4062,9 +4062,9 @@ implements Runnable {
         if (player != null && player.state == 4) {
             player.endState();
         }
-        Host.downHeld = false;
         Host.rightHeld = false;
         Host.leftHeld = false;
+        Host.downHeld = false;
         Host.upHeld = false;
         Host.holdFlag = false;
         Host.fireHeld = false;
