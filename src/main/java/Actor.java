@@ -4,16 +4,16 @@ import javax.microedition.lcdui.Image;
 /**
  * A level actor built from one fixed-size record in Host.spriteData. mode selects how it is
  * drawn: 0 from pre-split frames, 1 from the ws tables, 2 from the set2 tables, and 3 from a set
- * chosen by gridCol.
+ * chosen by type.
  */
 public final class Actor {
 	int originX;
 	int originY;
 	int range = 300;
 	int hitPoints;
-	int maxStamina;
-	int lane = 0;
-	int baseY = 150;
+	int maxHitPoints;
+	int stamina = 0;
+	int maxStamina = 150;
 	int power = 100;
 	int defense = 100;
 	int spriteWidth;
@@ -25,8 +25,8 @@ public final class Actor {
 	int stepY;
 	int pathX;
 	int pathY;
-	int gridRow;
-	int gridCol;
+	int id;
+	int type;
 	private String spriteName;
 	boolean visible;
 	boolean active;
@@ -57,7 +57,7 @@ public final class Actor {
 	int slowLevel;
 	private String spritePath;
 	String label;
-	int xpGain;
+	int travelX;
 	int travelY;
 	int x;
 	int y;
@@ -214,7 +214,7 @@ public final class Actor {
 		hitOffsetY = new short[][] {{16, 8, 0, 6, 12}, {1, 11, 19, 8, 6}, {16, 6, 0, 11, 15}, {1, 10, 19, 16, 7}, {38, 8, 0, 7, 20}, {6, 9, 39, 52, 28}, {15, 37, 46, 36, 24}, {9, 0, 13, 48, 24}, {2, 15, 49, 39, 17}, {1, 25, 57, 42, 29}, {18, 2, 16, 10, 23}, {13, 28, 46, 38, 25}, {62, 80, 99, 99, 80}, {62, 80, 99, 99, 80}, {62, 80, 99, 99, 80}, {62, 80, 99, 99, 80}};
 	}
 
-	public Actor(int gridCol, int gridRow, boolean preload) {
+	public Actor(int type, int id, boolean preload) {
 		this.state = 0;
 		this.animState = 0;
 		// Durations per state number, in the units of Host.frameDelay.
@@ -224,17 +224,17 @@ public final class Actor {
 		this.effectSprite = 0;
 		this.hitXs = new int[5];
 		this.hitYs = new int[5];
-		this.gridCol = gridCol;
-		this.gridRow = gridRow;
+		this.type = type;
+		this.id = id;
 		// each actor record starts after a 2-byte header
-		this.readPos = 2 + this.gridCol * Host.keyCode;
+		this.readPos = 2 + this.type * Host.actorRecordSize;
 		// The record is read in a fixed order totalling 44 bytes. The order is one skipped byte,
 		// mode, four big-endian shorts and the frame size. Then come two skipped bytes,
 		// attackSpeed, the boss flag, the hit box and three 8-byte names.
 		this.readByte();
 		this.mode = this.readByte();
 		this.hitPoints = this.readShort();
-		this.maxStamina = this.readShort();
+		this.maxHitPoints = this.readShort();
 		this.spriteWidth = this.readShort();
 		this.spriteHeight = this.readShort();
 		this.frameWidth = this.readByte();
@@ -304,7 +304,7 @@ public final class Actor {
 		// Clears position and movement counters and faces 1. State, timers and hit points are left
 		// as they are.
 		this.travelY = 0;
-		this.xpGain = 0;
+		this.travelX = 0;
 		this.y = 0;
 		this.x = 0;
 		this.facing = 1;
@@ -353,7 +353,7 @@ public final class Actor {
 			if (this.state == 6) {
 				this.leapTimer = 0;
 			}
-			// A dying actor starts raised 15, or 25 when the player is not in state 6. gridCol 12
+			// A dying actor starts raised 15, or 25 when the player is not in state 6. type 12
 			// switches to its second static frame.
 			if (this.state == 7) {
 				if (Host.player.state == 6) {
@@ -361,7 +361,7 @@ public final class Actor {
 				} else {
 					this.liftOffset = -25;
 				}
-				if (this.gridCol == 12) {
+				if (this.type == 12) {
 					this.staticFrame = 1;
 				}
 			}
@@ -373,9 +373,9 @@ public final class Actor {
 	public final void update() {
 		this.stateTimer += Host.frameDelay;
 		this.cooldownTimer += Host.frameDelay;
-		// Only the actor whose gridRow is 0 refreshes the level. gridRow is also the index passed
+		// Only the actor whose id is 0 refreshes the level. id is also the index passed
 		// to removeActor.
-		if (this.gridRow == 0) {
+		if (this.id == 0) {
 			GameMidlet.mainScreen.applyDamage();
 		}
 		// State 0 has a duration of 0, so an idle actor takes this branch on every update and
@@ -383,7 +383,7 @@ public final class Actor {
 		// timer is still short of its duration.
 		if (this.stateTimer >= this.stateDurations[this.state]) {
 			if (this.state == 6) {
-				this.lane = 0;
+				this.stamina = 0;
 				this.leapTimer = 0;
 				this.leapLanded = false;
 				this.jumpOffset = 0;
@@ -403,14 +403,14 @@ public final class Actor {
 					GameMidlet.mainScreen.mapDirty = false;
 				}
 			}
-			// Mode 0 actors leave the level after state 7 only when gridCol is 12; other mode 0
+			// Mode 0 actors leave the level after state 7 only when type is 12; other mode 0
 			// actors just return to state 0.
-			if (this.state == 7 && (this.mode != 0 || this.mode == 0 && this.gridCol == 12)) {
-				GameMidlet.mainScreen.removeActor(this.gridRow);
+			if (this.state == 7 && (this.mode != 0 || this.mode == 0 && this.type == 12)) {
+				GameMidlet.mainScreen.removeActor(this.id);
 				if (this.spriteName != null) {
 					GameMidlet.mainScreen.loadScript(Host.pack, this.spriteName);
 				}
-				if (Host.player.state != 6 && this.gridCol != 12) {
+				if (Host.player.state != 6 && this.type != 12) {
 					Host.vibrate(10);
 				}
 				// Tile under the shadow, using the same +6 as the shadow; x 40, offsetX 8 and
@@ -418,7 +418,7 @@ public final class Actor {
 				int col = (this.x + this.offsetX) / GameMidlet.mainScreen.tileW;
 				int row = (this.y + this.offsetY + 6) / GameMidlet.mainScreen.tileH;
 				if (GameMidlet.mainScreen.isWalkable(row * GameMidlet.mainScreen.mapCols + col)) {
-					if (this.gridCol == 12) {
+					if (this.type == 12) {
 						// nextInt() is signed, so % 10 yields -9..9 and every negative draw
 						// passes. This test holds about three times in four and the next about
 						// nine in ten. The last <= 9 always holds, so this actor always drops one
@@ -448,15 +448,15 @@ public final class Actor {
 		if (this.state == 6) {
 			// attack combo chosen by the player's charge level
 			byte[] combo = new byte[10];
-			if (Host.player.lane / 50 == 1) {
+			if (Host.player.stamina / 50 == 1) {
 				combo = new byte[] {1, 2, 3, 1, 2, 3, 1, 2, 3, 1, 2, 3, 1, 2, 3, 1, 2, 3};
-			} else if (Host.player.lane / 50 == 2) {
+			} else if (Host.player.stamina / 50 == 2) {
 				combo = new byte[] {1, 2, 3, 1, 2, 5, 3, 1, 2, 3};
-			} else if (Host.player.lane / 50 == 3) {
+			} else if (Host.player.stamina / 50 == 3) {
 				combo = new byte[] {1, 2, 5, 3, 1, 5, 3, 1, 2, 3};
 			}
 			// Each combo step lasts 800; stateTimer 1700 selects entry 2. State 6 ends at 5000, so
-			// at most index 6 is read. Any other lane / 50 leaves the ten zeros, so animState
+			// at most index 6 is read. Any other stamina / 50 leaves the ten zeros, so animState
 			// stays 0.
 			this.animState = combo[this.stateTimer / 800];
 			if (this.animState == 5) {
@@ -538,7 +538,7 @@ public final class Actor {
 				}
 			}
 		}
-		if (this.state == 1 && (this.gridCol == 4 || this.gridCol == 5 || this.gridCol == 15) && !this.projectileFired) {
+		if (this.state == 1 && (this.type == 4 || this.type == 5 || this.type == 15) && !this.projectileFired) {
 			// Signed % 10 passes <= 2 for every negative draw, roughly 65 updates in 100. Once
 			// set, projectileFired blocks further shots for as long as it stays true.
 			if (GameCanvas.random.nextInt() % 10 <= 2) {
@@ -561,7 +561,7 @@ public final class Actor {
 		int attacking = 0;
 		int sparkRow = 0;
 		if (this.mode == 0) {
-			if (this.gridCol == 12) {
+			if (this.type == 12) {
 				Host.drawImageIfPresent(graphics, this.frames[this.staticFrame], this.x + viewX, this.y + viewY);
 				return;
 			}
@@ -880,10 +880,10 @@ public final class Actor {
 		if (this.mode == 2 || this.mode == 3) {
 			// health bar
 			graphics.setColor(16711680);
-			// Bar length scales hit points to 20 pixels, so 30 of 60 gives 10. A maxStamina of 0
+			// Bar length scales hit points to 20 pixels, so 30 of 60 gives 10. A maxHitPoints of 0
 			// throws ArithmeticException. Subtracting (20 - frameWidth) / 2 centres the 20-pixel
 			// bar on the frame.
-			graphics.fillRect(screenX - (20 - this.frameWidth) / 2, screenY - 3, this.hitPoints * 20 / this.maxStamina, 3);
+			graphics.fillRect(screenX - (20 - this.frameWidth) / 2, screenY - 3, this.hitPoints * 20 / this.maxHitPoints, 3);
 			graphics.setColor(0);
 			graphics.drawRect(screenX - (20 - this.frameWidth) / 2 - 1, screenY - 4, 21, 4);
 		}
@@ -894,7 +894,7 @@ public final class Actor {
 		short[] drawOffsetX = new short[25];
 		short[] drawOffsetY = new short[25];
 		// The tables are passed to drawClip by position: *Widths supply source x, *Heights source
-		// y, *FrameX clip width and *FrameY clip height. A mode 3 actor whose gridCol has no set
+		// y, *FrameX clip width and *FrameY clip height. A mode 3 actor whose type has no set
 		// below keeps these zero-filled arrays.
 		if (this.mode == 1) {
 			srcX = wsWidths;
@@ -913,7 +913,7 @@ public final class Actor {
 			drawOffsetY = set2OffsetY;
 		}
 		if (this.mode == 3) {
-			if (this.gridCol == 2) {
+			if (this.type == 2) {
 				srcX = set3Widths;
 				srcY = set3Heights;
 				srcW = set3FrameX;
@@ -921,7 +921,7 @@ public final class Actor {
 				drawOffsetX = set3OffsetX;
 				drawOffsetY = set3OffsetY;
 			}
-			if (this.gridCol == 3) {
+			if (this.type == 3) {
 				srcX = set4Widths;
 				srcY = set4Heights;
 				srcW = set4FrameX;
@@ -929,7 +929,7 @@ public final class Actor {
 				drawOffsetX = set4OffsetX;
 				drawOffsetY = set4OffsetY;
 			}
-			if (this.gridCol == 4) {
+			if (this.type == 4) {
 				srcX = set5Widths;
 				srcY = set5Heights;
 				srcW = set5FrameX;
@@ -937,7 +937,7 @@ public final class Actor {
 				drawOffsetX = set5OffsetX;
 				drawOffsetY = set5OffsetY;
 			}
-			if (this.gridCol == 5) {
+			if (this.type == 5) {
 				srcX = set6Widths;
 				srcY = set6Heights;
 				srcW = set6FrameX;
@@ -945,7 +945,7 @@ public final class Actor {
 				drawOffsetX = set6OffsetX;
 				drawOffsetY = set6OffsetY;
 			}
-			if (this.gridCol == 15) {
+			if (this.type == 15) {
 				srcX = set7Widths;
 				srcY = set7Heights;
 				srcW = set7FrameX;
@@ -1094,8 +1094,8 @@ public final class Actor {
 		if (this.slowLevel > 4) {
 			speed /= 2;
 		}
-		// travelY and xpGain count movement from the start, bounded by 0..maxY and 0..maxX. The
-		// bound is checked before the step, so a step can overshoot by one speed: xpGain 98, maxX
+		// travelY and travelX count movement from the start, bounded by 0..maxY and 0..maxX. The
+		// bound is checked before the step, so a step can overshoot by one speed: travelX 98, maxX
 		// 100 and speed 4 end at 102.
 		switch(direction) {
 		case 1:
@@ -1106,8 +1106,8 @@ public final class Actor {
 			}
 			break;
 		case 2:
-			if (this.xpGain < maxX) {
-				this.xpGain += this.attackSpeed;
+			if (this.travelX < maxX) {
+				this.travelX += this.attackSpeed;
 				this.step(direction);
 			}
 			break;
@@ -1119,8 +1119,8 @@ public final class Actor {
 			}
 			break;
 		case 4:
-			if (this.xpGain > 0) {
-				this.xpGain -= this.attackSpeed;
+			if (this.travelX > 0) {
+				this.travelX -= this.attackSpeed;
 				this.step(direction);
 				return;
 			}

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class BulletPattern {
   /** シューター */
-  Actor level;
+  Actor shooter;
   /** ゲーム */
   private Host game;
   /** 弾の集合 */
@@ -55,11 +55,11 @@ public final class BulletPattern {
     int[] sines = {0, 256, 500, 707, 866, 966, 1000, 966,
         866, 707, 500, 256, 0, -256, -500, -707,
         -866, -966, -1000, -966, -866, -707, -500, -256};
-    level = s;
+    shooter = s;
     game = g;
     finished = false;
     mode = 0;
-    // spawnBullets reads level.facing, level.mode and level.gridCol, so level must be assigned
+    // spawnBullets reads shooter.facing, shooter.mode and shooter.type, so shooter must be assigned
     // before this call.
     spawnBullets(x, y);
   }
@@ -110,7 +110,7 @@ public final class BulletPattern {
    */
   private void spawnBullets(int x, int y) {
     // 角度と速度に変換して弾の部分集合を作る
-    pattern = level.facing;
+    pattern = shooter.facing;
     // If no branch below replaces this array, its eight slots stay null and update never counts
     // them as dead.
     final int PATTERN_BULLETS = 8;
@@ -128,17 +128,17 @@ public final class BulletPattern {
         bullets[i].life = 10;
         bullets[i].size = (Math.abs(GameCanvas.random.nextInt()) % 2) + 1;
       }
-    } else if (level.mode == 1) {
+    } else if (shooter.mode == 1) {
       final int PATTERN_BULLETS2 = 16;
       bullets = new Bullet[PATTERN_BULLETS2];
       for (int i = 0; i < PATTERN_BULLETS2; i++) {
         bullets[i] = createBullet(patternCodes[i], x, y);
       }
     } else {
-    if (level.gridCol == 15) {
+    if (shooter.type == 15) {
       bullets = new Bullet[1];
       bullets[0] = createBullet(pattern, x, y);
-    } else if (level.gridCol == 4) {
+    } else if (shooter.type == 4) {
       bullets = new Bullet[3];
       int[] p = new int[3];
       // The centre bullet follows the facing code and the two side codes lean toward it. For
@@ -153,7 +153,7 @@ public final class BulletPattern {
       for (int i = 0; i < 3; i++) {
         bullets[i] = createBullet(p[i], x, y);
       }
-    } else if (level.gridCol == 5) {
+    } else if (shooter.type == 5) {
       bullets = new Bullet[8];
       for (int i = 0; i < 8; i++) {
         bullets[i] = createBullet(patternCodes[i], x, y);
@@ -175,7 +175,7 @@ public final class BulletPattern {
               bullets[i].x += bullets[i].vx;
               bullets[i].y += bullets[i].vy;
               bullets[i].life--;
-              if (level.mode == 1) {
+              if (shooter.mode == 1) {
                 // ヒットテスト
                 for (int a = 1; a < Host.actors.size(); a++) {
                   Actor actor = (Actor)Host.actors.elementAt(a);
@@ -187,7 +187,7 @@ public final class BulletPattern {
                       }
                     }
                   }
-                  // The flag is cleared in the same pass it is read. pauseTicks doubles as the
+                  // The flag is cleared in the same pass it is read. frozenTimer doubles as the
                   // damage, so a hit costs 5 hit points.
                   if (actor.targeted) {
                     actor.targeted = false;
@@ -201,7 +201,7 @@ public final class BulletPattern {
               // This pattern has a single bullet, so bullets[0] is used directly. It is tested at
               // three points 14 px apart, across its path: codes 1 and 3 spread along x, codes 2
               // and 4 spread along y. Any other code leaves all three points at 0,0.
-              if (level.gridCol == 15) {
+              if (shooter.type == 15) {
                 int[] bx = new int[3];
                 int[] by = new int[3];
                 switch (pattern) {
@@ -225,23 +225,23 @@ public final class BulletPattern {
   								if (Host.player.frameContains(bx[j], by[j])) {
                     // A player in state 6 takes no damage and the bullet keeps flying.
                     if (Host.player.state != 6) {
-  		                // Damage grows with baseY. For example, baseY 120 gives 5 + 120/50 = 7.
-  		                Host.player.hitPoints -= 5 + (Host.player.baseY / 50);
+  		                // Damage grows with maxStamina. For example, maxStamina 120 gives 5 + 120/50 = 7.
+  		                Host.player.hitPoints -= 5 + (Host.player.maxStamina / 50);
   		                bullets[0].life = 0;
   										break;
                     }
   		            }
                 }
-              } else if (level.gridCol == 4) {
+              } else if (shooter.type == 4) {
                 if (Host.player.frameContains(bullets[i].x, bullets[i].y)
                     && Host.player.state != 6) {
-                  Host.player.hitPoints -= 5 + (Host.player.baseY / 50);
+                  Host.player.hitPoints -= 5 + (Host.player.maxStamina / 50);
                   bullets[i].life = 0;
                 }
-              } else if (level.gridCol == 5) {
+              } else if (shooter.type == 5) {
                 if (Host.player.frameContains(bullets[i].x, bullets[i].y)
                      && Host.player.state != 6) {
-                  Host.player.hitPoints -= 5 + (Host.player.baseY / 50);
+                  Host.player.hitPoints -= 5 + (Host.player.maxStamina / 50);
                   bullets[i].life = 0;
                 }
               }
@@ -317,15 +317,15 @@ public final class BulletPattern {
               if (mode == -1) {
                 g.setColor(0xFF0000);
                 g.fillRect(bullets[i].x + x, bullets[i].y + y, bullets[i].size, bullets[i].size);
-              } else if (level.mode == 1) {
+              } else if (shooter.mode == 1) {
         				Host.drawImageRegion(g, Host.glare, bullets[i].x + x, bullets[i].y + y, 109, 53, 13, 32);
         			} else {
-              if (level.gridCol == 15) {
-                // Image index is the direction code minus 1, so facing 1 uses bulletImages[0].
+              if (shooter.type == 15) {
+                // Image index is the direction code minus 1, so facing 1 uses moonImages[0].
                 g.drawImage(Host.moonImages[pattern - 1], bullets[i].x + x, bullets[i].y + y, Graphics.VCENTER | Graphics.HCENTER);
-              } else if (level.gridCol == 4) {
+              } else if (shooter.type == 4) {
                 g.drawImage(Host.starEffect, bullets[i].x + x, bullets[i].y + y, Graphics.VCENTER | Graphics.HCENTER);
-              } else if (level.gridCol == 5) {
+              } else if (shooter.type == 5) {
                 g.drawImage(Host.fireEffect, bullets[i].x + x, bullets[i].y + y, Graphics.VCENTER | Graphics.HCENTER);
               }
               }

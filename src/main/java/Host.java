@@ -110,7 +110,7 @@ implements Runnable {
     boolean mapDirty = false;
     private byte[] mapData;
     public static byte[] spriteData;
-    public static byte keyCode;
+    public static byte actorRecordSize;
     Image[] mapTiles;
     private Image[] darkTiles;
     Image[] tiles;
@@ -264,7 +264,7 @@ implements Runnable {
         dropY = new int[dropCount];
         dropVisible = new boolean[dropCount];
         dropTimer = 0;
-        keyCode = (byte)44;
+        actorRecordSize = 44;
         actors = new Vector();
         effects = new Vector();
         imageCacheSize = (byte)20;
@@ -460,11 +460,11 @@ implements Runnable {
                                 continue;
                             }
                             effects.removeElementAt(i--);
-                            if (bulletPattern.level == player) {
+                            if (bulletPattern.shooter == player) {
                                 player.canLeap = true;
                                 continue;
                             }
-                            bulletPattern.level.projectileFired = false;
+                            bulletPattern.shooter.projectileFired = false;
                         }
                         for (int i = 1; i < actors.size(); ++i) {
                             Actor actor = (Actor)Host.safeElement(actors, i);
@@ -503,14 +503,14 @@ implements Runnable {
                                                 actor.frame = 0;
                                             }
                                         }
-                                        if (actor.mode != 0 && actor.gridCol != 3) {
+                                        if (actor.mode != 0 && actor.type != 3) {
                                             if (n5 <= 2 && n5 > 0) {
                                                 if (actor.x > player.x) {
                                                     actor.setFacing(2);
                                                 } else if (actor.x < player.x) {
                                                     actor.setFacing(4);
                                                 }
-                                                if (GameCanvas.random.nextInt() % 3 == 1 && (actor.gridCol == 15 || actor.gridCol == 4 || actor.gridCol == 5)) {
+                                                if (GameCanvas.random.nextInt() % 3 == 1 && (actor.type == 15 || actor.type == 4 || actor.type == 5)) {
                                                     actor.setState((byte)1);
                                                 }
                                             } else if (n6 <= 2 && n6 > 0) {
@@ -519,21 +519,21 @@ implements Runnable {
                                                 } else if (actor.y < player.y) {
                                                     actor.setFacing(1);
                                                 }
-                                                if (GameCanvas.random.nextInt() % 3 == 1 && (actor.gridCol == 15 || actor.gridCol == 4 || actor.gridCol == 5)) {
+                                                if (GameCanvas.random.nextInt() % 3 == 1 && (actor.type == 15 || actor.type == 4 || actor.type == 5)) {
                                                     actor.setState((byte)1);
                                                 }
                                             }
                                             if (!this.canMove(actor)) {
                                                 if (!this.blockedFlag && this.nearFlag) {
                                                     if (this.targetId > 0) {
-                                                        if (actor.gridCol != 4 && actor.gridCol != 5 && actor.gridCol != 15) {
+                                                        if (actor.type != 4 && actor.type != 5 && actor.type != 15) {
                                                             if (GameCanvas.random.nextInt() % 3 >= 1 && actor.spriteWidth > 0) {
                                                                 actor.setState((byte)1);
                                                             }
                                                             if (player.state != 6) {
                                                                 player.targeted = true;
                                                                 player.frozenTimer = 2;
-                                                                player.hitPoints -= 2 + player.baseY / 50;
+                                                                player.hitPoints -= 2 + player.maxStamina / 50;
                                                             }
                                                             break aiStep;
                                                         }
@@ -541,7 +541,7 @@ implements Runnable {
                                                         if (GameCanvas.random.nextInt() % 10 <= 8 && player.state != 6) {
                                                             player.targeted = true;
                                                             player.frozenTimer = 8;
-                                                            player.hitPoints -= 8 + player.baseY / 50;
+                                                            player.hitPoints -= 8 + player.maxStamina / 50;
                                                         }
                                                         break aiStep;
                                                     }
@@ -559,7 +559,7 @@ implements Runnable {
                                             if (actor.visible) {
                                                 Host.chooseDirection(actor, 30);
                                             }
-                                        } else if (actor.gridCol == 3) {
+                                        } else if (actor.type == 3) {
                                             if (n5 <= 1 && n6 <= 1) {
                                                 if (n3 >= n4) {
                                                     if (actor.x > player.x) {
@@ -654,7 +654,7 @@ implements Runnable {
                                                 if (actor.effectX / this.tileW == player.x / this.tileW && actor.effectY / this.tileH == player.y / this.tileH && player.hitPoints >= 0 && player.state != 6) {
                                                     player.targeted = true;
                                                     player.frozenTimer = 2;
-                                                    player.hitPoints -= 2 + player.baseY / 50;
+                                                    player.hitPoints -= 2 + player.maxStamina / 50;
                                                 }
                                             }
                                             if (actor.state != 1 && (n5 > 3 || n6 > 3)) {
@@ -1053,14 +1053,14 @@ implements Runnable {
             Host.player.range = dataInputStream.readInt();
             this.gold = dataInputStream.readInt();
             Host.player.hitPoints = dataInputStream.readInt();
+            Host.player.maxHitPoints = dataInputStream.readInt();
+            Host.player.stamina = dataInputStream.readInt();
             Host.player.maxStamina = dataInputStream.readInt();
-            Host.player.lane = dataInputStream.readInt();
-            Host.player.baseY = dataInputStream.readInt();
             Host.player.spriteWidth = dataInputStream.readInt();
             Host.player.spriteHeight = dataInputStream.readInt();
             Host.player.x = dataInputStream.readShort();
             Host.player.y = dataInputStream.readShort();
-            Host.player.xpGain = dataInputStream.readShort();
+            Host.player.travelX = dataInputStream.readShort();
             Host.player.travelY = dataInputStream.readShort();
             Host.player.facing = dataInputStream.readByte();
             Host.player.defense = dataInputStream.readInt();
@@ -1083,7 +1083,7 @@ implements Runnable {
             this.savedCameraY = this.cameraY;
             this.savedX = Host.player.x;
             this.savedY = Host.player.y;
-            this.savedCol = Host.player.xpGain;
+            this.savedCol = Host.player.travelX;
             this.savedRow = Host.player.travelY;
             this.savedFacing = Host.player.facing;
             this.restorePending = true;
@@ -1130,14 +1130,14 @@ implements Runnable {
             dataOutputStream.writeInt(Host.player.range);
             dataOutputStream.writeInt(this.gold);
             dataOutputStream.writeInt(Host.player.hitPoints);
+            dataOutputStream.writeInt(Host.player.maxHitPoints);
+            dataOutputStream.writeInt(Host.player.stamina);
             dataOutputStream.writeInt(Host.player.maxStamina);
-            dataOutputStream.writeInt(Host.player.lane);
-            dataOutputStream.writeInt(Host.player.baseY);
             dataOutputStream.writeInt(Host.player.spriteWidth);
             dataOutputStream.writeInt(Host.player.spriteHeight);
             dataOutputStream.writeShort(Host.player.x);
             dataOutputStream.writeShort(Host.player.y);
-            dataOutputStream.writeShort(Host.player.xpGain);
+            dataOutputStream.writeShort(Host.player.travelX);
             dataOutputStream.writeShort(Host.player.travelY);
             dataOutputStream.writeByte(Host.player.facing);
             dataOutputStream.writeInt(Host.player.defense);
@@ -1456,7 +1456,7 @@ implements Runnable {
                         break;
                     }
                     case 35: {
-                        if (player.state != 0 || player.lane / 50 < 1) break;
+                        if (player.state != 0 || player.stamina / 50 < 1) break;
                         this.hintShown = true;
                         this.effectShown = true;
                         Host.currentScreen = 50;
@@ -1467,10 +1467,10 @@ implements Runnable {
                         break;
                     }
                     case 42: {
-                        Host.player.lane += 50;
-                        Host.player.hitPoints = Host.player.maxStamina;
-                        if (Host.player.lane <= Host.player.baseY) break;
-                        Host.player.lane = Host.player.baseY;
+                        Host.player.stamina += 50;
+                        Host.player.hitPoints = Host.player.maxHitPoints;
+                        if (Host.player.stamina <= Host.player.maxStamina) break;
+                        Host.player.stamina = Host.player.maxStamina;
                         break;
                     }
                     case 48: {
@@ -2001,15 +2001,15 @@ implements Runnable {
 
     private static void addHealth(int n) {
         Host.player.hitPoints += n;
-        if (Host.player.hitPoints > Host.player.maxStamina) {
-            Host.player.hitPoints = Host.player.maxStamina;
+        if (Host.player.hitPoints > Host.player.maxHitPoints) {
+            Host.player.hitPoints = Host.player.maxHitPoints;
         }
     }
 
     public static void addStamina(int n) {
-        Host.player.lane += n;
-        if (Host.player.lane >= Host.player.baseY) {
-            Host.player.lane = Host.player.baseY;
+        Host.player.stamina += n;
+        if (Host.player.stamina >= Host.player.maxStamina) {
+            Host.player.stamina = Host.player.maxStamina;
         }
     }
 
@@ -2261,12 +2261,12 @@ implements Runnable {
                             }
                             Host.drawImageIfPresent(graphics, hpBar, 43, 12);
                             graphics.setColor(0);
-                            int n = Host.player.hitPoints * 38 / Host.player.maxStamina;
+                            int n = Host.player.hitPoints * 38 / Host.player.maxHitPoints;
                             graphics.fillRect(n + 47, 20, 38 - n, 6);
-                            int n2 = Host.player.lane / 50;
-                            int n3 = Host.player.lane % 50;
-                            if (Host.player.lane >= 150) {
-                                Host.player.lane = 150;
+                            int n2 = Host.player.stamina / 50;
+                            int n3 = Host.player.stamina % 50;
+                            if (Host.player.stamina >= 150) {
+                                Host.player.stamina = 150;
                                 n2 = 2;
                                 n3 = 50;
                             }
@@ -2309,11 +2309,11 @@ implements Runnable {
                                 Host.drawOutlinedText(graphics, Host.keyLabels[this.hintTick / 50], 10, GameCanvas.screenHeight - 20 - cmBarLeft.getHeight(), 0, 16776960);
                                 graphics.setFont(GameCanvas.largeFont);
                             }
-                            if (this.hintShown && Host.player.lane / 50 - 1 >= 0 && Host.player.lane / 50 - 1 <= 2) {
+                            if (this.hintShown && Host.player.stamina / 50 - 1 >= 0 && Host.player.stamina / 50 - 1 <= 2) {
                                 if (this.hintPos > 5) {
-                                    graphics.drawImage(plWordFrames[Host.player.lane / 50 - 1], (this.hintPos - 5) * 5, GameCanvas.screenHeight - 50, 20);
+                                    graphics.drawImage(plWordFrames[Host.player.stamina / 50 - 1], (this.hintPos - 5) * 5, GameCanvas.screenHeight - 50, 20);
                                 } else {
-                                    graphics.drawImage(plWordFrames[Host.player.lane / 50 - 1], 5, GameCanvas.screenHeight - 50, 20);
+                                    graphics.drawImage(plWordFrames[Host.player.stamina / 50 - 1], 5, GameCanvas.screenHeight - 50, 20);
                                 }
                                 if (Host.currentScreen == 11) {
                                     ++this.hintPos;
@@ -2625,7 +2625,7 @@ implements Runnable {
                     Actor actor = (Actor)Host.safeElement(actors, i);
                     int n6 = Math.abs(actor.x - object.x) / this.tileW;
                     int n7 = Math.abs(actor.y - object.y) / this.tileH;
-                    if (actor.gridRow != object.gridRow && n6 < 2 && n7 < 2) {
+                    if (actor.id != object.id && n6 < 2 && n7 < 2) {
                         if (actor.hitBoxContains(n, n2)) {
                             free = false;
                         } else if (actor.hitBoxContains(n + object.hitWidth, n2)) {
@@ -2640,14 +2640,14 @@ implements Runnable {
                         if (!free) {
                             if (object.directionMode != 1 && i == 0 && object.boss && object.hitPoints > 0 && stage == 5) {
                                 this.nearFlag = true;
-                                this.targetId = object.gridRow;
+                                this.targetId = object.id;
                                 if (player.hitPoints > 0) {
                                     this.loadScript(pack, object.label);
                                 }
                                 stage = 3;
                             }
                             if (object.directionMode == 1) {
-                                this.targetId = ((Actor)Host.safeElement(actors, i)).gridRow;
+                                this.targetId = ((Actor)Host.safeElement(actors, i)).id;
                                 if (this.actorById(this.targetId) != null && stage == 5 && this.actorById(this.targetId).boss) {
                                     this.actorById(this.targetId).faceOpposite(player.facing);
                                     if (player.hitPoints > 0) {
@@ -2667,7 +2667,7 @@ implements Runnable {
             }
             return true;
         }
-        if (object.gridRow == 0) {
+        if (object.id == 0) {
             this.targetId = -1;
         }
         return false;
@@ -2789,7 +2789,7 @@ implements Runnable {
     private int actorIndex(int n) {
         try {
             for (int i = 0; i < actors.size(); ++i) {
-                if (((Actor)Host.safeElement(actors, i)).gridRow == n) {
+                if (((Actor)Host.safeElement(actors, i)).id == n) {
                     return i;
                 }
             }
@@ -2803,7 +2803,7 @@ implements Runnable {
     private void moveCamera(int n) {
         boolean bl;
         int n2 = n;
-        int n3 = player.xpGain + player.frameWidth / 2;
+        int n3 = player.travelX + player.frameWidth / 2;
         int n4 = player.travelY + player.frameHeight / 2;
         int n5 = GameCanvas.screenWidth / 2;
         int n6 = GameCanvas.screenHeight / 2;
@@ -2959,12 +2959,12 @@ implements Runnable {
                 actor.targeted = false;
                 // the move's damage, plus what this actor's traps add
                 int damage = n;
-                if (player.state != 0 && player.state != 4 && (actor.mode != 0 || actor.gridCol == 12)) {
+                if (player.state != 0 && player.state != 4 && (actor.mode != 0 || actor.type == 12)) {
                     for (int j = 0; j <= 4; ++j) {
                         if (!actor.frameContains(player.hitXs[j], player.hitYs[j])) continue;
                         actor.targeted = true;
                     }
-                    if (actor.targeted && actor.gridCol != 12) {
+                    if (actor.targeted && actor.type != 12) {
                         switch (player.facing) {
                             case 1: {
                                 if (this.canMove(actor)) {
@@ -3444,7 +3444,7 @@ implements Runnable {
                                 this.cameraY = this.savedCameraY;
                                 Host.player.x = this.savedX;
                                 Host.player.y = this.savedY;
-                                Host.player.xpGain = this.savedCol;
+                                Host.player.travelX = this.savedCol;
                                 Host.player.travelY = this.savedRow;
                                 Host.player.facing = this.savedFacing;
                             }
@@ -3476,7 +3476,7 @@ implements Runnable {
                                 Host.player.hitPoints = 0;
                             }
                             Host.player.endState();
-                            Host.player.gridRow = 0;
+                            Host.player.id = 0;
                             this.effectTick = 0;
                             this.effectShown = false;
                             Host.flyShown = false;
@@ -3502,8 +3502,8 @@ implements Runnable {
                             break;
                         }
                         case 'V': {
-                            Host.addHealth(Host.player.maxStamina);
-                            Host.addStamina(Host.player.baseY);
+                            Host.addHealth(Host.player.maxHitPoints);
+                            Host.addStamina(Host.player.maxStamina);
                             Host.player.defense += Host.player.accuracy;
                             if (Host.player.defense > Host.player.accuracy) {
                                 Host.player.defense = Host.player.accuracy;
@@ -3511,11 +3511,11 @@ implements Runnable {
                             break;
                         }
                         case ']': {
-                            Host.player.baseY += 50;
-                            if (Host.player.baseY >= 150) {
-                                Host.player.baseY = 150;
+                            Host.player.maxStamina += 50;
+                            if (Host.player.maxStamina >= 150) {
+                                Host.player.maxStamina = 150;
                             }
-                            Host.player.hitPoints = Host.player.maxStamina;
+                            Host.player.hitPoints = Host.player.maxHitPoints;
                             this.saveGame();
                             break;
                         }
@@ -3865,10 +3865,10 @@ implements Runnable {
                             break;
                         }
                         case 5: {
-                            Host.player.lane += 50;
-                            Host.player.hitPoints = Host.player.maxStamina;
-                            if (Host.player.lane <= Host.player.baseY) break;
-                            Host.player.lane = Host.player.baseY;
+                            Host.player.stamina += 50;
+                            Host.player.hitPoints = Host.player.maxHitPoints;
+                            if (Host.player.stamina <= Host.player.maxStamina) break;
+                            Host.player.stamina = Host.player.maxStamina;
                             break;
                         }
                         case 6: {
@@ -3876,7 +3876,7 @@ implements Runnable {
                             break;
                         }
                         case 7: {
-                            if (player.state != 0 || player.lane / 50 < 1) break;
+                            if (player.state != 0 || player.stamina / 50 < 1) break;
                             this.hintShown = true;
                             this.effectShown = true;
                             Host.currentScreen = 50;

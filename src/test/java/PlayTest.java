@@ -107,7 +107,7 @@ public class PlayTest {
         Emu.set(hero, null, "hitPoints", 10);
         Emu.keys('*');
         assertEquals(200, heroNum("hitPoints"));
-        assertEquals(50, heroNum("lane"));
+        assertEquals(50, heroNum("stamina"));
         Object host = Emu.host();
         Emu.keys('#');
         assertSame(Emu.get(host, null, "darkTiles"), Emu.get(host, null, "mapTiles"));
@@ -135,14 +135,14 @@ public class PlayTest {
         Emu.set(enemy, null, "x", heroNum("x") + 24);
         Emu.set(enemy, null, "y", heroNum("y"));
         Emu.set(enemy, null, "hitPoints", 3);
-        int lane = heroNum("lane");
+        int stamina = heroNum("stamina");
         for (int i = 0; i < 10 && Game.num(enemy, "state") != 7; i++) {
             Thread.sleep(450);
             Emu.keys(Emu.FIRE);
         }
         assertEquals(7, Game.num(enemy, "state"));
         Emu.waitFor(() -> !Game.actors().contains(enemy), 3000);
-        Emu.waitFor(() -> heroNum("lane") == lane + 20, 3000);
+        Emu.waitFor(() -> heroNum("stamina") == stamina + 20, 3000);
     }
 
     @Test

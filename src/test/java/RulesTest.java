@@ -145,7 +145,7 @@ public class RulesTest {
                 assertEquals(1, actors.size());
             } else {
                 assertEquals(2, actors.size());
-                int type = Game.num(actors.elementAt(1), "gridCol");
+                int type = Game.num(actors.elementAt(1), "type");
                 assertTrue(type >= 6 && type <= 8);
                 assertEquals(64 / 16, Game.num(actors.elementAt(1), "x") / 16);
             }

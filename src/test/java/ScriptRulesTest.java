@@ -94,7 +94,7 @@ public class ScriptRulesTest {
     @Test
     public void theSaveRecordRoundTrips() throws Exception {
         Emu.set(hero, null, "hitPoints", 150);
-        Emu.set(hero, null, "lane", 60);
+        Emu.set(hero, null, "stamina", 60);
         Emu.set(hero, null, "spriteWidth", 21);
         Emu.set(hero, null, "spriteHeight", 22);
         Emu.set(hero, null, "x", 100);
@@ -108,7 +108,7 @@ public class ScriptRulesTest {
         byte[] record = store.getRecord(1);
         store.closeRecordStore();
         Emu.set(hero, null, "hitPoints", 1);
-        Emu.set(hero, null, "lane", 0);
+        Emu.set(hero, null, "stamina", 0);
         Emu.set(hero, null, "x", 0);
         Emu.set(host, null, "savedMapName", " ");
         steps("8seen,0", ";");
@@ -117,7 +117,7 @@ public class ScriptRulesTest {
         ((Vector<?>) Emu.get(null, "Host", "scriptLines")).removeAllElements();
         Emu.set(null, "Host", "stage", 5);
         assertEquals(150, Game.num(hero, "hitPoints"));
-        assertEquals(60, Game.num(hero, "lane"));
+        assertEquals(60, Game.num(hero, "stamina"));
         assertEquals(21, Game.num(hero, "spriteWidth"));
         assertEquals(22, Game.num(hero, "spriteHeight"));
         assertEquals(100, Game.num(host, "savedX"));

@@ -25,7 +25,7 @@ public class ScriptTest {
 
     private Object actor(int id) throws Exception {
         for (Object a : Game.actors()) {
-            if (Game.num(a, "gridRow") == id) {
+            if (Game.num(a, "id") == id) {
                 return a;
             }
         }
@@ -69,18 +69,18 @@ public class ScriptTest {
     public void spawnRemoveHideShowAndTurnChangeTheActors() throws Exception {
         int pots = 0;
         for (Object a : Game.actors()) {
-            pots += Game.num(a, "gridCol") == 12 ? 1 : 0;
+            pots += Game.num(a, "type") == 12 ? 1 : 0;
         }
         Game.run("/army.s");
         assertEquals(3, heroNum("facing"));
         assertEquals(null, actor(12));
         assertFalse((Boolean) Emu.get(actor(11), null, "visible"));
         Object spawned = actor(13);
-        assertEquals(2, Game.num(spawned, "gridCol"));
+        assertEquals(2, Game.num(spawned, "type"));
         assertTrue(Math.abs(12 * 16 - Game.num(spawned, "x")) < 48);
         int potsNow = 0;
         for (Object a : Game.actors()) {
-            potsNow += Game.num(a, "gridCol") == 12 ? 1 : 0;
+            potsNow += Game.num(a, "type") == 12 ? 1 : 0;
         }
         assertEquals(pots + 2, potsNow);
         Game.run("/army.s");
@@ -149,7 +149,7 @@ public class ScriptTest {
         assertEquals("/mb.pak", Emu.hostField("mapName"));
         Vector<?> actors = Game.actors();
         assertEquals(2, actors.size());
-        assertEquals(3, Game.num(actors.elementAt(1), "gridCol"));
+        assertEquals(3, Game.num(actors.elementAt(1), "type"));
         Game.run("/back.s");
         Emu.waitScreen(11, 10000);
         assertEquals(24, Game.num(host, "mapCols"));
@@ -162,11 +162,11 @@ public class ScriptTest {
         Emu.set(hero, null, "hitPoints", 100);
         int attack = heroNum("spriteWidth");
         int defence = heroNum("spriteHeight");
-        Emu.set(hero, null, "baseY", 100);
+        Emu.set(hero, null, "maxStamina", 100);
         Game.run("/stats.s");
         assertEquals(200, heroNum("hitPoints"));
-        assertEquals(100, heroNum("lane"));
-        assertEquals(150, heroNum("baseY"));
+        assertEquals(100, heroNum("stamina"));
+        assertEquals(150, heroNum("maxStamina"));
         assertEquals(attack + 5, heroNum("spriteWidth"));
         assertEquals(defence + 5, heroNum("spriteHeight"));
     }
@@ -216,7 +216,7 @@ public class ScriptTest {
         Emu.hold(Emu.DOWN, 500);
         Emu.hold(Emu.LEFT, 100);
         Emu.set(hero, null, "hitPoints", 123);
-        Emu.set(hero, null, "lane", 77);
+        Emu.set(hero, null, "stamina", 77);
         Emu.set(hero, null, "spriteWidth", 33);
         Emu.set(hero, null, "spriteHeight", 44);
         Game.run("/talk.s");
@@ -233,7 +233,7 @@ public class ScriptTest {
         assertEquals(y, Game.num(back, "y"));
         assertEquals(facing, Game.num(back, "facing"));
         assertEquals(123, Game.num(back, "hitPoints"));
-        assertEquals(77, Game.num(back, "lane"));
+        assertEquals(77, Game.num(back, "stamina"));
         assertEquals(33, Game.num(back, "spriteWidth"));
         assertEquals(44, Game.num(back, "spriteHeight"));
         assertEquals(1, Game.variable("seen"));
