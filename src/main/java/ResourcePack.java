@@ -31,13 +31,13 @@ public final class ResourcePack {
     }
 
     /**
-     * With searchOnly, the named entry of the loaded pack is read as a nested pack with its own
+     * With nested, the named entry of the loaded pack is read as a nested pack with its own
      * header, names and data. The name must be in the loaded index.
      */
-    public ResourcePack(String name, boolean searchOnly) {
+    public ResourcePack(String name, boolean nested) {
         try {
             int pos = 0;
-            if (searchOnly) {
+            if (nested) {
                 int index = instance.findIndex(name);
                 pos = 12 + instance.namesLength + instance.offsets[index];
             }
@@ -95,7 +95,7 @@ public final class ResourcePack {
                 count++;
             }
 
-            if (searchOnly) {
+            if (nested) {
                 // Only the nested pack keeps its data block: total length minus names minus the
                 // 12-byte header.
                 this.data = new byte[this.totalLength - this.namesLength - 12];
@@ -141,7 +141,7 @@ public final class ResourcePack {
     }
 
     /**
-     * Needs data, so it works only on a pack opened with searchOnly; the name must be in the
+     * Needs data, so it works only on a pack opened with nested; the name must be in the
      * index.
      */
     public final String getString(String name) {

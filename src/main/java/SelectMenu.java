@@ -56,7 +56,7 @@ public final class SelectMenu {
   /** 表示ページ */
   private int pageCount;
   /** ホストクラス */
-  private Host input;
+  private Host host;
   private boolean hasHeader = false;
   
   /** アクティブなメニュー */
@@ -71,9 +71,9 @@ public final class SelectMenu {
   public SelectMenu(String title,
   		String[] labels, int x, int y,
   		int w, int h, int margin,
-  		Host input, boolean header) {
+  		Host host, boolean header) {
     items = labels;
-    this.input = input;
+    this.host = host;
     hasHeader = header;
     int count = 0;
     if (items != null) {
@@ -218,7 +218,7 @@ public final class SelectMenu {
     int y = 0;
     // ボタン
     if (hasHeader) {
-      input.allocHitRects((visibleRows + 6) << 2);
+      host.allocHitRects((visibleRows + 6) << 2);
       int headerHeight = Host.cmBarRight.getHeight();
       int headerX = (GameCanvas.screenWidth - Host.cmBarRight.getWidth()) >> 1;
       int headerY = GameCanvas.screenHeight - Host.cmBarRight.getHeight();
@@ -226,23 +226,23 @@ public final class SelectMenu {
       // The first five hit rects are top, bottom, left, right and centre. handlePointerScroll
       // reads index 0 as scroll up, 1 as scroll down and 5 (the footer rect) as leaving, so keep
       // this registration order.
-      input.addHitRect(headerX + 27, (headerX + 27) + 21, headerY, headerY + 24);
-      input.addHitRect(headerX + 27, (headerX + 27) + 21, headerY + 52, headerY + 52 + 24);
-      input.addHitRect(headerX, headerX + 22, headerY + 26, headerY + 26 + 21);
-      input.addHitRect(headerX + 52, headerX + 52 + 22, headerY + 26, headerY + 26 + 21);
-      input.addHitRect(headerX + 21, headerX + 21 + 32, headerY + 20, headerY + 20 + 33);
+      host.addHitRect(headerX + 27, (headerX + 27) + 21, headerY, headerY + 24);
+      host.addHitRect(headerX + 27, (headerX + 27) + 21, headerY + 52, headerY + 52 + 24);
+      host.addHitRect(headerX, headerX + 22, headerY + 26, headerY + 26 + 21);
+      host.addHitRect(headerX + 52, headerX + 52 + 22, headerY + 26, headerY + 26 + 21);
+      host.addHitRect(headerX + 21, headerX + 21 + 32, headerY + 20, headerY + 20 + 33);
       int footerHeight = Host.cmBarLeft.getHeight();
       // + binds before <<, so the source x is (width/5)*4, the fifth of five equal frames.
       GameCanvas.drawImageClipped(g, GameCanvas.screenWidth - (Host.cmBarLeft.getWidth() / 5),
           GameCanvas.screenHeight - footerHeight, Host.cmBarLeft,
           0 + (Host.cmBarLeft.getWidth() / 5) << 2, 0,
           Host.cmBarLeft.getWidth() / 5, Host.cmBarLeft.getHeight());
-      input.addHitRect(GameCanvas.screenWidth - (Host.cmBarLeft.getWidth() / 5),
+      host.addHitRect(GameCanvas.screenWidth - (Host.cmBarLeft.getWidth() / 5),
           GameCanvas.screenWidth, GameCanvas.screenHeight - footerHeight,
           GameCanvas.screenHeight);
       g.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     } else {
-      input.allocHitRects(visibleRows << 2);
+      host.allocHitRects(visibleRows << 2);
     }
     // While every row fits, pageSize stays 1000, so the scroll-down checks in handleScrollKey and
     // handlePointerScroll cannot pass. Those checks use the value from the latest paint.
@@ -275,7 +275,7 @@ public final class SelectMenu {
       			if (Host.currentScreen == 104) {
       			  Host.drawOutlinedText(g, items[id], x + 3, y + titleHeight - pixelOffset - 9,
       			      0, 0xFFFFFF);
-              input.addHitRect(x + 3, x + 3 + itemWidth, y + titleHeight - pixelOffset - 9,
+              host.addHitRect(x + 3, x + 3 + itemWidth, y + titleHeight - pixelOffset - 9,
       			      y + titleHeight - pixelOffset - 9 + itemHeight);
       			} else {
         		  if (Host.currentScreen == 41
@@ -290,13 +290,13 @@ public final class SelectMenu {
         			if (Host.currentScreen == 14) {
                 g.drawString(items[id], x + 9 + 1 - 2 + extraIndent, y + titleHeight - pixelOffset + 12 - GameCanvas.marginY,
                     Graphics.TOP | Graphics.LEFT);
-                input.addHitRect(x + 9 + 1 - 2 + extraIndent, x + 9 + 1 - 2 + extraIndent + itemWidth,
+                host.addHitRect(x + 9 + 1 - 2 + extraIndent, x + 9 + 1 - 2 + extraIndent + itemWidth,
                       y + titleHeight - pixelOffset + 12 - GameCanvas.marginY,
                       y + titleHeight - pixelOffset + 12 - GameCanvas.marginY + itemHeight);
         			}  else {
                 g.drawString(items[id], x + 9 + 1 - 2, y + titleHeight - pixelOffset + 12 - GameCanvas.marginY,
                     Graphics.TOP | Graphics.LEFT);
-      				  input.addHitRect(x + 9 + 1 - 2, x + 9 + 1 - 2 + itemWidth,
+      				  host.addHitRect(x + 9 + 1 - 2, x + 9 + 1 - 2 + itemWidth,
                     y + titleHeight - pixelOffset + 12 - GameCanvas.marginY,
       				      y + titleHeight - pixelOffset + 12 - GameCanvas.marginY + itemHeight);
       			  }
@@ -361,7 +361,7 @@ public final class SelectMenu {
       }
     }
     // Fire does not return, so the same key is also checked as a direction.
-    int action = input.getGameAction(keyCode);
+    int action = host.getGameAction(keyCode);
     if (action == Canvas.UP) {
       if (pageCount > 1) {
         if (scrollOffset > 0) {
@@ -495,7 +495,7 @@ public final class SelectMenu {
         fireSelect(0, currentIndex());
       }
     }
-    int action = input.getGameAction(keyCode);
+    int action = host.getGameAction(keyCode);
     if (action == Canvas.UP) {
       if (pageCount > 1) {
         if (scrollOffset > 0) {
@@ -535,7 +535,7 @@ public final class SelectMenu {
     if (!enabled) {
       return true;
     }
-    int index = input.hitRectAt(x, y);
+    int index = host.hitRectAt(x, y);
     if (index != -1) {
       // Item rects follow the six header rects, from the row at scrollOffset.
       selectedIndex = index - (hasHeader ? 6 : 0) + scrollOffset;
@@ -550,7 +550,7 @@ public final class SelectMenu {
     画面スクロールポインタハンドル
   **/
   public final boolean handlePointerScroll(int x, int y) {
-    int index = input.hitRectAt(x, y);
+    int index = host.hitRectAt(x, y);
     if (index != -1) {
       switch (index) {
       case 0:

@@ -77,7 +77,7 @@ public class MenusTest {
     @Test
     public void linkEntriesRequestTheirLinksAndEndByKeysOrTouch() throws Exception {
         Class<?> midlet = Emu.cls("GameMidlet");
-        String url = (String) Emu.hostField("pakUrl");
+        String url = (String) Emu.hostField("moreGamesUrl");
         open(4);
         waitEnded(midlet);
         assertTrue(Emu.requested(url));
@@ -158,7 +158,7 @@ public class MenusTest {
         waitEnded(midlet);
         Emu.restart();
         midlet = Emu.cls("GameMidlet");
-        String url = (String) Emu.hostField("pakUrl");
+        String url = (String) Emu.hostField("moreGamesUrl");
         synchronized (Emu.requests) {
             Emu.requests.clear();
         }
