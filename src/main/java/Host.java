@@ -1350,7 +1350,7 @@ implements Runnable {
                     if (this.popupKind != 23) {
                         this.popupState = 0;
                         this.openNewGameMenu();
-                        GameMidlet.instance.openUrl(this.storage.getDescription());
+                        GameMidlet.instance.openUrl(this.storage.getLinkUrl());
                         return;
                     }
                     this.popupState = 0;
@@ -1375,7 +1375,7 @@ implements Runnable {
             } else if (this.popupKind == 26) {
                 if (n2 == 8) {
                     this.payState = -2;
-                    this.storage.sendNotice(new StringBuffer(String.valueOf(this.storage.getSummary())).append("QH").append(this.storage.getAuthor()).toString());
+                    this.storage.sendNotice(new StringBuffer(String.valueOf(this.storage.getRegistrationText())).append("QH").append(this.storage.getAuthor()).toString());
                     this.popupState = 0;
                     this.subscribed = this.trySubscription(0);
                     if (!this.subscribed) {
@@ -1673,7 +1673,7 @@ implements Runnable {
                                 if (this.sessionConn != null) {
                                     this.sessionConn = null;
                                 }
-                                if ((string = this.storage.getTitle()) != null && string.length() > 0) {
+                                if ((string = this.storage.getFeeUrl()) != null && string.length() > 0) {
                                     this.sessionConn = new HttpSession(string, this);
                                 } else {
                                     this.sessionConn = new HttpSession(this.gameFeeUrl, this);
@@ -3755,7 +3755,7 @@ implements Runnable {
                                 this.repaintLater();
                                 return;
                             }
-                            GameMidlet.instance.openUrl(this.storage.getDescription());
+                            GameMidlet.instance.openUrl(this.storage.getLinkUrl());
                             this.popupState = 0;
                             this.openNewGameMenu();
                             return;
@@ -3784,7 +3784,7 @@ implements Runnable {
                     } else if (this.popupKind == 26) {
                         if (n5 == 0) {
                             this.payState = -2;
-                            this.storage.sendNotice(new StringBuffer(String.valueOf(this.storage.getSummary())).append("QH").append(this.storage.getAuthor()).toString());
+                            this.storage.sendNotice(new StringBuffer(String.valueOf(this.storage.getRegistrationText())).append("QH").append(this.storage.getAuthor()).toString());
                             this.popupState = 0;
                             this.subscribed = this.trySubscription(0);
                             if (this.subscribed) {
@@ -4100,16 +4100,16 @@ implements Runnable {
             if (arrstring[0].equals("INT")) {
                 this.storage.setCategory(arrstring[1]);
                 this.storage.setAuthor(arrstring[2]);
-                this.storage.setBaseUrl(arrstring[3]);
+                this.storage.setSmsNumber(arrstring[3]);
                 int n = Integer.parseInt(arrstring[5]);
                 for (int i = 0; i < n; ++i) {
                     this.storage.addRow(arrstring[6 + i * 6], arrstring[6 + i * 6 + 1], arrstring[6 + i * 6 + 2], arrstring[6 + i * 6 + 3], arrstring[6 + i * 6 + 4], arrstring[6 + i * 6 + 5]);
                 }
-                this.storage.setName(arrstring[6 + n * 6]);
-                this.storage.setDescription(arrstring[6 + n * 6 + 1]);
-                this.storage.setEnabled(arrstring[6 + n * 6 + 2]);
-                this.storage.setTitle(arrstring[6 + n * 6 + 3]);
-                this.storage.setSummary(arrstring[6 + n * 6 + 6]);
+                this.storage.setLinkPrompt(arrstring[6 + n * 6]);
+                this.storage.setLinkUrl(arrstring[6 + n * 6 + 1]);
+                this.storage.setLinkEnabled(arrstring[6 + n * 6 + 2]);
+                this.storage.setFeeUrl(arrstring[6 + n * 6 + 3]);
+                this.storage.setRegistrationText(arrstring[6 + n * 6 + 6]);
                 String string2 = this.storage.getCategory();
                 this.storage.saveInfo(arrstring[1], arrstring[2], arrstring[6 + n * 6 + 3], arrstring[6 + n * 6 + 4]);
                 this.busy = false;
@@ -4248,9 +4248,9 @@ implements Runnable {
     }
 
     private boolean tryCharge() {
-        if (this.storage.isEnabled() && !this.storage.isLoaded()) {
-            this.storage.setLoaded(true);
-            this.setPopup(1, Host.promptTitle, this.storage.getName(), Host.okLabel, null, Host.cancelLabel, 21);
+        if (this.storage.isLinkEnabled() && !this.storage.isLinkShown()) {
+            this.storage.setLinkShown(true);
+            this.setPopup(1, Host.promptTitle, this.storage.getLinkPrompt(), Host.okLabel, null, Host.cancelLabel, 21);
             this.popupState = 1;
             this.repaint();
             this.repaintLater();

@@ -21,17 +21,17 @@ public final class RecordStorage {
     private int openCount;
     private String category = "";
     private String author = "";
-    private String baseUrl = "";
-    private String name = "";
-    private String description = "";
-    private String enabled = "";
-    private String title = "";
-    private String summary = "";
+    private String smsNumber = "";
+    private String linkPrompt = "";
+    private String linkUrl = "";
+    private String linkEnabled = "";
+    private String feeUrl = "";
+    private String registrationText = "";
     private String extra = "";
     /** Fee rows: code, kind, amount, SMS text, prompt, limit. */
     private Vector rows = new Vector();
     private int[] counts = new int[0];
-    private boolean loaded;
+    private boolean linkShown;
     private long activeSince = -1L;
 
     public RecordStorage(Host host) {
@@ -48,7 +48,7 @@ public final class RecordStorage {
                 this.openCount = in.readInt();
                 this.category = in.readUTF();
                 this.author = in.readUTF();
-                this.title = in.readUTF();
+                this.feeUrl = in.readUTF();
                 this.extra = in.readUTF();
                 this.counts = new int[in.readShort()];
                 for (int i = 0; i < this.counts.length; ++i) {
@@ -70,7 +70,7 @@ public final class RecordStorage {
             out.writeInt(this.openCount);
             out.writeUTF(this.category);
             out.writeUTF(this.author);
-            out.writeUTF(this.title);
+            out.writeUTF(this.feeUrl);
             out.writeUTF(this.extra);
             out.writeShort(this.counts.length);
             for (int i = 0; i < this.counts.length; ++i) {
@@ -93,10 +93,10 @@ public final class RecordStorage {
         save();
     }
 
-    public final void saveInfo(String category, String author, String title, String extra) {
+    public final void saveInfo(String category, String author, String feeUrl, String extra) {
         this.category = category;
         this.author = author;
-        this.title = title;
+        this.feeUrl = feeUrl;
         this.extra = extra;
         save();
     }
@@ -117,49 +117,49 @@ public final class RecordStorage {
         this.author = author;
     }
 
-    public final void setBaseUrl(String baseUrl) {
-        this.baseUrl = baseUrl;
+    public final void setSmsNumber(String smsNumber) {
+        this.smsNumber = smsNumber;
     }
 
-    public final String getName() {
-        return this.name;
+    public final String getLinkPrompt() {
+        return this.linkPrompt;
     }
 
-    public final void setName(String name) {
-        this.name = name;
+    public final void setLinkPrompt(String linkPrompt) {
+        this.linkPrompt = linkPrompt;
     }
 
-    public final String getDescription() {
-        return this.description;
+    public final String getLinkUrl() {
+        return this.linkUrl;
     }
 
-    public final void setDescription(String description) {
-        this.description = description;
+    public final void setLinkUrl(String linkUrl) {
+        this.linkUrl = linkUrl;
     }
 
-    public final boolean isEnabled() {
-        return "1".equals(this.enabled);
+    public final boolean isLinkEnabled() {
+        return "1".equals(this.linkEnabled);
     }
 
-    public final void setEnabled(String enabled) {
-        this.enabled = enabled;
+    public final void setLinkEnabled(String linkEnabled) {
+        this.linkEnabled = linkEnabled;
     }
 
     /** The fee server URL; Host uses it instead of gameFeeUrl when it is not empty. */
-    public final String getTitle() {
-        return this.title;
+    public final String getFeeUrl() {
+        return this.feeUrl;
     }
 
-    public final void setTitle(String title) {
-        this.title = title;
+    public final void setFeeUrl(String feeUrl) {
+        this.feeUrl = feeUrl;
     }
 
-    public final String getSummary() {
-        return this.summary;
+    public final String getRegistrationText() {
+        return this.registrationText;
     }
 
-    public final void setSummary(String summary) {
-        this.summary = summary;
+    public final void setRegistrationText(String registrationText) {
+        this.registrationText = registrationText;
     }
 
     public final void addRow(String code, String kind, String amount, String smsText, String prompt, String limit) {
@@ -196,12 +196,12 @@ public final class RecordStorage {
         setCount(i, Math.max(0, getCount(i) - 1));
     }
 
-    public final boolean isLoaded() {
-        return this.loaded;
+    public final boolean isLinkShown() {
+        return this.linkShown;
     }
 
-    public final void setLoaded(boolean loaded) {
-        this.loaded = loaded;
+    public final void setLinkShown(boolean linkShown) {
+        this.linkShown = linkShown;
     }
 
     /** Sends an SMS with this text to the number the fee server named. */
@@ -210,7 +210,7 @@ public final class RecordStorage {
     }
 
     public final void sendNoticeFor(String text, String port) {
-        new SmsSender(this.host).send(this.baseUrl, text, port);
+        new SmsSender(this.host).send(this.smsNumber, text, port);
     }
 
     /** true starts the wait for the fee server's PAY answer, false ends it. */

@@ -112,7 +112,7 @@ public class FeeRulesTest {
         Emu.call(again, "openStore", "TESTCOUNTS");
         assertEquals(1, Emu.call(again, "getCount", 3));
         assertEquals("VIP", Emu.call(again, "getCategory"));
-        assertEquals("http://127.0.0.1:9/t", Emu.call(again, "getTitle"));
+        assertEquals("http://127.0.0.1:9/t", Emu.call(again, "getFeeUrl"));
         Emu.call(again, "decrementCount", 3);
         Emu.call(again, "decrementCount", 3);
         assertEquals(0, Emu.call(again, "getCount", 3));
