@@ -373,7 +373,7 @@ public final class Actor {
 	public final void update() {
 		this.stateTimer += Host.frameDelay;
 		this.cooldownTimer += Host.frameDelay;
-		// Only the actor whose id is 0 refreshes the level. id is also the index passed
+		// Only the actor whose id is 0 (the hero) runs applyDamage. id is also the id passed
 		// to removeActor.
 		if (this.id == 0) {
 			GameMidlet.mainScreen.applyDamage();
@@ -414,7 +414,7 @@ public final class Actor {
 					Host.vibrate(10);
 				}
 				// Tile under the shadow, using the same +6 as the shadow; x 40, offsetX 8 and
-				// tileWidth 16 give col 3.
+				// tileW 16 give col 3.
 				int col = (this.x + this.offsetX) / GameMidlet.mainScreen.tileW;
 				int row = (this.y + this.offsetY + 6) / GameMidlet.mainScreen.tileH;
 				if (GameMidlet.mainScreen.isWalkable(row * GameMidlet.mainScreen.mapCols + col)) {
@@ -605,7 +605,7 @@ public final class Actor {
 				switch(this.facing) {
 				case 1:
 					this.spriteIndex = (new byte[] {3, 15})[this.frame] - 1;
-					// setAttackDirection receives 3, 4, 1, 2 for facings 1, 2, 3, 4.
+					// moveHero receives 3, 4, 1, 2 for facings 1, 2, 3, 4.
 					GameMidlet.mainScreen.moveHero(3);
 					this.effectSprite = 11;
 					break;
@@ -893,7 +893,7 @@ public final class Actor {
 		short[] srcH = new short[25];
 		short[] drawOffsetX = new short[25];
 		short[] drawOffsetY = new short[25];
-		// The tables are passed to drawClip by position: *Widths supply source x, *Heights source
+		// The tables are passed to drawImageRegion by position: *Widths supply source x, *Heights source
 		// y, *FrameX clip width and *FrameY clip height. A mode 3 actor whose type has no set
 		// below keeps these zero-filled arrays.
 		if (this.mode == 1) {
@@ -1027,7 +1027,7 @@ public final class Actor {
 			graphics.drawImage(Host.arrowImages[this.effectDirection - 1], this.effectX + viewX + this.offsetX, this.effectY + viewY + this.offsetY - 10, 20);
 			if (Host.currentScreen == 11) {
 				// Diagonal moves step effectSpeed - 2 (4) on each axis, against 6 for straight
-				// moves. The arrow advances only while gameState is 11, and effectDirection must
+				// moves. The arrow advances only while currentScreen is 11, and effectDirection must
 				// be 1..8 to index arrowImages.
 				int diagonalStep = this.effectSpeed - 2;
 				switch(this.effectDirection) {

@@ -12,7 +12,7 @@ import java.util.Vector;
 public abstract class BaseConnection
 implements Runnable {
     /**
-     * Indexed by the errno values passed to Host.showNetError.
+     * Indexed by the errno values passed to Host.onSmsError.
      */
     public static String[] errorMessages = {"指定的网络路径没有找到", "连接中断", "读取的数据不完整", "发现无法显示的字符", "读取的字符编码有误", "网络繁忙,请稍候再试", "网络传输中发生未知错误", "您取消了网络连接", "收到错误的响应"};
     public static String protocolTag = "IDL";

@@ -12,7 +12,7 @@ import javax.microedition.io.HttpConnection;
 
 /**
  * Sends queued messages as HTTP POSTs from one worker thread, one batch per wake-up, and hands
- * each reply line to screen.handleMessage.
+ * each reply line to screen.onSmsReply.
  */
 public final class HttpSession
         extends BaseConnection {
