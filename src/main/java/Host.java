@@ -267,8 +267,8 @@ implements Runnable {
         actorRecordSize = 44;
         actors = new Vector();
         effects = new Vector();
-        imageCacheSize = (byte)20;
-        imageCacheNames = new String[20];
+        imageCacheSize = 20;
+        imageCacheNames = new String[imageCacheSize];
         imageCache = new Image[imageCacheSize];
         invalidNumberMsg = "\u6536\u5230\u975e\u6cd5\u6570\u636e\uff08\u6570\u5b57\u683c\u5f0f\u9519\uff09";
         invalidArrayMsg = "\u6536\u5230\u975e\u6cd5\u6570\u636e\uff08\u6570\u7ec4\u8d8a\u754c\uff09";
@@ -345,8 +345,8 @@ implements Runnable {
         this.loadAssets();
     }
 
-    private void setSoundOn(boolean bl) {
-        if (bl) {
+    private void setSoundOn(boolean on) {
+        if (on) {
             Host.saveData[0] = 1;
             if (currentScreen != 101 && currentScreen != 104 && currentScreen != 48 && currentScreen != 49) {
             }
@@ -357,8 +357,8 @@ implements Runnable {
         Host.saveOptions();
     }
 
-    private void setEffectsOn(boolean bl) {
-        if (bl) {
+    private void setTransparencyOn(boolean on) {
+        if (on) {
             Host.saveData[1] = 1;
         } else {
             Host.saveData[1] = 0;
@@ -366,8 +366,8 @@ implements Runnable {
         Host.saveOptions();
     }
 
-    private void setTransparencyOn(boolean bl) {
-        if (bl) {
+    private void setHintsOn(boolean on) {
+        if (on) {
             Host.saveData[2] = 1;
         } else {
             Host.saveData[2] = 0;
@@ -422,7 +422,7 @@ implements Runnable {
         while (true) {
             long l = System.currentTimeMillis();
             if (this.hidden) {
-                while (System.currentTimeMillis() - l < (long)Host.frameDelay) {
+                while (System.currentTimeMillis() - l < Host.frameDelay) {
                     Thread.yield();
                 }
                 continue;
@@ -754,7 +754,7 @@ implements Runnable {
                 this.repaintLater();
                 this.repaintLater();
             }
-            while (System.currentTimeMillis() - l < (long)Host.frameDelay) {
+            while (System.currentTimeMillis() - l < Host.frameDelay) {
                 Thread.yield();
             }
         }
@@ -939,11 +939,11 @@ implements Runnable {
         return arrimage;
     }
 
-    private static int tint(int n, int n2) {
-        int n5 = (byte)(n >> 16) & 255;
-        int n6 = (byte)(n >> 8) & 255;
-        int n7 = (byte)n & 255;
-        return 0xff000000 | n5 * 120 / 255 << 16 | n6 * 120 / 255 << 8 | n7 * 120 / 255;
+    private static int tint(int color, int brightness) {
+        int red = (color >> 16) & 255;
+        int green = (color >> 8) & 255;
+        int blue = color & 255;
+        return 0xff000000 | red * 120 / 255 << 16 | green * 120 / 255 << 8 | blue * 120 / 255;
     }
 
     public static String[] wrapText(String string, int n) {
@@ -1822,9 +1822,9 @@ implements Runnable {
         Host.rightHeld = false;
     }
 
-    public final void onMenuAction(Object object, int n) {
-        if ((SelectMenu)object == this.newGameMenu) {
-            switch (n) {
+    public final void onMenuAction(Object menu, int index) {
+        if (menu == this.newGameMenu) {
+            switch (index) {
                 case 0: {
                     if (this.newGameMenu != null) {
                         this.newGameMenu = null;
@@ -1871,8 +1871,8 @@ implements Runnable {
             }
             return;
         }
-        if ((SelectMenu)object == this.settingsMenu) {
-            switch (n) {
+        if (menu == this.settingsMenu) {
+            switch (index) {
                 case 0: {
                     if (saveData[0] == 1) {
                         this.setSoundOn(false);
@@ -1887,18 +1887,6 @@ implements Runnable {
                 }
                 case 1: {
                     if (saveData[1] == 1) {
-                        this.setEffectsOn(false);
-                    } else {
-                        this.setEffectsOn(true);
-                    }
-                    this.refreshSettingsLabels();
-                    if (Host.currentScreen != 49) {
-                        Host.currentScreen = 48;
-                    }
-                    return;
-                }
-                case 2: {
-                    if (saveData[2] == 1) {
                         this.setTransparencyOn(false);
                     } else {
                         this.setTransparencyOn(true);
@@ -1909,11 +1897,23 @@ implements Runnable {
                     }
                     return;
                 }
+                case 2: {
+                    if (saveData[2] == 1) {
+                        this.setHintsOn(false);
+                    } else {
+                        this.setHintsOn(true);
+                    }
+                    this.refreshSettingsLabels();
+                    if (Host.currentScreen != 49) {
+                        Host.currentScreen = 48;
+                    }
+                    return;
+                }
             }
             return;
         }
-        if ((SelectMenu)object == this.mainMenu) {
-            switch (n) {
+        if (menu == this.mainMenu) {
+            switch (index) {
                 case 0: {
                     this.mainMenu = null;
                     Host.currentScreen = 11;
@@ -1959,8 +1959,8 @@ implements Runnable {
             }
             return;
         }
-        if ((SelectMenu)object == this.infoMenu) {
-            switch (n) {
+        if (menu == this.infoMenu) {
+            switch (index) {
                 case 0: {
                     infoTexts[0].length();
                     String[] arrstring = Host.wrapText(infoTexts[0], GameCanvas.screenWidth - 20);

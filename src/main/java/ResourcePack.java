@@ -291,8 +291,8 @@ public final class ResourcePack {
             if (compressionState == 2 && currentLength <= savedLength) {
                 byte b = pendingBuffer[(currentLength + savedDistance & 0xFFF)];
 
-                pendingBuffer[(nextFreeCode++)] = ((byte) b);
-                baos.write((byte) b);
+                pendingBuffer[(nextFreeCode++)] = b;
+                baos.write(b);
                 nextFreeCode &= 4095;
 
                 currentLength++;
@@ -311,7 +311,7 @@ public final class ResourcePack {
                 if ((inByte = bais.read()) != -1) {
                     pendingBuffer[(nextFreeCode++)] = ((byte) inByte);
                     nextFreeCode &= 4095;
-                    baos.write((byte) inByte);
+                    baos.write(inByte);
                     totalWritten++;
                     compressionState = 1;
                     continue;
