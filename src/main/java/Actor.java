@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * A level actor built from one fixed-size record in Host.spriteData. mode selects how it is
@@ -970,9 +971,8 @@ public final class Actor {
 				fxX = this.x + viewX - 16;
 			}
 			if (attacking != 0 && this.frame >= 1 && this.tick % 2L == 1L) {
-				// createImage with transform 2 (Sprite.TRANS_MIRROR) builds a mirrored copy on
-				// every such draw. Anchor 20 is TOP | LEFT.
-				graphics.drawImage(Image.createImage(Host.lightBeam, effectSrcX[this.effectSprite], effectSrcY[this.effectSprite], effectSrcW[this.effectSprite], effectSrcH[this.effectSprite], 2), fxX, fxY, 20);
+				// createImage with Sprite.TRANS_MIRROR builds a mirrored copy on every such draw.
+				graphics.drawImage(Image.createImage(Host.lightBeam, effectSrcX[this.effectSprite], effectSrcY[this.effectSprite], effectSrcW[this.effectSprite], effectSrcH[this.effectSprite], Sprite.TRANS_MIRROR), fxX, fxY, Graphics.TOP | Graphics.LEFT);
 				for (int point = 0; point <= 4; point++) {
 					// Hit points are mirrored as well: each is the slash width minus the table
 					// offset, measured from the actor's x.
@@ -984,7 +984,7 @@ public final class Actor {
 				}
 			}
 			if (this.state == 6 && this.frame >= 1 && this.tick % 2L == 0L) {
-				graphics.drawImage(Image.createImage(Host.glare, blastSrcX[this.effectSprite], blastSrcY[this.effectSprite], blastW[this.effectSprite], blastH[this.effectSprite], 2), fxX - 13, fxY, 20);
+				graphics.drawImage(Image.createImage(Host.glare, blastSrcX[this.effectSprite], blastSrcY[this.effectSprite], blastW[this.effectSprite], blastH[this.effectSprite], Sprite.TRANS_MIRROR), fxX - 13, fxY, Graphics.TOP | Graphics.LEFT);
 			}
 		} else {
 			if (this.state == 6 || this.state == 4) {
@@ -1024,7 +1024,7 @@ public final class Actor {
 			Host.drawImageRegion(graphics, Host.starImage, fxX + fxOffsetX[sparkRow][2], fxY + fxOffsetY[sparkRow][2], 28, sparkFrame * 14, 14, 14);
 		}
 		if (this.mode == 3 && this.effectActive) {
-			graphics.drawImage(Host.arrowImages[this.effectDirection - 1], this.effectX + viewX + this.offsetX, this.effectY + viewY + this.offsetY - 10, 20);
+			graphics.drawImage(Host.arrowImages[this.effectDirection - 1], this.effectX + viewX + this.offsetX, this.effectY + viewY + this.offsetY - 10, Graphics.TOP | Graphics.LEFT);
 			if (Host.currentScreen == 11) {
 				// Diagonal moves step effectSpeed - 2 (4) on each axis, against 6 for straight
 				// moves. The arrow advances only while currentScreen is 11, and effectDirection must

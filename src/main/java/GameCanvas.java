@@ -95,8 +95,7 @@ public class GameCanvas extends Canvas {
         int orgClipW = g.getClipWidth();
         int orgClipH = g.getClipHeight();
         g.clipRect(dstX, dstY, sW, sH);
-        // Anchor 20 is TOP|LEFT.
-        g.drawImage(img, dstX - sX, dstY - sY, 20);
+        g.drawImage(img, dstX - sX, dstY - sY, Graphics.TOP | Graphics.LEFT);
         g.setClip(orgClipX, orgClipY, orgClipW, orgClipH);
     }
 }

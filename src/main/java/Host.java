@@ -9,6 +9,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -388,7 +389,7 @@ implements Runnable {
     }
 
     private void loadAssets() {
-        this.uiFont = Font.getFont(0, 0, 8);
+        this.uiFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.glyphWidth = this.uiFont.stringWidth("\u4eae");
         this.uiFont.charWidth('i');
         this.fontHeight = this.uiFont.getHeight();
@@ -774,7 +775,7 @@ implements Runnable {
 
     public static void drawImageIfPresent(Graphics graphics, Image image, int n, int n2) {
         if (image != null) {
-            graphics.drawImage(image, n, n2, 20);
+            graphics.drawImage(image, n, n2, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -837,18 +838,18 @@ implements Runnable {
 
     public static void drawImageRegion(Graphics graphics, Image image, int n, int n2, int n3, int n4, int n5, int n6) {
         graphics.setClip(n, n2, n5, n6);
-        graphics.drawImage(image, n - n3, n2 - n4, 20);
+        graphics.drawImage(image, n - n3, n2 - n4, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
     public static void drawOutlinedText(Graphics graphics, String string, int n, int n2, int n3, int n4) {
         graphics.setColor(n3);
-        graphics.drawString(string, n - 1, n2, 20);
-        graphics.drawString(string, n + 1, n2, 20);
-        graphics.drawString(string, n, n2 - 1, 20);
-        graphics.drawString(string, n, n2 + 1, 20);
+        graphics.drawString(string, n - 1, n2, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(string, n + 1, n2, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(string, n, n2 - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(string, n, n2 + 1, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(n4);
-        graphics.drawString(string, n, n2, 20);
+        graphics.drawString(string, n, n2, Graphics.TOP | Graphics.LEFT);
     }
 
     public static Image[] splitFrames(Image image, int n, int n2, int n3) {
@@ -868,7 +869,7 @@ implements Runnable {
             Graphics graphics = image2.getGraphics();
             graphics.setColor(16777215);
             graphics.fillRect(0, 0, image2.getWidth(), image2.getHeight());
-            graphics.drawImage(image, n9, n10, 20);
+            graphics.drawImage(image, n9, n10, Graphics.TOP | Graphics.LEFT);
             image2.getRGB(arrn, 0, n, 0, 0, n, n2);
             // pixels in the key colour become transparent, handled ten at a time
             for (int n11 = 0; n11 < arrn.length / 10; ++n11) {
@@ -2100,7 +2101,7 @@ implements Runnable {
                 graphics.fillRect(this.popupX, this.popupY, 221, 115);
                 graphics.setColor(16777215);
                 graphics.setFont(GameCanvas.mediumFont);
-                graphics.drawString(Host.loadingText, this.popupX + 110, this.popupY + 16, 17);
+                graphics.drawString(Host.loadingText, this.popupX + 110, this.popupY + 16, Graphics.TOP | Graphics.HCENTER);
                 if (loading1 == null || loading2 == null) {
                     loading1 = ResourcePack.loadImage("/loading1.png");
                     loading2 = ResourcePack.loadImage("/loading2.png");
@@ -2108,7 +2109,7 @@ implements Runnable {
                 int n2 = this.popupX + (221 - loading1.getWidth() >> 1);
                 int n3 = this.popupY + 115 - 10 - loading1.getHeight();
                 int n4 = loading1.getWidth();
-                graphics.drawImage(loading1, n2, n3, 20);
+                graphics.drawImage(loading1, n2, n3, Graphics.TOP | Graphics.LEFT);
                 GameCanvas.drawImageClipped(graphics, n2, n3 + 1, loading2, 0, 0, this.loadingBarPos, loading2.getHeight());
                 if (this.loadingBarPos < n4 - 2) {
                     this.loadingBarPos += 2;
@@ -2190,7 +2191,7 @@ implements Runnable {
                                 if (this.effectShown) {
                                     if (this.effectTick < 8) {
                                         int n = this.effectTick / 2;
-                                        graphics.drawImage(bulletFrames[n], player.x + player.offsetX + this.cameraX + player.hitWidth / 2 - bulletFrames[n].getWidth() / 2 - 1, player.y + player.offsetY + this.cameraY - bulletFrames[n].getHeight() / 2 - 8, 20);
+                                        graphics.drawImage(bulletFrames[n], player.x + player.offsetX + this.cameraX + player.hitWidth / 2 - bulletFrames[n].getWidth() / 2 - 1, player.y + player.offsetY + this.cameraY - bulletFrames[n].getHeight() / 2 - 8, Graphics.TOP | Graphics.LEFT);
                                         ++this.effectTick;
                                     } else {
                                         this.effectTick = 0;
@@ -2276,7 +2277,7 @@ implements Runnable {
                             this.allocHitRects(40);
                             int n9 = GameCanvas.screenWidth - cmBarRight.getWidth() >> 1;
                             int n10 = GameCanvas.screenHeight - cmBarRight.getHeight();
-                            graphics.drawImage(cmBarRight, n9, n10, 20);
+                            graphics.drawImage(cmBarRight, n9, n10, Graphics.TOP | Graphics.LEFT);
                             this.addHitRect(n9 + 27, n9 + 27 + 21, n10, n10 + 24);
                             this.addHitRect(n9 + 27, n9 + 27 + 21, n10 + 52, n10 + 52 + 24);
                             this.addHitRect(n9, n9 + 22, n10 + 26, n10 + 26 + 21);
@@ -2311,9 +2312,9 @@ implements Runnable {
                             }
                             if (this.hintShown && Host.player.stamina / 50 - 1 >= 0 && Host.player.stamina / 50 - 1 <= 2) {
                                 if (this.hintPos > 5) {
-                                    graphics.drawImage(plWordFrames[Host.player.stamina / 50 - 1], (this.hintPos - 5) * 5, GameCanvas.screenHeight - 50, 20);
+                                    graphics.drawImage(plWordFrames[Host.player.stamina / 50 - 1], (this.hintPos - 5) * 5, GameCanvas.screenHeight - 50, Graphics.TOP | Graphics.LEFT);
                                 } else {
-                                    graphics.drawImage(plWordFrames[Host.player.stamina / 50 - 1], 5, GameCanvas.screenHeight - 50, 20);
+                                    graphics.drawImage(plWordFrames[Host.player.stamina / 50 - 1], 5, GameCanvas.screenHeight - 50, Graphics.TOP | Graphics.LEFT);
                                 }
                                 if (Host.currentScreen == 11) {
                                     ++this.hintPos;
@@ -2336,7 +2337,7 @@ implements Runnable {
                         graphics.setColor(16777215);
                         String string = "\u52a0\u8f7d\u4e2d...";
                         int n12 = (GameCanvas.screenWidth - Host.measureWidth(string, GameCanvas.smallFont)) / 2;
-                        graphics.drawString(string, n12 - 10, GameCanvas.screenHeight / 2, 20);
+                        graphics.drawString(string, n12 - 10, GameCanvas.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
                         if (this.loadTotal <= 0) {
                             return;
                         }
@@ -2345,7 +2346,7 @@ implements Runnable {
                             n = 100;
                         }
                         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        graphics.drawString(new StringBuffer(String.valueOf(n)).append("%").toString(), n12 + 45 + GameCanvas.lineHeight - 10, GameCanvas.screenHeight / 2, 20);
+                        graphics.drawString(new StringBuffer(String.valueOf(n)).append("%").toString(), n12 + 45 + GameCanvas.lineHeight - 10, GameCanvas.screenHeight / 2, Graphics.TOP | Graphics.LEFT);
                         Host.drawImageIfPresent(graphics, mpBalls[3], (GameCanvas.screenWidth - 41) / 2, 115);
                         int n11 = loadIndex * 30 / this.loadTotal;
                         if (n11 > 30) {
@@ -2374,9 +2375,9 @@ implements Runnable {
                     case 48:
                     case 51: {
                         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        graphics.drawImage(menuBg, 0, 0, 20);
+                        graphics.drawImage(menuBg, 0, 0, Graphics.TOP | Graphics.LEFT);
                         graphics.setClip(72, 262, fontBack.getWidth(), fontBack.getHeight());
-                        graphics.drawImage(fontBack, 72, 262, 20);
+                        graphics.drawImage(fontBack, 72, 262, Graphics.TOP | Graphics.LEFT);
                         GameCanvas.drawImageClipped(graphics, 92, 268, fontSheet, this.menuIndex * (fontSheet.getWidth() / 5), 0, fontSheet.getWidth() / 5, fontSheet.getHeight());
                         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (this.newGameMenu != null) {
@@ -2405,25 +2406,25 @@ implements Runnable {
                     case 55: {
                         graphics.setColor(0);
                         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        graphics.drawImage(this.logoImage, GameCanvas.screenWidth / 2 - this.logoImage.getWidth() / 2, GameCanvas.screenHeight / 2 - this.logoImage.getHeight() / 2, 20);
+                        graphics.drawImage(this.logoImage, GameCanvas.screenWidth / 2 - this.logoImage.getWidth() / 2, GameCanvas.screenHeight / 2 - this.logoImage.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         graphics.setColor(255, 255, 255);
-                        graphics.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", GameCanvas.screenWidth / 2 - this.glyphWidth * 3, GameCanvas.screenHeight / 2 - (this.fontHeight << 1), 20);
-                        graphics.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", GameCanvas.screenWidth / 2 - this.glyphWidth * 3, GameCanvas.screenHeight / 2 - this.fontHeight, 20);
-                        graphics.drawString("portal.example", GameCanvas.screenWidth / 2 - (this.glyphWidth << 2), GameCanvas.screenHeight / 2 + this.fontHeight, 20);
-                        graphics.drawString("\u786e\u8ba4", 0, GameCanvas.screenHeight - this.fontHeight, 20);
-                        graphics.drawString("\u9000\u51fa", GameCanvas.screenWidth - (this.glyphWidth << 1) - 2, GameCanvas.screenHeight - this.fontHeight, 20);
+                        graphics.drawString("\u66f4\u591a\u7cbe\u5f69\u6e38\u620f", GameCanvas.screenWidth / 2 - this.glyphWidth * 3, GameCanvas.screenHeight / 2 - (this.fontHeight << 1), Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u5c3d\u5728\u6e38\u620f\u9891\u9053", GameCanvas.screenWidth / 2 - this.glyphWidth * 3, GameCanvas.screenHeight / 2 - this.fontHeight, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("portal.example", GameCanvas.screenWidth / 2 - (this.glyphWidth << 2), GameCanvas.screenHeight / 2 + this.fontHeight, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u786e\u8ba4", 0, GameCanvas.screenHeight - this.fontHeight, Graphics.TOP | Graphics.LEFT);
+                        graphics.drawString("\u9000\u51fa", GameCanvas.screenWidth - (this.glyphWidth << 1) - 2, GameCanvas.screenHeight - this.fontHeight, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 100: {
                         graphics.setColor(255, 255, 255);
                         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
                         if (splashB != null && this.tickCount < 25) {
-                            graphics.drawImage(splashB, GameCanvas.screenWidth / 2 - splashB.getWidth() / 2, GameCanvas.screenHeight / 2 - splashB.getHeight() / 2, 20);
+                            graphics.drawImage(splashB, GameCanvas.screenWidth / 2 - splashB.getWidth() / 2, GameCanvas.screenHeight / 2 - splashB.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         }
                         if (splashA == null || this.tickCount <= 25) break;
                         graphics.setColor(255, 255, 255);
                         graphics.fillRect(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
-                        graphics.drawImage(splashA, 0, GameCanvas.screenHeight / 2 - splashB.getHeight() / 2, 20);
+                        graphics.drawImage(splashA, 0, GameCanvas.screenHeight / 2 - splashB.getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                         break;
                     }
                     case 101:
@@ -2431,10 +2432,10 @@ implements Runnable {
                         splashB = null;
                         splashA = null;
                         System.gc();
-                        graphics.drawImage(menuBg, 0, 0, 20);
+                        graphics.drawImage(menuBg, 0, 0, Graphics.TOP | Graphics.LEFT);
                         graphics.translate(0, 0);
                         graphics.setClip(72, 262, fontBack.getWidth(), fontBack.getHeight());
-                        graphics.drawImage(fontBack, 72, 262, 20);
+                        graphics.drawImage(fontBack, 72, 262, Graphics.TOP | Graphics.LEFT);
                         GameCanvas.drawImageClipped(graphics, 92, 268, fontSheet, this.menuIndex * (fontSheet.getWidth() / 5), 0, fontSheet.getWidth() / 5, fontSheet.getHeight());
                         this.allocHitRects(12);
                         this.addHitRect(73, 92, 263, 286);
@@ -2474,7 +2475,7 @@ implements Runnable {
                 graphics.fillRect(this.popupX, this.popupY, 221, 115);
                 graphics.setColor(16777215);
                 graphics.setFont(GameCanvas.mediumFont);
-                graphics.drawString(this.popupTitle, this.popupX + 110, this.popupY + 6, 17);
+                graphics.drawString(this.popupTitle, this.popupX + 110, this.popupY + 6, Graphics.TOP | Graphics.HCENTER);
                 graphics.setFont(GameCanvas.smallFont);
                 if (dialogBadge == null) {
                     dialogBadge = ResourcePack.loadImage("/45.png");
@@ -2482,24 +2483,24 @@ implements Runnable {
                 int n = dialogBadge.getHeight();
                 if (this.popupLeft != null) {
                     int n17 = dialogBadge.getWidth();
-                    graphics.drawImage(dialogBadge, this.popupX + 2, this.popupY + 115 - 6 - n, 20);
+                    graphics.drawImage(dialogBadge, this.popupX + 2, this.popupY + 115 - 6 - n, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(16777215);
-                    graphics.drawString(this.popupLeft, this.popupX + 4, this.popupY + 115 - 4, 36);
+                    graphics.drawString(this.popupLeft, this.popupX + 4, this.popupY + 115 - 4, Graphics.BOTTOM | Graphics.LEFT);
                     this.addHitRect(this.popupX + 2, this.popupX + 2 + n17 + 4, this.popupY + 115 - 6 - n, this.popupY + 115 - 2);
                 }
                 if (this.popupRight != null) {
                     int n18 = dialogBadge.getWidth();
-                    graphics.drawImage(dialogBadge, this.popupX + 221 - 6 - n18, this.popupY + 115 - 6 - n, 20);
+                    graphics.drawImage(dialogBadge, this.popupX + 221 - 6 - n18, this.popupY + 115 - 6 - n, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(16777215);
-                    graphics.drawString(this.popupRight, this.popupX + 221 - 4 - n18, this.popupY + 115 - 4, 36);
+                    graphics.drawString(this.popupRight, this.popupX + 221 - 4 - n18, this.popupY + 115 - 4, Graphics.BOTTOM | Graphics.LEFT);
                     this.addHitRect(this.popupX + 221 - 6 - n18, this.popupX + 221 - 2, this.popupY + 115 - 6 - n, this.popupY + 115 - 2);
                 }
                 if (this.popupCenter != null) {
                     int n19 = dialogBadge.getWidth();
                     int n20 = (221 - n19 >> 1) - 2;
-                    graphics.drawImage(dialogBadge, this.popupX + n20, this.popupY + 115 - 6 - n, 20);
+                    graphics.drawImage(dialogBadge, this.popupX + n20, this.popupY + 115 - 6 - n, Graphics.TOP | Graphics.LEFT);
                     graphics.setColor(16777215);
-                    graphics.drawString(this.popupCenter, this.popupX + n20 + 2, this.popupY + 115 - 4, 36);
+                    graphics.drawString(this.popupCenter, this.popupX + n20 + 2, this.popupY + 115 - 4, Graphics.BOTTOM | Graphics.LEFT);
                     this.addHitRect(this.popupX + n20, this.popupX + n20 + n19 + 4, this.popupY + 115 - 6 - n, this.popupY + 115 - 2);
                 }
                 graphics.setColor(16777215);
@@ -2508,7 +2509,7 @@ implements Runnable {
             graphics.setColor(0);
         }
         --this.redrawCount;
-        if (GameCanvas.bgMusic != null && GameCanvas.bgMusic.player.getState() == 400) {
+        if (GameCanvas.bgMusic != null && GameCanvas.bgMusic.player.getState() == Player.STARTED) {
         }
     }
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class TextRenderer {
     /**
-     * Lines start at (x, y), each FontHeight + 2 pixels below the last, anchored TOP|LEFT (0x14).
+     * Lines start at (x, y), each FontHeight + 2 pixels below the last, anchored TOP|LEFT.
      */
     public static int drawWrappedText(Graphics g, int xcenter, int x, int y, int lineSpace1,
             char xlen, String str) {
@@ -45,7 +45,7 @@ public final class TextRenderer {
                 }
             }
 
-            g.drawSubstring(str, pos, next, dis_x, dis_y, 0x14);
+            g.drawSubstring(str, pos, next, dis_x, dis_y, Graphics.TOP | Graphics.LEFT);
             dis_y += FontHeight + 2;
             linesdrawed++;// 统计一幅字符到底占了多少行
 
