@@ -1289,7 +1289,7 @@ implements Runnable {
     }
 
     public static boolean isSelectKey(int n) {
-        if (n != GameCanvas.leftKey && n != 53 && n != -5) {
+        if (n != GameCanvas.leftKey && n != KEY_NUM5 && n != -5) {
             return false;
         }
         return true;
@@ -1304,17 +1304,17 @@ implements Runnable {
         if (this.popupState > 0) {
             n2 = 0;
             if (n == GameCanvas.leftKey) {
-                n2 = 8;
+                n2 = FIRE;
             } else if (n != GameCanvas.rightKey) {
                 n2 = this.getGameAction(n);
             }
             if (this.popupKind == 0) {
-                if (n2 == 8) {
+                if (n2 == FIRE) {
                     Host.currentScreen = 101;
                     this.popupState = 0;
                 }
             } else if (this.popupKind == 19) {
-                if (n2 == 8) {
+                if (n2 == FIRE) {
                     this.popupState = 0;
                     GameCanvas.stopSounds();
                     Host.effects.removeAllElements();
@@ -1329,7 +1329,7 @@ implements Runnable {
                     return;
                 }
             } else if (this.popupKind == 20) {
-                if (n2 == 8) {
+                if (n2 == FIRE) {
                     String[] arrstring = this.storage.getRow(this.payIndex);
                     this.payState = 0;
                     for (int i = 0; i < Integer.parseInt(arrstring[2]); ++i) {
@@ -1347,7 +1347,7 @@ implements Runnable {
                     Host.currentScreen = 101;
                 }
             } else if (this.popupKind == 21 || this.popupKind == 23) {
-                if (n2 == 8) {
+                if (n2 == FIRE) {
                     if (this.popupKind != 23) {
                         this.popupState = 0;
                         this.openNewGameMenu();
@@ -1366,7 +1366,7 @@ implements Runnable {
                     }
                 }
             } else if (this.popupKind == 24) {
-                if (n2 == 8) {
+                if (n2 == FIRE) {
                     this.popupState = 0;
                     Host.currentScreen = 101;
                 }
@@ -1374,7 +1374,7 @@ implements Runnable {
                 this.popupState = 0;
                 Host.currentScreen = 101;
             } else if (this.popupKind == 26) {
-                if (n2 == 8) {
+                if (n2 == FIRE) {
                     this.payState = -2;
                     this.storage.sendNotice(new StringBuffer(String.valueOf(this.storage.getRegistrationText())).append("QH").append(this.storage.getAuthor()).toString());
                     this.popupState = 0;
@@ -1392,13 +1392,13 @@ implements Runnable {
                     this.sessionConn.reset();
                 }
             } else if (this.popupKind == 27) {
-                if (n2 == 8) {
+                if (n2 == FIRE) {
                     this.popupState = 0;
                     Host.currentScreen = 101;
                 }
             } else if (n == GameCanvas.rightKey) {
                 this.popupState = 0;
-            } else if (n2 == 8) {
+            } else if (n2 == FIRE) {
                 this.popupState = 0;
             }
             this.repaint();
@@ -1421,7 +1421,7 @@ implements Runnable {
                 if (n == GameCanvas.leftKey) break;
                 switch (n) {
                     case -5:
-                    case 53: {
+                    case KEY_NUM5: {
                         Host.fireHeld = true;
                         if (this.tapCount == 2) {
                             this.tapCount = 0;
@@ -1456,7 +1456,7 @@ implements Runnable {
                         Host.upHeld = true;
                         break;
                     }
-                    case 35: {
+                    case KEY_POUND: {
                         if (player.state != 0 || player.stamina / 50 < 1) break;
                         this.hintShown = true;
                         this.effectShown = true;
@@ -1467,39 +1467,39 @@ implements Runnable {
                         this.mapDirty = true;
                         break;
                     }
-                    case 42: {
+                    case KEY_STAR: {
                         Host.player.stamina += 50;
                         Host.player.hitPoints = Host.player.maxHitPoints;
                         if (Host.player.stamina <= Host.player.maxStamina) break;
                         Host.player.stamina = Host.player.maxStamina;
                         break;
                     }
-                    case 48: {
+                    case KEY_NUM0: {
                         this.showDebug = !this.showDebug;
                         break;
                     }
-                    case 49:
-                    case 55:
-                    case 57: {
+                    case KEY_NUM1:
+                    case KEY_NUM7:
+                    case KEY_NUM9: {
                         break;
                     }
-                    case 50: {
+                    case KEY_NUM2: {
                         Host.upHeld = true;
                         break;
                     }
-                    case 51: {
+                    case KEY_NUM3: {
                         player.setState((byte)2);
                         break;
                     }
-                    case 52: {
+                    case KEY_NUM4: {
                         Host.leftHeld = true;
                         break;
                     }
-                    case 54: {
+                    case KEY_NUM6: {
                         Host.rightHeld = true;
                         break;
                     }
-                    case 56: {
+                    case KEY_NUM8: {
                         Host.downHeld = true;
                         break;
                     }
@@ -1647,8 +1647,8 @@ implements Runnable {
             }
             case 104: {
                 switch (this.getGameAction(n)) {
-                    case 1:
-                    case 2: {
+                    case UP:
+                    case LEFT: {
                         if (this.menuIndex > 0) {
                             --this.menuIndex;
                         } else {
@@ -1657,8 +1657,8 @@ implements Runnable {
                         this.repaintNow();
                         break;
                     }
-                    case 5:
-                    case 6: {
+                    case RIGHT:
+                    case DOWN: {
                         if (this.menuIndex < 4) {
                             ++this.menuIndex;
                         } else {
@@ -1667,7 +1667,7 @@ implements Runnable {
                         this.repaintNow();
                         break;
                     }
-                    case 8: {
+                    case FIRE: {
                         switch (this.menuIndex) {
                             case 0: {
                                 String string;
@@ -1748,51 +1748,51 @@ implements Runnable {
         int n2 = this.getGameAction(n);
         switch (n) {
             case -5:
-            case 53: {
+            case KEY_NUM5: {
                 return;
             }
             case -4:
-            case 54: {
+            case KEY_NUM6: {
                 Host.rightHeld = false;
                 return;
             }
             case -3:
-            case 52: {
+            case KEY_NUM4: {
                 Host.leftHeld = false;
                 return;
             }
             case -2:
-            case 56: {
+            case KEY_NUM8: {
                 Host.downHeld = false;
                 return;
             }
             case -1:
-            case 50: {
+            case KEY_NUM2: {
                 Host.upHeld = false;
                 return;
             }
-            case 35: {
+            case KEY_POUND: {
                 return;
             }
-            case 42: {
+            case KEY_STAR: {
                 Host.holdFlag = false;
                 return;
             }
-            case 49: {
+            case KEY_NUM1: {
                 Host.upHeld = false;
                 Host.leftHeld = false;
                 return;
             }
-            case 51: {
+            case KEY_NUM3: {
                 Host.upHeld = false;
                 break;
             }
-            case 55: {
+            case KEY_NUM7: {
                 Host.downHeld = false;
                 Host.leftHeld = false;
                 return;
             }
-            case 57: {
+            case KEY_NUM9: {
                 Host.downHeld = false;
                 break;
             }
