@@ -761,21 +761,21 @@ implements Runnable {
         }
     }
 
-    public static void vibrate(int n) {
-        Display.getDisplay(GameMidlet.instance).vibrate(n);
+    public static void vibrate(int duration) {
+        Display.getDisplay(GameMidlet.instance).vibrate(duration);
     }
 
-    public static int measureWidth(String string, Font font) {
-        int n = 0;
-        for (int i = 0; i < string.length(); ++i) {
-            n += font.charWidth(string.charAt(i));
+    public static int measureWidth(String text, Font font) {
+        int width = 0;
+        for (int i = 0; i < text.length(); ++i) {
+            width += font.charWidth(text.charAt(i));
         }
-        return n;
+        return width;
     }
 
-    public static void drawImageIfPresent(Graphics graphics, Image image, int n, int n2) {
+    public static void drawImageIfPresent(Graphics graphics, Image image, int x, int y) {
         if (image != null) {
-            graphics.drawImage(image, n, n2, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -836,20 +836,20 @@ implements Runnable {
         return image;
     }
 
-    public static void drawImageRegion(Graphics graphics, Image image, int n, int n2, int n3, int n4, int n5, int n6) {
-        graphics.setClip(n, n2, n5, n6);
-        graphics.drawImage(image, n - n3, n2 - n4, Graphics.TOP | Graphics.LEFT);
+    public static void drawImageRegion(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height) {
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    public static void drawOutlinedText(Graphics graphics, String string, int n, int n2, int n3, int n4) {
-        graphics.setColor(n3);
-        graphics.drawString(string, n - 1, n2, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString(string, n + 1, n2, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString(string, n, n2 - 1, Graphics.TOP | Graphics.LEFT);
-        graphics.drawString(string, n, n2 + 1, Graphics.TOP | Graphics.LEFT);
-        graphics.setColor(n4);
-        graphics.drawString(string, n, n2, Graphics.TOP | Graphics.LEFT);
+    public static void drawOutlinedText(Graphics graphics, String text, int x, int y, int outlineColor, int color) {
+        graphics.setColor(outlineColor);
+        graphics.drawString(text, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(text, x, y + 1, Graphics.TOP | Graphics.LEFT);
+        graphics.setColor(color);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     public static Image[] splitFrames(Image image, int n, int n2, int n3) {
@@ -947,14 +947,14 @@ implements Runnable {
         return 0xff000000 | red * 120 / 255 << 16 | green * 120 / 255 << 8 | blue * 120 / 255;
     }
 
-    public static String[] wrapText(String string, int n) {
+    public static String[] wrapText(String text, int width) {
         int n3 = 0;
         int n4 = 0;
         Vector vector = new Vector();
-        String string3 = new StringBuffer(String.valueOf(string)).append('\n').toString();
+        String string3 = new StringBuffer(String.valueOf(text)).append('\n').toString();
         for (int i = 0; i < string3.length(); ++i) {
             n4 += GameCanvas.smallFont.charWidth(string3.charAt(i));
-            if (n4 < n && string3.charAt(i) != '\n') continue;
+            if (n4 < width && string3.charAt(i) != '\n') continue;
             vector.addElement(new String(string3.substring(n3, i)));
             n3 = i;
             if (string3.charAt(i) == '\n') {
@@ -969,7 +969,7 @@ implements Runnable {
         return arrstring;
     }
 
-    private void resetGame(boolean bl) {
+    private void resetGame(boolean continued) {
         Host.bulletsShown = false;
         Host.bulletTimer = 0;
         Host.flyShown = false;
@@ -1013,7 +1013,7 @@ implements Runnable {
         Host.currentScreen = 13;
         this.repaintNow();
         this.runScriptUntilReady();
-        if (!bl) {
+        if (!continued) {
             this.loadScript(fallbackPack, "/start.s");
             stage = 3;
             return;
@@ -1188,38 +1188,38 @@ implements Runnable {
         imageCacheCount = 0;
     }
 
-    private static Object safeElement(Vector vector, int n) {
-        if (n >= 0 && n < vector.size()) {
-            return vector.elementAt(n);
+    private static Object safeElement(Vector vector, int index) {
+        if (index >= 0 && index < vector.size()) {
+            return vector.elementAt(index);
         }
         return null;
     }
 
-    public static Image loadCachedImage(String string, boolean bl) {
-        int n = -1;
+    public static Image loadCachedImage(String name, boolean reload) {
+        int index = -1;
         for (int i = 0; i < imageCacheCount; ++i) {
-            if (string.compareTo(imageCacheNames[i]) == 0 && !bl) {
-                n = i;
+            if (name.compareTo(imageCacheNames[i]) == 0 && !reload) {
+                index = i;
                 break;
             }
         }
-        if (n == -1) {
-            imageCacheNames[imageCacheCount] = string;
-            imageCache[imageCacheCount] = ResourcePack.loadImage(string);
+        if (index == -1) {
+            imageCacheNames[imageCacheCount] = name;
+            imageCache[imageCacheCount] = ResourcePack.loadImage(name);
             ++imageCacheCount;
             return imageCache[imageCacheCount - 1];
         }
-        return imageCache[n];
+        return imageCache[index];
     }
 
-    private void loadMap(String string) {
+    private void loadMap(String packName) {
         Host.currentScreen = 13;
-        this.currentMap = string;
+        this.currentMap = packName;
         this.releaseMap();
         Host.clearImageCache();
         pack = null;
         System.gc();
-        pack = new ResourcePack(string, true);
+        pack = new ResourcePack(packName, true);
     }
 
     private int cameraCol() {
@@ -1280,16 +1280,16 @@ implements Runnable {
         System.gc();
     }
 
-    private int indexOfCode(int n) {
+    private int indexOfCode(int cell) {
         for (int i = 0; i < this.mapCodes.length; ++i) {
-            if (n != this.mapCodes[i] || this.mapNames[i] == null) continue;
+            if (cell != this.mapCodes[i] || this.mapNames[i] == null) continue;
             return i;
         }
         return -1;
     }
 
-    public static boolean isSelectKey(int n) {
-        if (n != GameCanvas.leftKey && n != KEY_NUM5 && n != -5) {
+    public static boolean isSelectKey(int keyCode) {
+        if (keyCode != GameCanvas.leftKey && keyCode != KEY_NUM5 && keyCode != -5) {
             return false;
         }
         return true;
@@ -2000,15 +2000,15 @@ implements Runnable {
         }
     }
 
-    private static void addHealth(int n) {
-        Host.player.hitPoints += n;
+    private static void addHealth(int amount) {
+        Host.player.hitPoints += amount;
         if (Host.player.hitPoints > Host.player.maxHitPoints) {
             Host.player.hitPoints = Host.player.maxHitPoints;
         }
     }
 
-    public static void addStamina(int n) {
-        Host.player.stamina += n;
+    public static void addStamina(int amount) {
+        Host.player.stamina += amount;
         if (Host.player.stamina >= Host.player.maxStamina) {
             Host.player.stamina = Host.player.maxStamina;
         }
@@ -2513,17 +2513,17 @@ implements Runnable {
         }
     }
 
-    public final void moveHero(int n) {
+    public final void moveHero(int direction) {
         int n2;
-        player.faceOpposite(n);
+        player.faceOpposite(direction);
         int n4 = this.cellIndex(player.x + player.offsetX + player.hitWidth / 2, player.y + player.offsetY + player.hitHeight / 2);
         if ((n2 = this.indexOfCode(n4)) != -1 && this.lastCell != n4 && stage == 5) {
             this.loadScript(pack, new StringBuffer("/").append(this.mapNames[n2]).toString());
             stage = 3;
         }
         this.lastCell = n4;
-        if (n > 4) {
-            player.slowLevel = n;
+        if (direction > 4) {
+            player.slowLevel = direction;
             for (int n3 = 0; n3 < player.diagonalDirs.length; ++n3) {
                 player.faceOpposite(player.diagonalDirs[n3]);
                 if (!this.canMove(player)) continue;
@@ -2532,10 +2532,10 @@ implements Runnable {
             player.setFacing(player.slowLevel);
             return;
         }
-        player.slowLevel = n;
+        player.slowLevel = direction;
         if (Host.currentScreen == 11) {
             if (this.canMove(player)) {
-                this.moveCamera(n);
+                this.moveCamera(direction);
                 return;
             }
             if (player.state == 0) {
@@ -2692,12 +2692,12 @@ implements Runnable {
         this.settingsMenu.items[2] = new StringBuffer(String.valueOf(settingsItems[2])).append(string).toString();
     }
 
-    private static void chooseDirection(Actor actor, int n) {
+    private static void chooseDirection(Actor actor, int odds) {
         if (actor.state == 7) {
             return;
         }
         int n2 = 0;
-        if (GameCanvas.random.nextInt() % n == 0) {
+        if (GameCanvas.random.nextInt() % odds == 0) {
             n2 = Math.abs(GameCanvas.random.nextInt() % 4) + 1;
         }
         switch (n2) {
@@ -2749,13 +2749,13 @@ implements Runnable {
         }
     }
 
-    public final boolean isWalkable(int n) {
+    public final boolean isWalkable(int cell) {
         try {
-            if (this.mapData[(n << 1) + 4] == 0) {
+            if (this.mapData[(cell << 1) + 4] == 0) {
                 return false;
             }
             for (int i = 0; i < this.layerCount; ++i) {
-                if (this.mapData[(n << 1) + i + 4] < 0) {
+                if (this.mapData[(cell << 1) + i + 4] < 0) {
                     return false;
                 }
             }
@@ -2766,20 +2766,20 @@ implements Runnable {
         }
     }
 
-    private int cellIndex(int n, int n2) {
-        return n2 / this.tileH * this.mapCols + n / this.tileW;
+    private int cellIndex(int x, int y) {
+        return y / this.tileH * this.mapCols + x / this.tileW;
     }
 
-    public final boolean isOnScreen(Actor object) {
-        if (object.x + object.frameWidth > Math.abs(this.cameraX) && object.y + object.frameHeight > Math.abs(this.cameraY) && object.x < Math.abs(this.cameraX) + GameCanvas.screenWidth && object.y < Math.abs(this.cameraY) + GameCanvas.screenHeight) {
+    public final boolean isOnScreen(Actor actor) {
+        if (actor.x + actor.frameWidth > Math.abs(this.cameraX) && actor.y + actor.frameHeight > Math.abs(this.cameraY) && actor.x < Math.abs(this.cameraX) + GameCanvas.screenWidth && actor.y < Math.abs(this.cameraY) + GameCanvas.screenHeight) {
             return true;
         }
         return false;
     }
 
-    private Actor actorById(int n) {
+    private Actor actorById(int id) {
         try {
-            int index = this.actorIndex(n);
+            int index = this.actorIndex(id);
             return (Actor)Host.safeElement(actors, index);
         }
         catch (Exception exception) {
@@ -2787,10 +2787,10 @@ implements Runnable {
         }
     }
 
-    private int actorIndex(int n) {
+    private int actorIndex(int id) {
         try {
             for (int i = 0; i < actors.size(); ++i) {
-                if (((Actor)Host.safeElement(actors, i)).id == n) {
+                if (((Actor)Host.safeElement(actors, i)).id == id) {
                     return i;
                 }
             }
@@ -2877,7 +2877,7 @@ implements Runnable {
         player.move(n, 0, 0, GameCanvas.screenWidth, GameCanvas.screenHeight);
     }
 
-    private void revealArea(int n, int n2) {
+    private void revealArea(int col, int row) {
         Host.stage = 4;
         this.cameraY = 0;
         this.cameraX = 0;
@@ -2885,30 +2885,30 @@ implements Runnable {
         player.slowLevel = 1;
         int n4 = player.attackSpeed;
         player.attackSpeed = this.tileW;
-        for (int i = 0; i < n * this.tileW; i += player.attackSpeed) {
+        for (int i = 0; i < col * this.tileW; i += player.attackSpeed) {
             this.moveCamera(2);
         }
         player.attackSpeed = this.tileH;
-        for (int i = 0; i < n2 * this.tileH; i += player.attackSpeed) {
+        for (int i = 0; i < row * this.tileH; i += player.attackSpeed) {
             this.moveCamera(3);
         }
         player.attackSpeed = n4;
         Host.stage = 3;
     }
 
-    private void showText(String string, int n, boolean bl) {
-        this.textDuration = n;
-        if (bl) {
-            string = new StringBuffer("\n").append(string).toString();
+    private void showText(String text, int duration, boolean clipped) {
+        this.textDuration = duration;
+        if (clipped) {
+            text = new StringBuffer("\n").append(text).toString();
         }
-        wrappedLines = Host.wrapText(string, GameCanvas.screenWidth - 40);
+        wrappedLines = Host.wrapText(text, GameCanvas.screenWidth - 40);
         int n2 = wrappedLines.length;
         if (n2 >= 5) {
             n2 = 4;
         }
         this.textMenu = new SelectMenu(null, wrappedLines, 8, (GameCanvas.screenHeight - wrappedLines.length * 17) / 2, n2, 1, GameCanvas.screenWidth - 26, this, false);
         this.textMenu.enabled = false;
-        this.textMenu.clipped = bl;
+        this.textMenu.clipped = clipped;
         this.textMenu.show(true);
         this.textMenu.centerVertically();
         this.prevScreen = Host.currentScreen;
@@ -3068,13 +3068,13 @@ implements Runnable {
         return false;
     }
 
-    public final Actor spawnActor(int n, int n2, int n3, int n4, boolean bl) {
+    public final Actor spawnActor(int type, int facing, int col, int row, boolean reload) {
         ++this.actorSeq;
         Host.stage = 4;
-        Actor actor = new Actor(n, this.actorSeq, bl);
-        actor.setFacing(n2);
-        actor.x = n3 * this.tileW;
-        actor.y = n4 * this.tileH;
+        Actor actor = new Actor(type, this.actorSeq, reload);
+        actor.setFacing(facing);
+        actor.x = col * this.tileW;
+        actor.y = row * this.tileH;
         if (actor.hitPoints == 30000 && actor.spriteWidth == 0) {
             if (!this.canMove(actor)) {
                 Actor actor2 = this.actorById(this.targetId);
@@ -3127,10 +3127,10 @@ implements Runnable {
         return actor;
     }
 
-    public final void removeActor(int n) {
+    public final void removeActor(int id) {
         this.targetId = -1;
         try {
-            actors.removeElementAt(this.actorIndex(n));
+            actors.removeElementAt(this.actorIndex(id));
             return;
         }
         catch (Exception exception) {
@@ -3151,17 +3151,17 @@ implements Runnable {
         }
     }
 
-    final synchronized boolean loadScript(ResourcePack lf, String string) {
+    final synchronized boolean loadScript(ResourcePack source, String name) {
         this.loadTotal = 0;
-        if (string == null) {
+        if (name == null) {
             return false;
         }
-        if (lf.findIndex(string) < 0) {
-            lf = fallbackPack;
+        if (source.findIndex(name) < 0) {
+            source = fallbackPack;
         }
         Host.stage = 4;
-        this.scriptName = string;
-        String string2 = new StringBuffer(String.valueOf(lf.getString(string))).append('\r').toString();
+        this.scriptName = name;
+        String string2 = new StringBuffer(String.valueOf(source.getString(name))).append('\r').toString();
         int n = 0;
         loadIndex = 0;
         Host.scriptLines.removeAllElements();
@@ -3183,15 +3183,15 @@ implements Runnable {
         return true;
     }
 
-    private void loadScriptFile(String string) {
+    private void loadScriptFile(String name) {
         this.mapName = this.currentMap;
         Host.stage = 5;
-        this.loadScript(pack, string);
+        this.loadScript(pack, name);
         loadIndex = -1;
     }
 
-    private static int dirCode(String string) {
-        char c = string.charAt(0);
+    private static int dirCode(String direction) {
+        char c = direction.charAt(0);
         if (c == 'l') {
             return 2;
         }
@@ -3246,9 +3246,9 @@ implements Runnable {
         return true;
     }
 
-    private static int findVariable(String string) {
+    private static int findVariable(String name) {
         for (int i = 0; i < variables.size(); ++i) {
-            if (((Item)variables.elementAt(i)).label.toLowerCase().compareTo(string.toLowerCase()) == 0) {
+            if (((Item)variables.elementAt(i)).label.toLowerCase().compareTo(name.toLowerCase()) == 0) {
                 return i;
             }
         }
@@ -3271,9 +3271,9 @@ implements Runnable {
         }
     }
 
-    private boolean fieldIsTrue(String string, int n) {
+    private boolean fieldIsTrue(String line, int field) {
         try {
-            if (Host.fieldValue(string, n).toLowerCase().compareTo("true") != 0) {
+            if (Host.fieldValue(line, field).toLowerCase().compareTo("true") != 0) {
                 return false;
             }
             return true;
@@ -3283,9 +3283,9 @@ implements Runnable {
         }
     }
 
-    private int fieldInt(String string, int n) {
+    private int fieldInt(String line, int field) {
         try {
-            return Host.toInt(Host.fieldValue(string, n));
+            return Host.toInt(Host.fieldValue(line, field));
         }
         catch (Exception exception) {
             return 0;
@@ -3629,9 +3629,9 @@ implements Runnable {
         } while (true);
     }
 
-    private static int toInt(String string) {
+    private static int toInt(String text) {
         try {
-            return Integer.valueOf(string);
+            return Integer.valueOf(text);
         }
         catch (Exception exception) {
             return 0;
@@ -4072,25 +4072,25 @@ implements Runnable {
         this.fireTicks = 0;
     }
 
-    public final void allocHitRects(int n) {
+    public final void allocHitRects(int size) {
         this.hitRects = null;
-        this.hitRects = new int[n];
+        this.hitRects = new int[size];
         this.hitRectCount = 0;
     }
 
-    public final void addHitRect(int n, int n2, int n3, int n4) {
+    public final void addHitRect(int left, int right, int top, int bottom) {
         if (this.hitRectCount << 2 < this.hitRects.length) {
-            this.hitRects[this.hitRectCount << 2] = n;
-            this.hitRects[(this.hitRectCount << 2) + 1] = n2;
-            this.hitRects[(this.hitRectCount << 2) + 2] = n3;
-            this.hitRects[(this.hitRectCount << 2) + 3] = n4;
+            this.hitRects[this.hitRectCount << 2] = left;
+            this.hitRects[(this.hitRectCount << 2) + 1] = right;
+            this.hitRects[(this.hitRectCount << 2) + 2] = top;
+            this.hitRects[(this.hitRectCount << 2) + 3] = bottom;
             ++this.hitRectCount;
         }
     }
 
-    public final int hitRectAt(int n, int n2) {
+    public final int hitRectAt(int x, int y) {
         for (int i = 0; i < this.hitRects.length; i += 4) {
-            if (n < this.hitRects[i] || n > this.hitRects[i + 1] || n2 < this.hitRects[i + 2] || n2 > this.hitRects[i + 3]) continue;
+            if (x < this.hitRects[i] || x > this.hitRects[i + 1] || y < this.hitRects[i + 2] || y > this.hitRects[i + 3]) continue;
             return i / 4;
         }
         return -1;
@@ -4168,17 +4168,17 @@ implements Runnable {
         }
     }
 
-    private void setPopup(int n, String string, String string2, String string3, String string4, String string5, int n2) {
-        this.popupTitle = string;
-        this.popupBody = string2;
-        this.popupLeft = string3;
-        this.popupRight = string5;
-        this.popupCenter = string4;
-        this.popupKind = n2;
+    private void setPopup(int n, String title, String body, String left, String center, String right, int kind) {
+        this.popupTitle = title;
+        this.popupBody = body;
+        this.popupLeft = left;
+        this.popupRight = right;
+        this.popupCenter = center;
+        this.popupKind = kind;
     }
 
-    private void showErrorMessage(String string) {
-        this.setPopup(0, Host.errorTitle, string, null, Host.okLabel, null, 0);
+    private void showErrorMessage(String message) {
+        this.setPopup(0, Host.errorTitle, message, null, Host.okLabel, null, 0);
         this.popupState = 1;
         this.repaint();
         this.repaintLater();
@@ -4189,12 +4189,12 @@ implements Runnable {
         this.repaintLater();
     }
 
-    public final void onSmsError(int n) {
+    public final void onSmsError(int errno) {
         this.storage.setActive(false);
         this.sessionConn.reset();
         this.sessionConn = null;
         this.busy = false;
-        this.showErrorMessage(BaseConnection.errorMessages[n]);
+        this.showErrorMessage(BaseConnection.errorMessages[errno]);
     }
 
     public final void onPayFailed() {
