@@ -1949,9 +1949,8 @@ implements Runnable {
                     this.showText("\u6b63\u5728\u4fdd\u5b58\u6570\u636e...", 2000, false);
                     this.repaintNow();
                     Host.player.stateTimer = 9999;
-                    Actor actor = Host.player;
                     Host.player.animState = 0;
-                    actor.state = 0;
+                    Host.player.state = 0;
                     this.hintShown = false;
                     this.saveGame();
                     this.resetWorld();
@@ -4225,15 +4224,14 @@ implements Runnable {
         this.payCode = arrstring[0];
         if (Integer.parseInt(arrstring[1]) == 1) {
             boolean bl2;
-            RecordStorage ln = this.storage;
-            String[] row = ln.getRow(0);
-            int n3 = ln.getCount(0);
+            String[] row = this.storage.getRow(0);
+            int n3 = this.storage.getCount(0);
             if (n3 != 0 && n3 <= Integer.parseInt(row[5])) {
-                ln.advanceCount(0);
+                this.storage.advanceCount(0);
                 bl2 = false;
             } else {
-                ln.resetCount(0);
-                ln.advanceCount(0);
+                this.storage.resetCount(0);
+                this.storage.advanceCount(0);
                 bl2 = true;
             }
             if (bl2) {

@@ -23,10 +23,10 @@ public final class SmsSender extends Thread {
         this.owner = owner;
     }
 
-    public final void send(String address, String messages, String pport) {
+    public final void send(String address, String message, String port) {
         this.address = address;
-        this.message = messages;
-        this.port = pport;
+        this.message = message;
+        this.port = port;
         start();
     }
 
