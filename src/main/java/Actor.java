@@ -215,7 +215,7 @@ public final class Actor {
 		hitOffsetY = new short[][] {{16, 8, 0, 6, 12}, {1, 11, 19, 8, 6}, {16, 6, 0, 11, 15}, {1, 10, 19, 16, 7}, {38, 8, 0, 7, 20}, {6, 9, 39, 52, 28}, {15, 37, 46, 36, 24}, {9, 0, 13, 48, 24}, {2, 15, 49, 39, 17}, {1, 25, 57, 42, 29}, {18, 2, 16, 10, 23}, {13, 28, 46, 38, 25}, {62, 80, 99, 99, 80}, {62, 80, 99, 99, 80}, {62, 80, 99, 99, 80}, {62, 80, 99, 99, 80}};
 	}
 
-	public Actor(int type, int id, boolean preload) {
+	public Actor(int type, int id, boolean reload) {
 		this.state = 0;
 		this.animState = 0;
 		// Durations per state number, in the units of Host.frameDelay.
@@ -268,7 +268,7 @@ public final class Actor {
 			this.sheet = Host.fallbackPack;
 		}
 
-		this.image = Host.loadCachedImage(this.spritePath, preload);
+		this.image = Host.loadCachedImage(this.spritePath, reload);
 		if (this.mode == 0) {
 			// Only mode 0 draws from pre-split frames; other modes clip the whole image through
 			// the tables.
